@@ -1,0 +1,532 @@
+package com.baidu.inote;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Xml;
+
+import com.baidu.inote.account.AccountManager;
+import com.baidu.inote.account.LoginActivity;
+import com.baidu.inote.account.b.AccountEvent;
+import com.baidu.inote.database.AppPreferences;
+import com.baidu.inote.database.FavoriteCache;
+import com.baidu.inote.database.GuideNoteLoader;
+import com.baidu.inote.database.NoteDao;
+import com.baidu.inote.database.NoteListRepository;
+import com.baidu.inote.database.NoteSyncer;
+import com.baidu.inote.database.ResultCallback;
+import com.baidu.inote.database.SearchHistory;
+import com.baidu.inote.database.TagNoteDao;
+import com.baidu.inote.database.TagRepository;
+import com.baidu.inote.database.UploadResDao;
+import com.baidu.inote.database.UploadResRepository;
+import com.baidu.inote.event.AttachmentCleaner;
+import com.baidu.inote.event.ClipboardHelper;
+import com.baidu.inote.event.ComponentProvider;
+import com.baidu.inote.event.EventPoster;
+import com.baidu.inote.event.FavoriteWriter;
+import com.baidu.inote.event.NetDiskDownloadQueue;
+import com.baidu.inote.event.NetDiskSyncQueue;
+import com.baidu.inote.event.NoteListSyncer;
+import com.baidu.inote.event.ResUploadQueue;
+import com.baidu.inote.event.SettingSyncManager;
+import com.baidu.inote.event.TagInitializer;
+import com.baidu.inote.event.UpdateNotifier;
+import com.baidu.inote.model.NoteSaveRequest;
+import com.baidu.inote.mob.AppComponentProvider;
+import com.baidu.inote.mob.AMApplication;
+import com.baidu.inote.mob.analytics.StatApiManager;
+import com.baidu.inote.mob.bean.HttpResult;
+import com.baidu.inote.mob.config.ContextConfig;
+import com.baidu.inote.mob.prefs.MobPreferences;
+import com.baidu.inote.mob.util.ApkInstaller;
+import com.baidu.inote.mob.util.StringUtils;
+import com.baidu.inote.mob.image.network.NetworkUtils;
+import com.baidu.inote.ocr.ImageCorrector;
+import com.baidu.inote.ocr.OcrManager;
+import com.baidu.inote.remind.RemindDaemonService;
+import com.baidu.inote.remind.ReminderManager;
+import com.baidu.inote.service.NetDiskClient;
+import com.baidu.inote.service.NoteResultCallback;
+import com.baidu.inote.service.request.NoteRequester;
+import com.baidu.inote.service.bean.NoteListItemInfo;
+import com.baidu.inote.service.bean.NoteListSyncInfo;
+import com.baidu.inote.ui.ClientUpdateDialog;
+import com.baidu.inote.ui.IntentNavigator;
+import com.baidu.inote.update.UpdateManager;
+import com.pridevik.Logger;
+import com.note.ndklib.NativeCrypto;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Application单例
+ * 
+ */
+public class NoteApplication extends AMApplication {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ContextConfig clearWebCache() {
+        return getChannelConfig();
+    }
+
+    public ChannelConfig getChannelConfig() {
+        return ((ComponentProvider) component).getCommonUtils();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public MobPreferences getSyncManager() {
+        return getAppPreferences();
+    }
+
+    public AppPreferences getAppPreferences() {
+        return new AppPreferences(this);
+    }
+
+    public NetDiskClient getNoteRepository() {
+        return ((ComponentProvider) component).getLocalDatabase();
+    }
+
+    public NoteRequester getLocalNoteService() {
+        return ((ComponentProvider) component).getCloudService();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EventPoster.register(this);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected AppComponentProvider createComponent() {
+        return buildComponent();
+    }
+
+    protected ComponentProvider buildComponent() {
+        return new ComponentProvider(this);
+    }
+
+    /**
+     * 初始化Logger
+     */
+    @Override
+    protected void onPreInit() {
+        super.onPreInit();
+        boolean isReleaseMode = "qa".equals("online");
+        // 初始化Logger日志库
+        Logger.init(this, "log.properties", isReleaseMode ? 1002 : 1006);
+        Logger.catchCrash(isReleaseMode);
+        // init nativecryto
+        NativeCrypto.getInstance().init(this);
+        NativeCrypto.getInstance().setEnvironment("release");
+
+        SQLiteDatabase.loadLibs(this);
+    }
+
+    /**
+     * 执行初始化操作
+     * 
+     * @throws Exception
+     *             异常
+     */
+    @Override
+    protected void initialize() throws Exception {
+        super.initialize();
+
+        AccountManager.getInstance(this).initialize();
+        //初始化stat统计模块
+        StatApiManager.setDebugMode(false);
+        StatApiManager.setEnabled(true);
+        StatApiManager.init();
+        StatApiManager.setUserId(AccountManager.getInstance(this).getUidOrDefault(null));
+        // 删除过期客户端
+        UpdateManager.getInstance(this).deleteOldApk();
+        SettingSyncManager.getInstance().setLanguageSetting(
+                AccountManager.getInstance(this).isLoggedIn());
+        // 开启提醒守护服务
+        if (!ApkInstaller.isServiceRunning(this, RemindDaemonService.class) && hasValidUserSession()) {
+            startService(new Intent(this, RemindDaemonService.class));
+        }
+    }
+
+
+    public void notifyUpdateProgress(int progress) {
+        getNotifier().syncNotes(progress);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void onAppTerminate() {
+        EventPoster.unregister(this);
+        getStartupTask().close();
+        getTaskScheduler().close();
+        getCloudClient().close();
+    }
+
+    /**
+     * 从assets读取c_config.json和渠道号配置
+     */
+    @Override
+    protected void loadChannelConfig() throws Exception {
+        InputStream stream = null;
+        ChannelConfig config = getChannelConfig();
+        StringBuilder builder = new StringBuilder();
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(getAssets().open("c_config.json")));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            JSONObject object = new JSONObject(builder.toString());
+            config.setDiv(object.optString("div"));
+            config.setRp(object.optString("rp"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            stream = getResources().getAssets().open("NdChannelId.xml");
+            parser.setInput(stream, "utf-8");
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT;
+                    eventType = parser.next()) {
+                if (eventType == XmlPullParser.START_TAG && parser.getName().equals("chl")) {
+                    config.setChannelId(parser.nextText());
+                }
+            }
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void onHandleMessage(Message msg) {
+    }
+
+    /**
+     * 处理消息
+     * 
+     * @param msg
+     *            消息
+     */
+    @Override
+    protected void onPostMessage(final Message msg) {
+        switch (msg.what) {
+            case 100:
+                EventPoster.postRefresh();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int getBuildType() {
+        return 1;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getServerUrl() {
+        return "https://api.example/service/";
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getAppKey() {
+        return null;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getSecretKey() {
+        return AccountManager.getInstance(this).getBduss();
+    }
+
+    /**
+     * 已登录且网络可用
+     */
+    public boolean isAccountReady() {
+        return !StringUtils.isEmpty(getSecretKey()) && NetworkUtils.isNetworkConnected((Application) this);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return null;
+    }
+
+    @Override
+    public void onResult(int type, Bundle bundle) throws RemoteException {
+
+    }
+
+    public NoteListRepository getNoteOperator() {
+        return ((ComponentProvider) component).getNoteRepository();
+    }
+
+    public NoteSyncer getNotifier() {
+        return ((ComponentProvider) component).getTagRepository();
+    }
+
+    public SearchHistory getNoteCacheStore() {
+        return ((ComponentProvider) component).getAttachmentRepository();
+    }
+
+    public NoteListSyncer getNoteUploader() {
+        return ((ComponentProvider) component).getSyncManager();
+    }
+
+    public UploadResDao getStartupTask() {
+        return ((ComponentProvider) component).getFolderRepository();
+    }
+
+    public TagNoteDao getTaskScheduler() {
+        return ((ComponentProvider) component).getSyncRepository();
+    }
+
+    public TagRepository getNoteQuery() {
+        return ((ComponentProvider) component).getImageRepository();
+    }
+    
+    public TagInitializer getNoteSyncTask() {
+        return ((ComponentProvider) component).getTagInitializer();
+    }
+    
+    public UploadResRepository getBackupManager() {
+        return ((ComponentProvider) component).getSearchRepository();
+    }
+
+    public NoteDao getCloudClient() {
+        return ((ComponentProvider) component).getNoteHttpClient();
+    }
+
+    public ReminderManager getRemindManager() {
+        return ((ComponentProvider) component).getReminderManager();
+    }
+
+    public UpdateNotifier getNoteStore() {
+        return ((ComponentProvider) component).getSettingsManager();
+    }
+
+    public ResUploadQueue getNoteIndex() {
+        return ((ComponentProvider) component).getShortcutManager();
+    }
+
+    public NetDiskDownloadQueue getNoteTagStore() {
+        return ((ComponentProvider) component).getLoginHelper();
+    }
+
+    public NetDiskSyncQueue getNoteSettings() {
+        return ((ComponentProvider) component).getOcrRepository();
+    }
+
+    public OcrManager getOcrService() {
+        return ((ComponentProvider) component).getOcrHelper();
+    }
+
+    public AttachmentCleaner getNoteTaskQueue() {
+        return ((ComponentProvider) component).getOcrResultParser();
+    }
+
+    public ImageCorrector getOcrResultStore() {
+        return ((ComponentProvider) component).getUserRepository();
+    }
+
+    public GuideNoteLoader getNoteDraftStore() {
+        return ((ComponentProvider) component).getConfigRepository();
+    }
+
+    public ClipboardHelper getNoteFileStore() {
+        return ((ComponentProvider) component).getClipboardHelper();
+    }
+
+    public FavoriteCache getNoteCollector() {
+        return ((ComponentProvider) component).getDatabaseHelper();
+    }
+
+    public FavoriteWriter getNoteSearchIndex() {
+        return ((ComponentProvider) component).getDatabaseHelper2();
+    }
+
+    /**
+     * 删除笔记保存的图片附件
+     */
+    public void saveNoteList(final List<NoteListItemInfo> noteList) {
+        getNoteTaskQueue().deleteNoteAttachments(noteList);
+    }
+
+    public void saveNote(final NoteListItemInfo note) {
+        getNoteOperator().saveNote(note, new ResultCallback() {
+
+            @Override
+            public void onSuccess(Object result) {}
+
+            @Override
+            public void onError(Throwable e) {}
+        });
+    }
+
+    /**
+     * 提供同步单条笔记的方法
+     */
+    public void syncNote(NoteListItemInfo note) {
+        if (note != null) {
+            if (note.isLocalNote) {
+                localNoteCallback.note = note;
+                getNoteUploader().syncNoteItem(note, localNoteCallback);
+            } else {
+                remoteNoteCallback.note = note;
+                getNoteUploader().syncNoteItem(note, remoteNoteCallback);
+            }
+        }
+    }
+
+    public NoteResultCallback<HttpResult<NoteListSyncInfo>> localNoteCallback = new NoteResultCallback<HttpResult<NoteListSyncInfo>>() {
+
+        @Override
+        public void onSuccess(HttpResult<NoteListSyncInfo> args) {
+            NoteListSyncInfo syncInfo = args.getData();
+            getAppPreferences().setLastAsyncTime(syncInfo.sysnctime);
+            EventPoster.postNoteListChanged(note, syncInfo.notelist,
+                    NoteSaveRequest.SaveSource.ASYNC_SERVER);
+            getNoteSyncTask().uploadTagList();
+        }
+
+        @Override
+        public void onFinish() {}
+        
+        @Override
+        public void onError(int httpCode, HttpResult<NoteListSyncInfo> response, Throwable e) {
+            super.onError(httpCode, response, e);
+            EventPoster.postSyncDone();
+        }
+    };
+
+    public NoteResultCallback<HttpResult<NoteListSyncInfo>> remoteNoteCallback = new NoteResultCallback<HttpResult<NoteListSyncInfo>>() {
+
+        @Override
+        public void onSuccess(HttpResult<NoteListSyncInfo> args) {
+            NoteListSyncInfo syncInfo = args.getData();
+            getAppPreferences().setLastAsyncTime(syncInfo.sysnctime);
+            EventPoster.postNoteListChanged(note, syncInfo.notelist);
+            getNoteSyncTask().uploadTagList();
+        }
+
+        @Override
+        public void onFinish() {}
+        
+        @Override
+        public void onError(int httpCode, HttpResult<NoteListSyncInfo> response, Throwable e) {
+            super.onError(httpCode, response, e);
+            EventPoster.postSyncDone();
+        }
+    };
+
+    /**
+     * 检测是否应该更新客户端，如果force为真，直接弹出更新提示
+     */
+    public void checkClientUpdate(boolean force) {
+        if (force || getAppPreferences().shouldCheckUpdate()) {
+            IntentNavigator.startActivity(this, ClientUpdateDialog.class);
+            if (!force) {
+                getAppPreferences().markUpdateChecked();
+            }
+        }
+    }
+
+    /**
+     * 登录状态改变的响应函数
+     * 
+     * @param event
+     *            事件
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginStatusChanged(AccountEvent event) {
+        switch (event.type) {
+            case LOGIN:
+                if (hasValidUserSession()) {
+                    getNoteOperator().countNotes(null);
+                    getNoteQuery().countTags(null);
+                    getBackupManager().migrateDefaultUser(null);
+                }
+                //stat统计模块切换帐号模式信息
+                StatApiManager.start(AccountManager.getInstance(this).getUidOrDefault(null));
+
+                break;
+            case LOGOUT:
+                if (event.reason == AccountEvent.LogoutReason.SESSION_INVALID) {
+                    LoginActivity.start(this);
+                }
+                //stat统计模块退出帐号去除用户信息
+                StatApiManager.setUserId(AccountManager.getInstance(this).getUidOrDefault(null));
+                // 取消掉所有闹钟提醒
+                ReminderManager.cancelAllNotifications(this);
+                break;
+            default:
+                break;
+        }
+    }
+    /**
+     * 当前用户是否拥有有效的服务端session信息
+     * 
+     * @return true 拥有 false 无效
+     */
+    public boolean hasValidUserSession() {
+        int clientVersion = getAppPreferences().getNoteCompatClientVersion();
+        return clientVersion != 0 && clientVersion == getAppConfig().getVersion();
+    }
+}

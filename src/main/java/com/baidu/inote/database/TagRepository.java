@@ -1,0 +1,390 @@
+package com.baidu.inote.database;
+
+import com.baidu.inote.NoteApplication;
+import com.baidu.inote.account.AccountManager;
+import com.baidu.inote.editor.NoteUtil;
+import com.baidu.inote.mob.bean.HttpResult;
+import com.baidu.inote.service.bean.NoteListItemInfo;
+import com.baidu.inote.service.bean.NoteTagInfo;
+import com.baidu.inote.service.bean.TagInfo;
+import com.baidu.inote.service.bean.TagListSyncInfo;
+import com.baidu.inote.service.bean.TagNoteCountInfo;
+
+import java.util.List;
+
+/**
+ * Every public call takes the user id from AccountManager, hands tagSource work to a chain, and
+ * passes the outcome to a callback that may be null.
+ */
+public class TagRepository {
+
+    private NoteApplication app;
+    private TagNoteDao tagSource;
+
+    public TagRepository(NoteApplication app) {
+        this.app = app;
+        this.tagSource = app.getTaskScheduler();
+    }
+
+    /**
+     * Falls back to the fixed id "default_user" when no account uid is available, so tag rows
+     * always get a non-null user id.
+     */
+    private String currentUserId() {
+        String uid = AccountManager.getInstance(app).getDefaultUid();
+        return uid != null ? uid : "default_user";
+    }
+
+    /**
+     * Gives cb the tags stored for the current user, or the error that was raised.
+     */
+    public void loadAllTags(final ResultCallback<List<TagInfo>> cb) {
+                    e.e_2
+                .a(currentUserId())
+                .c(new e.c.d_2<String, List<TagInfo>>() {
+                    @Override
+                    public List<TagInfo> a(String uid) {
+                        return tagSource.getTags(uid);
+                    }
+                })
+                .b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new e.k<List<TagInfo>>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        // A null cb is allowed; the result or error is then dropped without
+                        // notice.
+                        if (cb != null) cb.onError(throwable);
+                    }
+
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(List<TagInfo> rs) {
+                        if (cb != null) cb.onSuccess(rs);
+                    }
+                });
+    }
+
+    /**
+     * Sends cb the Boolean that saveTag returns for the current user.
+     */
+    public void updateTag(final TagInfo tagInfo, final ResultCallback<Boolean> cb) {
+                    e.e_2
+                .a(currentUserId())
+                .c(new e.c.d_2<String, Boolean>() {
+                    @Override
+                    public Boolean a(String uid) {
+                        return tagSource.saveTag(uid, tagInfo);
+                    }
+                })
+                .b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new e.k<Boolean>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        if (cb != null) cb.onError(throwable);
+                    }
+
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Boolean rs) {
+                        if (cb != null) cb.onSuccess(rs);
+                    }
+                });
+    }
+
+    /**
+     * Links a tag to a note through saveNoteTag under the current user; cb gets its Boolean.
+     */
+    public void updateNoteTag(final NoteTagInfo noteTagInfo, final ResultCallback<Boolean> cb) {
+                    e.e_2
+                .a(currentUserId())
+                .c(new e.c.d_2<String, Boolean>() {
+                    @Override
+                    public Boolean a(String uid) {
+                        return tagSource.saveNoteTag(uid, noteTagInfo);
+                    }
+                })
+                .b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new e.k<Boolean>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        if (cb != null) cb.onError(throwable);
+                    }
+
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Boolean rs) {
+                        if (cb != null) cb.onSuccess(rs);
+                    }
+                });
+    }
+
+    /**
+     * The uid is put into the chain but not used: deleteTag is keyed only by tagId.
+     */
+    public void deleteTagById(final long tagId, final ResultCallback<Boolean> cb) {
+        e.e_2.a(currentUserId())
+                .c(new e.c.d_2<String, Boolean>() {
+                    public Boolean a(String uid) {
+                        return tagSource.deleteTag(tagId);
+                    }
+                })
+                .b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new e.k<Boolean>() {
+                    public void a(Throwable throwable) {
+                        if (cb != null)
+                            cb.onError(throwable);
+                    }
+
+                    public void a() {
+                    }
+
+                    public void a(Boolean result) {
+                        if (cb != null) {
+                            cb.onSuccess(result);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The string cb receives is whatever buildSyncJson returns for the user, not a name looked up
+     * from a tag.
+     */
+    public void getTagName(final ResultCallback<String> cb) {
+                    e.e_2
+                .a(currentUserId())
+                .c(new e.c.d_2<String, String>() {
+                    @Override
+                    public String a(String uid) {
+                        return tagSource.buildSyncJson(uid);
+                    }
+                })
+                .b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new e.k<String>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        if (cb != null) cb.onError(throwable);
+                    }
+
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(String rs) {
+                        if (cb != null) cb.onSuccess(rs);
+                    }
+                });
+    }
+
+
+    /**
+     * Here the note id is the chain input, so the user id is read inside the function when it
+     * runs, not when the call is made.
+     */
+    public void loadTagsForNote(final long noteId, final ResultCallback<List<TagInfo>> cb) {
+                    e.e_2
+                .a(noteId)
+                .c(new e.c.d_2<Long, List<TagInfo>>() {
+                    public List<TagInfo> a(Long id) {
+                        return tagSource.getTagsOfNote(currentUserId(), id);
+                    }
+                })
+                .b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new e.k<List<TagInfo>>() {
+                    public void a(Throwable e1) {
+                        if (cb != null) {
+                            cb.onError(e1);
+                        }
+                    }
+
+                    public void a() {
+                    }
+
+                    public void a(List<TagInfo> rs) {
+                        if (cb != null) {
+                            cb.onSuccess(rs);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * cb receives the Integer from migrateDefaultUser, so calling this runs that migration for the
+     * current user.
+     */
+    public void countTags(final ResultCallback<Integer> cb) {
+        e
+                .e_2.a(currentUserId())
+                .c(new e.c.d_2<String, Integer>() {
+                    public Integer a(String uid) {
+                        return tagSource.migrateDefaultUser(uid);
+                    }
+                })
+                .b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new e.k<Integer>() {
+                    public void a(Throwable e1) {
+                        if (cb != null)
+                            cb.onError(e1);
+                    }
+
+                    public void a() {
+                    }
+
+                    public void a(Integer rs) {
+                        if (cb != null)
+                            cb.onSuccess(rs);
+                    }
+                });
+    }
+
+    /**
+     * Gives cb one count entry per tag for the current user, as getTagsWithNoteCount builds them.
+     */
+    public void countNotesPerTag(final ResultCallback<List<TagNoteCountInfo>> cb) {
+        e
+                .e_2.a(currentUserId())
+                .c(new e.c.d_2<String, List<TagNoteCountInfo>>() {
+                    public List<TagNoteCountInfo> a(String uid) {
+                        return tagSource.getTagsWithNoteCount(uid);
+                    }
+                })
+                .b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new e.k<List<TagNoteCountInfo>>() {
+                    public void a(Throwable e1) {
+                        if (cb != null)
+                            cb.onError(e1);
+                    }
+
+                    public void a() {
+                    }
+
+                    public void a(List<TagNoteCountInfo> result) {
+                        if (cb != null)
+                            cb.onSuccess(result);
+                    }
+                });
+    }
+
+    /**
+     * Marks the given notes deleted; uid is not passed on, so the notes are matched only by what
+     * they contain.
+     */
+    public void removeNotes(final List<NoteListItemInfo> notes, final ResultCallback<Boolean> cb) {
+        e
+                .e_2.a(currentUserId())
+                .c(new e.c.d_2<String, Boolean>() {
+                    public Boolean a(String uid) {
+                        return tagSource.markNotesDeleted(notes);
+                    }
+                })
+                .b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new e.k<Boolean>() {
+                    public void a(Throwable e1) {
+                        if (cb != null)
+                            cb.onError(e1);
+                    }
+
+                    public void a() {
+                    }
+
+                    public void a(Boolean result) {
+                        if (cb != null)
+                            cb.onSuccess(result);
+                    }
+                });
+    }
+
+    /**
+     * Writes the whole tag list under the current user id in one upsertTagsForUser call.
+     */
+    public void saveTags(final List<TagInfo> tags, final ResultCallback<Boolean> cb) {
+        e
+                .e_2.a(currentUserId())
+                .c(new e.c.d_2<String, Boolean>() {
+                    public Boolean a(String uid) {
+                        return tagSource.upsertTagsForUser(uid, tags);
+                    }
+                })
+                .b(e.g.a_2.b())
+                .a(e.a.b.a_2.a())
+                .b(new e.k<Boolean>() {
+                    public void a(Throwable e1) {
+                        if (cb != null)
+                            cb.onError(e1);
+                    }
+
+                    public void a() {
+                    }
+
+                    public void a(Boolean result) {
+                        if (cb != null)
+                            cb.onSuccess(result);
+                    }
+                });
+    }
+
+    // Stores the synced tags and note-tag links locally, then passes the result on unchanged.
+    public e.c.d_2<HttpResult<TagListSyncInfo>, HttpResult<TagListSyncInfo>> tagSyncMapper() {
+        // The same result object is returned on every path, so callers always get back the server
+        // response itself.
+        return new e.c.d_2<HttpResult<TagListSyncInfo>, HttpResult<TagListSyncInfo>>() {
+            @Override
+            public HttpResult<TagListSyncInfo> a(HttpResult<TagListSyncInfo> res) {
+                // A non-zero code stops all local writes, which leaves local tags as they were
+                // when a sync fails.
+                if (res.getCode() != 0) {
+                    return res;
+                }
+
+                TagListSyncInfo tagSyncData = res.getData();
+                // Each tag and link is prepared before storing; the upserts below take these same
+                // lists after preparation.
+                for (TagInfo ti : tagSyncData.tagInfoList) {
+                    NoteUtil.prepareTag(ti);
+                }
+                List<TagInfo> kept = tagSyncData.tagInfoList;
+                if (!kept.isEmpty()) {
+                    // Tags are upserted before note-tag links, so the links are written after the
+                    // tags they point to.
+                    tagSource.upsertTags(kept);
+                }
+
+                for (NoteTagInfo nti : tagSyncData.noteTagInfoList) {
+                    NoteUtil.prepareNoteTag(nti);
+                }
+                List<NoteTagInfo> keptTagRefs = tagSyncData.noteTagInfoList;
+                if (!keptTagRefs.isEmpty()) {
+                    tagSource.upsertNoteTags(keptTagRefs);
+                }
+
+                // Deleting marked tags comes after both upserts and runs only when the server sent
+                // tags.
+                if (!kept.isEmpty()) {
+                    tagSource.deleteMarkedTags(kept);
+                }
+                // The purge always runs on success, even if the server sent no tags or links.
+                tagSource.purgeDeletedTags(currentUserId());
+                return res;
+            }
+        };
+    }
+}

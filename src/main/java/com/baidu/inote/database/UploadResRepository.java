@@ -1,0 +1,214 @@
+package com.baidu.inote.database;
+
+import com.baidu.inote.NoteApplication;
+import com.baidu.inote.account.AccountManager;
+import com.baidu.inote.mob.AMApplication;
+import com.baidu.inote.service.bean.ResItemInfo;
+
+import java.util.List;
+
+/**
+ * Wraps UploadResDao calls and hands each result or error to a ResultCallback. With a null
+ * callback, both are dropped.
+ */
+public class UploadResRepository {
+
+    private UploadResDao dao;
+    private NoteApplication app;
+
+    public UploadResRepository(AMApplication application) {
+        this.app = (NoteApplication) application;
+        // The dao comes from the application rather than being built here.
+        this.dao = app.getStartupTask();
+    }
+    public void getUploadItem(final ResultCallback<ResItemInfo> callback) {
+        // The lookup uses the current uid, or "default_user" when there is none. Rows saved under
+        // "default_user" stay out of reach after login until replaceDefaultUser runs.
+        e.e_2.a(getCurrentUserId()).c(new e.c.d_2<String, ResItemInfo>() {
+            @Override
+            public ResItemInfo a(String userId) {
+                return dao.findUploadItem(userId);
+            }
+        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<ResItemInfo>() {
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                if (callback != null) {
+                    callback.onError(throwable);
+                }
+            }
+
+            @Override
+            public void a(ResItemInfo item) {
+                if (callback != null) {
+                    callback.onSuccess(item);
+                }
+            }
+        });
+    }
+
+    // Moves items stored under "default_user" to the current user
+    public void replaceDefaultUser(final ResultCallback<Integer> callback) {
+        // With no logged-in uid the target is "default_user" itself, so the update rewrites those
+        // rows with the same value.
+        e.e_2.a(getCurrentUserId()).c(new e.c.d_2<String, Integer>() {
+            @Override
+            public Integer a(String userId) {
+                return dao.replaceDefaultUser(userId);
+            }
+        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Integer>() {
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                if (callback != null) {
+                    callback.onError(throwable);
+                }
+            }
+
+            @Override
+            public void a(Integer result) {
+                if (callback != null) {
+                    callback.onSuccess(result);
+                }
+            }
+        });
+    }
+
+    public void deleteByLocalPath(final String localPath, final ResultCallback<Integer> callback) {
+        e.e_2.a(localPath).c(new e.c.d_2<String, Integer>() {
+            @Override
+            public Integer a(String path) {
+                return dao.deleteByLocalPath(path);
+            }
+        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Integer>() {
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                if (callback != null) {
+                    callback.onError(throwable);
+                }
+            }
+
+            @Override
+            public void a(Integer result) {
+                if (callback != null) {
+                    callback.onSuccess(result);
+                }
+            }
+        });
+    }
+
+    public void updateUploadStatus(final String localPath, final int uploadStatus, final ResultCallback<Integer> callback) {
+        // The user id passed in here is unused, because the status update matches by local path
+        // across all users.
+        e.e_2.a(getCurrentUserId()).c(new e.c.d_2<String, Integer>() {
+            @Override
+            public Integer a(String userId) {
+                return dao.updateUploadStatus(localPath, uploadStatus);
+            }
+        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Integer>() {
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                if (callback != null) {
+                    callback.onError(throwable);
+                }
+            }
+
+            @Override
+            public void a(Integer result) {
+                if (callback != null) {
+                    callback.onSuccess(result);
+                }
+            }
+        });
+    }
+
+    public void upsertItems(final List<ResItemInfo> items, final ResultCallback<Boolean> callback) {
+        // The list is passed as is. Each item carries its own userId, not the one from
+        // getCurrentUserId().
+        e.e_2.a(items).c(new e.c.d_2<List<ResItemInfo>, Boolean>() {
+            @Override
+            public Boolean a(List<ResItemInfo> resItems) {
+                return dao.upsertAll(resItems);
+            }
+        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Boolean>() {
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                if (callback != null) {
+                    callback.onError(throwable);
+                }
+            }
+
+            @Override
+            public void a(Boolean result) {
+                if (callback != null) {
+                    callback.onSuccess(result);
+                }
+            }
+        });
+    }
+
+    public void deleteByFileNames(final List<String> filenames, final ResultCallback<Integer> callback) {
+        // These names are matched against the resfilename column.
+        e.e_2.a(filenames).c(new e.c.d_2<List<String>, Integer>() {
+            @Override
+            public Integer a(List<String> filenames) {
+                return dao.deleteByFileNames(filenames);
+            }
+        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Integer>() {
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                if (callback != null) {
+                    callback.onError(throwable);
+                }
+            }
+
+            @Override
+            public void a(Integer result) {
+                if (callback != null) {
+                    callback.onSuccess(result);
+                }
+            }
+        });
+    }
+
+    private String getCurrentUserId() {
+        String userId = AccountManager.getInstance(app).getDefaultUid();
+        // This fallback must stay equal to the "default_user" string in
+        // UploadResDao.replaceDefaultUser.
+        return userId != null ? userId : "default_user";
+    }
+}

@@ -1,0 +1,123 @@
+package com.baidu.inote.event;
+
+import android.text.TextUtils;
+
+import com.baidu.inote.mob.AMApplication;
+import com.baidu.inote.mob.util.FileUtils;
+import com.baidu.inote.mob.util.ImageUtils;
+import com.baidu.inote.ui.camera.GalleryManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 保存相册图片到本地
+ */
+public final class PhotoSaver {
+
+    /**
+     * Does nothing for a null or empty list, so no event is posted then. An image that fails any
+     * stage below is simply left out of the result.
+     */
+    public static void savePhotos(List<GalleryManager.GalleryImage> images) {
+        if (images != null && images.size() > 0) {
+            e.e_2.a(images) // emit each gallery image of the batch
+                    .b(e.g.a_2.b())
+                    .c(new e.c.d_2<GalleryManager.GalleryImage, String>() { // transform each gallery image into its source path
+                        @Override
+                        public String a(GalleryManager.GalleryImage info) {
+                            return info.src;
+                        }
+                    })
+                    .b(e.g.a_2.b())
+                    .a(new e.c.d_2<String, Boolean>() { // keep only paths of existing files
+                        @Override
+                        public Boolean a(String src) {
+                            if (TextUtils.isEmpty(src)) {
+                                return false;
+                            } else {
+                                File file = new File(src);
+                                // A directory at the path also fails this check and is skipped.
+                                return file.exists() && file.isFile();
+                            }
+                        }
+                    })
+                    .b(e.g.a_2.b())
+                    .c(new e.c.d_2<String, File>() { // 从本地存储中获取到源图片
+                        @Override
+                        public File a(String gallerySrc) {
+                            return new File(gallerySrc);
+                        }
+                    })
+                    .b(e.g.a_2.b())
+                    .c(new e.c.d_2<File, String>() { // 处理保存图片到本地的逻辑
+                        @Override
+                        public String a(File file) {
+                            String fileDir = FileUtils.getImageDir(AMApplication.getInstance());
+                            File dir = new File(fileDir);
+                            if (!dir.exists()) {
+                                dir.mkdir();
+                            }
+                            return copyToDir(file, dir);
+                        }
+                    })
+                    .b(e.g.a_2.b())
+                    .a(new e.c.d_2<String, Boolean>() { // 判断是否真正地保存到本地成功
+                        @Override
+                        public Boolean a(String destImagePath) {
+                            // drop the images whose copy failed
+                            return destImagePath != null;
+                        }
+                    })
+                    .b(e.g.a_2.b())
+                    .a(e.a.b.a_2.a())
+                    .b(new SaveSubscriber());
+        }
+    }
+
+    /**
+     * stores the src file into the given directory under a timestamped name
+     *
+     * @param src the file to store
+     * @param dir the target directory
+     * @return the path of the stored image
+     */
+    private static String copyToDir(File src, File dir) {
+        // The name comes only from the current milliseconds, e.g. a time of 1234 gives 1234.jpg.
+        // The source name and format are not used.
+        String name = String.valueOf(System.currentTimeMillis()) + ".jpg";
+        File destFile = new File(dir, name);
+        // Whatever this returns, including null, becomes the stored path. Null is dropped by the
+        // filter that follows.
+        return ImageUtils.compressAndRotate(src.getPath(), destFile.getPath());
+    }
+
+    /**
+     * Collects the stored paths and posts them together, not one by one.
+     */
+    private static class SaveSubscriber extends e.k<String> {
+
+        private final List<String> results = new ArrayList<>();
+
+        /**
+         * The array may be empty when every image was filtered out or failed to copy.
+         */
+        @Override
+        public void a() {
+            // all images handled: pass the paths of the stored ones on at once
+            EventPoster.register(results.toArray(new String[0]));
+        }
+
+        @Override
+        public void a(String src) {
+            // collect each stored image path
+            results.add(src);
+        }
+
+        @Override
+        public void a(Throwable e) {
+            // errors are ignored
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorvevo.statistics.service;
+
+public interface ServiceCallback {
+}
