@@ -26,12 +26,12 @@ public abstract class BaseFragment<A extends AMApplication> extends Fragment {
     Unbinder unbinder;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // This call and the one in t() are gated by the same flag, so isEventBusEnabled must
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This call and the one in onDestroy() are gated by the same flag, so isEventBusEnabled must
         // return one value for the fragment's whole life.
         if (isEventBusEnabled()) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -56,16 +56,16 @@ public abstract class BaseFragment<A extends AMApplication> extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         if (isEventBusEnabled()) {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
