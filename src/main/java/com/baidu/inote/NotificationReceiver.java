@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.inote.mob.MobLogger;
+import com.baidu.inote.mob.Logger2;
 import com.baidu.inote.mob.analytics.AnalyticsManager;
 import com.baidu.inote.mob.analytics.StatApiManager;
 import com.baidu.inote.mob.util.ApkInstaller;
@@ -17,10 +17,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        MobLogger.debugIf(false, TAG, "intent: " + intent);
+        Logger2.debugIf(false, TAG, "intent: " + intent);
         if (intent != null) {
             String action = intent.getAction();
-            MobLogger.debugIf(false, TAG, "action: " + action + "intent: "+ intent );
+            Logger2.debugIf(false, TAG, "action: " + action + "intent: "+ intent );
             if ("com.baidu.inote.NOTIFY_ACTION_CLIENT_UPDATE_FAIL".equals(action)) {
                 UpdateManager.getInstance(context).downloadLatest(true);
             } else if ("com.baidu.inote.NOTIFY_ACTION_CANCEL_CLIENT_UPDATE".equals(action)) {

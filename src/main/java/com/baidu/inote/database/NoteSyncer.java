@@ -57,7 +57,7 @@ public class NoteSyncer {
             }
 
             @Override
-            public void onError3(Throwable error) {
+            public void onError(Throwable error) {
                 EventPoster.postDataChanged();
             }
         });
@@ -181,7 +181,7 @@ public class NoteSyncer {
             @Override
             public void a(Throwable e) {
                 if (callback != null) {
-                    callback.onError3(e);
+                    callback.onError(e);
                 }
             }
 

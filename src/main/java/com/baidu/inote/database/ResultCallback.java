@@ -6,5 +6,5 @@ package com.baidu.inote.database;
 public interface ResultCallback<T> {
     void onSuccess(T result);
 
-    void onError3(Throwable error);
+    void onError(Throwable error);
 }

@@ -36,14 +36,14 @@ public class NoteHtmlUtil {
             return Collections.emptyList();
         }
         List<String> imagePathList = new ArrayList<String>();
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return imagePathList;
         }
-        Elements images = doc.c("img");
+        Elements images = doc.select("img");
         if (images != null) {
             for (Element e : images) {
-                String src = e.g("src");
+                String src = e.attr("src");
                 if (!StringUtils.isEmpty(src)) {
                     String[] images1 = src.split("/");
                     if (images1 != null) {
@@ -65,14 +65,14 @@ public class NoteHtmlUtil {
             return Collections.emptyList();
         }
         List<String> imagePathList = new ArrayList<String>();
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return imagePathList;
         }
-        Elements audios = doc.c("audio");
+        Elements audios = doc.select("audio");
         if (audios != null) {
             for (Element audio : audios) {
-                String src = audio.g("src");
+                String src = audio.attr("src");
                 if (!StringUtils.isEmpty(src)) {
                     String[] images = src.split("/");
                     if (images != null) {
@@ -90,25 +90,25 @@ public class NoteHtmlUtil {
         if (StringUtils.isEmpty(html)) {
             return "";
         }
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return "";
         }
-        Elements audios = doc.c("audio");
+        Elements audios = doc.select("audio");
         if (audios != null) {
-            audios.c();
+            audios.remove();
         }
 
-        Elements linkCards = doc.c(".link-card-layout");
+        Elements linkCards = doc.select(".link-card-layout");
         for (Element linkCard : linkCards) {
-            Element span = linkCard.m();
+            Element span = linkCard.parent();
             if (span != null) {
-                span.K();
+                span.remove();
             }
         }
 
-        doc.e().a(false);
-        return doc.b().z();
+        doc.outputSettings().prettyPrint(false);
+        return doc.body().html();
     }
 
     /*
@@ -123,7 +123,7 @@ public class NoteHtmlUtil {
         // non-breaking one.
         html = html.replaceAll("&nbsp;", " ");
         StringBuffer preview = new StringBuffer();
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             // The fallback strips anything shaped like a tag: "<b>hi</b> there" gives "hi there".
             // Other entities stay encoded.
@@ -134,18 +134,18 @@ public class NoteHtmlUtil {
 
         // Same five selectors as in getCheckTextItems; keep both lists in step so previews and
         // checklists leave out the same parts.
-        doc.c("p#zss_field_title").c();
-        doc.c("span.current").c();
-        doc.c("span.total").c();
-        doc.c("span.time_split").c();
-        doc.c(".link-card").c();
+        doc.select("p#zss_field_title").remove();
+        doc.select("span.current").remove();
+        doc.select("span.total").remove();
+        doc.select("span.time_split").remove();
+        doc.select(".link-card").remove();
 
-        Elements childrens = doc.b().n();
+        Elements childrens = doc.body().children();
         // Child texts are joined with "\n". A child whose text is empty or just "\n" is skipped
         // and adds no separator, and no separator leads: "a", "", "b" give "a\nb".
         if (childrens != null && childrens.size() > 0) {
             for (int i = 0; i < childrens.size(); i++) {
-                String str = childrens.get(i).u();
+                String str = childrens.get(i).text();
                 if (!StringUtils.isEmpty(str) && !"\n".equals(str)) {
                     if (i != 0 && !StringUtils.isEmpty(preview.toString())) {
                         preview.append("\n");
@@ -167,18 +167,18 @@ public class NoteHtmlUtil {
         if (StringUtils.isEmpty(html)) {
             return list;
         }
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return list;
         }
 
-        doc.c("p#zss_field_title").c();
-        doc.c("span.current").c();
-        doc.c("span.total").c();
-        doc.c("span.time_split").c();
-        doc.c(".link-card").c();
+        doc.select("p#zss_field_title").remove();
+        doc.select("span.current").remove();
+        doc.select("span.total").remove();
+        doc.select("span.time_split").remove();
+        doc.select(".link-card").remove();
 
-        Elements childrens = doc.b().n();
+        Elements childrens = doc.body().children();
         if (childrens != null && childrens.size() > 0) {
             for (int i = 0; i < childrens.size(); i++) {
                 Element child = childrens.get(i);
@@ -197,16 +197,16 @@ public class NoteHtmlUtil {
      * gives numbered items of type 3. Anything else is searched recursively.
      */
     private static void collectCheckItems(Element child, List<CheckTextItemInfo> list,int count) {
-        if ("ul".equals(child.i()) && child.e("custom_checkbox")) {
-            Elements liChildrens = child.c("li");
+        if ("ul".equals(child.tagName()) && child.hasClass("custom_checkbox")) {
+            Elements liChildrens = child.select("li");
             for (Element liChild : liChildrens) {
                 //递归获取li中所有text
-                Elements spanChildrens = liChild.n();
+                Elements spanChildrens = liChild.children();
                 StringBuffer spanPreview = new StringBuffer();
                 if (spanChildrens != null && spanChildrens.size() > 0) {
                     for (int i = 0; i < spanChildrens.size(); i++) {
                         // Texts are trimmed and joined with "\n"; blank ones add nothing.
-                        String str = spanChildrens.get(i).u().trim();
+                        String str = spanChildrens.get(i).text().trim();
                         if (!StringUtils.isEmpty(str)) {
                             if (i != 0 && !StringUtils.isEmpty(spanPreview.toString())) {
                                 spanPreview.append("\n");
@@ -223,9 +223,9 @@ public class NoteHtmlUtil {
                     tmp.text = preview;
                     // Type 1 only when data-checked is exactly "true"; any other value gives 2. li
                     // items without list-checkbox get 0.
-                    if ("li".equals(liChild.i()) && liChild.e("list-checkbox")) {
+                    if ("li".equals(liChild.tagName()) && liChild.hasClass("list-checkbox")) {
                         //1 已勾选 2 未勾选 0 普通文本 3 有序列表项
-                        String mark = liChild.g("data-checked");
+                        String mark = liChild.attr("data-checked");
                         if (mark.equals("true")) {
                             tmp.type = 1;
                         } else {
@@ -240,18 +240,18 @@ public class NoteHtmlUtil {
                     }
                 }
             }
-        } else if ("ol".equals(child.i()) && child.e("list-paddingleft-2")) {
+        } else if ("ol".equals(child.tagName()) && child.hasClass("list-paddingleft-2")) {
             // i counts every li, including those skipped for empty text, so numbers keep list
             // positions. Entries "a", "", "c" give "1:a" and "3:c".
             int i = 1;
-            Elements liChildrens = child.c("li");
+            Elements liChildrens = child.select("li");
             for (Element liChild : liChildrens) {
                 //递归获取li中所有text
-                Elements spanChildrens = liChild.n();
+                Elements spanChildrens = liChild.children();
                 StringBuffer spanPreview = new StringBuffer();
                 if (spanChildrens != null && spanChildrens.size() > 0) {
                     for (int j = 0; j < spanChildrens.size(); j++) {
-                        String str = spanChildrens.get(j).u().trim();
+                        String str = spanChildrens.get(j).text().trim();
                         if (!StringUtils.isEmpty(str)) {
                             if (j != 0 && !StringUtils.isEmpty(spanPreview.toString())) {
                                 spanPreview.append("\n");
@@ -278,9 +278,9 @@ public class NoteHtmlUtil {
             // Any other element is handled depth first: its descendants' items come before its
             // own. A return inside a nested call stops only that call, so this branch can take the
             // list past count + 1.
-            Elements spanChildrens = child.n();
+            Elements spanChildrens = child.children();
 
-            StringBuffer spanPreview = new StringBuffer(child.v());
+            StringBuffer spanPreview = new StringBuffer(child.ownText());
             if (spanChildrens != null && spanChildrens.size() > 0) {
                 for (int j = 0; j < spanChildrens.size(); j++) {
                     collectCheckItems(spanChildrens.get(j), list,count);
@@ -306,28 +306,28 @@ public class NoteHtmlUtil {
         if (StringUtils.isEmpty(html)) {
             return "";
         }
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return html.replace("\n", "");
         }
 
         // title
-        Elements titles = doc.c("p#zss_field_title");
+        Elements titles = doc.select("p#zss_field_title");
         if (titles != null) {
-            titles.c();
+            titles.remove();
         }
 
         // on demand audio changes
-        Elements audios = doc.c("audio");
+        Elements audios = doc.select("audio");
         if (audios != null) {
             for (Element audio : audios) {
-                Element span = audio.m();
-                if (span != null && span.e("audio-container")) {
-                    span.e(audio);
+                Element span = audio.parent();
+                if (span != null && span.hasClass("audio-container")) {
+                    span.replaceWith(audio);
                 }
-                audio.i("class");
-                audio.i("audiointerval");
-                String src = audio.g("src");
+                audio.removeAttr("class");
+                audio.removeAttr("audiointerval");
+                String src = audio.attr("src");
                 if (!StringUtils.isEmpty(src)) {
                     String[] images = src.split("/");
                     // urlPrefix is joined to the name with no separator, so it must end with its
@@ -335,7 +335,7 @@ public class NoteHtmlUtil {
                     // src as it is and adds nothing to tofileList.
                     if (images != null && !StringUtils.isEmpty(urlPrefix)) {
                         String fileName = images[images.length - 1];
-                        audio.a("src", urlPrefix + fileName);
+                        audio.attr("src", urlPrefix + fileName);
 
                         // src still holds the value read before the rewrite above, so the
                         // audio-dir test checks the old path, not urlPrefix.
@@ -354,9 +354,9 @@ public class NoteHtmlUtil {
         LinkCardFormatter.convertLinkCards(application, doc);
 
         // write html
-        doc.e().a(false);
+        doc.outputSettings().prettyPrint(false);
 
-        String result = doc.b().z();
+        String result = doc.body().html();
         result = result.replace("\n", "");
 
         return result;
@@ -367,15 +367,15 @@ public class NoteHtmlUtil {
             return new ArrayList<ImageItem>();
         }
         ArrayList<ImageItem> imagePathList = new ArrayList<ImageItem>();
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return imagePathList;
         }
 
-        Elements images = doc.c("img");
+        Elements images = doc.select("img");
         if (images != null) {
             for (Element e : images) {
-                String src = e.g("src");
+                String src = e.attr("src");
                 if (!StringUtils.isEmpty(src)) {
                     String[] images1 = src.split("/");
                     if (images1 != null) {
@@ -384,9 +384,9 @@ public class NoteHtmlUtil {
                         String name = images1[images1.length - 1];
                         boolean isLocal = NoteUtil.hasLocalFile(application, name);
 
-                        String srcWidth = e.g("data-imgwidth");
-                        String srcHeight = e.g("data-imgheight");
-                        String imageRotation = e.g("data-rotate");
+                        String srcWidth = e.attr("data-imgwidth");
+                        String srcHeight = e.attr("data-imgheight");
+                        String imageRotation = e.attr("data-rotate");
                         res.width = StringUtils.toInt(srcWidth);
                         res.height = StringUtils.toInt(srcHeight);
                         res.imageRotation = StringUtils.toInt(imageRotation);
@@ -418,15 +418,15 @@ public class NoteHtmlUtil {
             return Collections.emptyList();
         }
         List<String> mediaFileNames = new ArrayList<String>();
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return mediaFileNames;
         }
 
-        Elements audios = doc.c("audio");
+        Elements audios = doc.select("audio");
         if (audios != null) {
             for (Element e : audios) {
-                String src = e.g("src");
+                String src = e.attr("src");
                 // Unlike getAudioFileNames, an empty src is not skipped and adds an empty name.
                 // The length check covers a src made only of slashes, such as "/", which splits to
                 // an empty array.
@@ -439,10 +439,10 @@ public class NoteHtmlUtil {
             }
         }
 
-        Elements images = doc.c("img");
+        Elements images = doc.select("img");
         if (images != null) {
             for (Element e : images) {
-                String src = e.g("src");
+                String src = e.attr("src");
                 String[] segs = src.split("/");
 
                 if (segs != null && segs.length > 0) {
@@ -463,24 +463,24 @@ public class NoteHtmlUtil {
             return Collections.emptyList();
         }
         List<String> mediaSrcs = new ArrayList<String>();
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return mediaSrcs;
         }
 
         // Audio srcs come first, then image srcs, unfiltered, so empty values and duplicates are
         // kept.
-        Elements audios = doc.c("audio");
+        Elements audios = doc.select("audio");
         if (audios != null) {
             for (Element e : audios) {
-                mediaSrcs.add(e.g("src"));
+                mediaSrcs.add(e.attr("src"));
             }
         }
 
-        Elements images = doc.c("img");
+        Elements images = doc.select("img");
         if (images != null) {
             for (Element e : images) {
-                mediaSrcs.add(e.g("src"));
+                mediaSrcs.add(e.attr("src"));
             }
         }
 
@@ -495,21 +495,21 @@ public class NoteHtmlUtil {
             return Collections.emptyList();
         }
         List<FavoriteInfo> favoriteInfos = new ArrayList<FavoriteInfo>();
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return favoriteInfos;
         }
 
-        Elements favors = doc.c(".link-card");
+        Elements favors = doc.select(".link-card");
         if (favors != null) {
             for (Element e : favors) {
                 FavoriteInfo info = new FavoriteInfo();
-                if (!StringUtils.isEmpty(e.g("guid"))) {
+                if (!StringUtils.isEmpty(e.attr("guid"))) {
                     // A guid that is not a decimal long makes Long.parseLong throw
                     // NumberFormatException; an empty guid leaves id unset.
-                    info.id = Long.parseLong(e.g("guid"));
+                    info.id = Long.parseLong(e.attr("guid"));
                 }
-                info.path = e.g("href");
+                info.path = e.attr("href");
                 favoriteInfos.add(info);
             }
         }
@@ -527,22 +527,22 @@ public class NoteHtmlUtil {
         if (StringUtils.isEmpty(html)) {
             return "";
         }
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return html;
         }
 
         // title
-        Elements titles = doc.c("p#zss_field_title");
+        Elements titles = doc.select("p#zss_field_title");
         if (titles != null) {
-            titles.c();
+            titles.remove();
         }
 
         // on demand audio changes
-        Elements audios = doc.c("audio");
+        Elements audios = doc.select("audio");
         if (audios != null) {
             for (Element audio : audios) {
-                String src = audio.g("src");
+                String src = audio.attr("src");
                 // Only audio whose src passes isLocalMediaUrl is rebuilt; other audio is left as
                 // it is.
                 if (StringUtils.isEmpty(src) || !isLocalMediaUrl(src)) {
@@ -573,40 +573,40 @@ public class NoteHtmlUtil {
                         disabled = "disabled";
                         application.getNoteTagStore().addDownloadItem(new NetDiskDownloadItem(NoteUtil.buildDownloadUrl(downloadURL), localUrl));
 
-                        audio.a("src", fileName);
+                        audio.attr("src", fileName);
                     } else {
                         //from local AUDIO dir
                         localUrl = FileUtils.getAudioDir(application)
                                 + File.separator + fileName;
-                        audio.a("src", localUrl);
+                        audio.attr("src", localUrl);
                     }
 
                     String totalTime = "--:--";
-                    if (audio.h("total_time")) {
-                        totalTime = audio.g("total_time");
+                    if (audio.hasAttr("total_time")) {
+                        totalTime = audio.attr("total_time");
                     }
                     // The time is escaped because it is spliced into the markup twice, as an
                     // attribute and as text. src is escaped below for the same reason.
                     String escapedTotalTime = StringEscapeUtils.escapeHtml(totalTime);
 
                     // audio container
-                    Document parsed = Jsoup.a("<div id='audio-container' class='audio-container clearfix' contenteditable='false'><audio src=\""
-                            + StringEscapeUtils.escapeHtml(audio.g("src")) + "\" preload='auto' controls='controls' total_time=\"" + escapedTotalTime + "\"></audio>"
+                    Document parsed = Jsoup.parse("<div id='audio-container' class='audio-container clearfix' contenteditable='false'><audio src=\""
+                            + StringEscapeUtils.escapeHtml(audio.attr("src")) + "\" preload='auto' controls='controls' total_time=\"" + escapedTotalTime + "\"></audio>"
                             + "<button " + disabled + " class='play-state pause'></button>"
                             + "<input type='range' min='0' max='100' class='range' value='0' step='any'/><p class='duration'>"
                             + "<span class='current'>00:00</span><span class='time_split'> / </span><span class='total'>" + escapedTotalTime + "</span></p>"
                             + "<button contenteditable='false' class='remove-audio'/></div>");
 
                     if (parsed != null) {
-                        Element el = parsed.d("audio-container");
+                        Element el = parsed.getElementById("audio-container");
                         if (el != null) {
-                            Element span = audio.m();
+                            Element span = audio.parent();
                             // An audio already inside an audio-container is handled at the
                             // wrapper, the same test collectAudioFilesAndRewrite uses.
-                            if (span != null && span.e("audio-container")) {
-                                span.e(el);
+                            if (span != null && span.hasClass("audio-container")) {
+                                span.replaceWith(el);
                             } else {
-                                audio.e(el);
+                                audio.replaceWith(el);
                             }
                         }
                     }
@@ -621,9 +621,9 @@ public class NoteHtmlUtil {
         LinkCardFormatter.replaceLinkCards(noteListItemInfo, downloadPrefix, application, doc);
 
         // write html
-        doc.e().a(false);
+        doc.outputSettings().prettyPrint(false);
 
-        String result = doc.b().z();
+        String result = doc.body().html();
         result = result.replaceAll("\n", "");
         // Newlines are dropped and the result is escaped for a JavaScript string literal, so
         // callers must not escape it again. When parsing yields null, the input comes back
@@ -636,7 +636,7 @@ public class NoteHtmlUtil {
         if (StringUtils.isEmpty(html)) {
             return "";
         }
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         if (doc == null) {
             return "";
         }
@@ -644,9 +644,9 @@ public class NoteHtmlUtil {
         NoteImageFormatter.wrapImages(application, doc, downloadPrefix, fileList);
 
         // write html
-        doc.e().a(false);
+        doc.outputSettings().prettyPrint(false);
 
-        String result = doc.b().z();
+        String result = doc.body().html();
         result = result.replaceAll("\n", "");
         // Same escaping as processAudioForEditor, but only images are handled, and a null parse
         // returns "".
@@ -687,7 +687,7 @@ public class NoteHtmlUtil {
         // exact text, so " width" and "width" stay separate, and a declaration with more than one
         // colon is dropped. "color:red;width:10px" with width=20px gives "color:red;" and
         // "width:20px;" in some order.
-        String oldStyle = element.g("style");
+        String oldStyle = element.attr("style");
         String[] elements = oldStyle.split(";");
         Map<String, String> propertys = new HashMap<String, String>();
         for (String property : elements) {
@@ -702,7 +702,7 @@ public class NoteHtmlUtil {
         for (Map.Entry<String, String> entry : entrys) {
             newStr.append(entry.getKey() + ":" + entry.getValue() + ";");
         }
-        element.a("style", newStr.toString());
+        element.attr("style", newStr.toString());
     }
 
 

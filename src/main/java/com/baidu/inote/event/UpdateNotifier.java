@@ -49,8 +49,8 @@ public class UpdateNotifier {
             String tips = application
                     .getString(R.string.notify_client_update_download_title);
             Notification notification = new NotificationCompat.Builder(application)
-                    .a(R.drawable.notify_small_icon)
-                    .a(System.currentTimeMillis()).a(true).a();
+                    .setSmallIcon(R.drawable.notify_small_icon)
+                    .setWhen(System.currentTimeMillis()).setAutoCancel(true).a();
 
             downloadNotification = new DownloadNotification(notification,
                     updateTask.getFilePath(), updateTask.getSize(),
@@ -68,13 +68,13 @@ public class UpdateNotifier {
     public void showUpdateReady(BaseDownloadTask task) {
         clearDownloadNotification();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(application);
-        builder.a(R.drawable.notify_small_icon);
-        builder.c(application.getResources().getString(
+        builder.setSmallIcon(R.drawable.notify_small_icon);
+        builder.setTicker(application.getResources().getString(
                 R.string.notify_client_new_version_text));
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // 自定义通知视图
         RemoteViews contentView = new RemoteViews(
                 application.getPackageName(),
@@ -109,11 +109,11 @@ public class UpdateNotifier {
     public void showDownloadStopped() {
         clearDownloadNotification();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(application);
-        builder.a(R.drawable.notify_small_icon);
-        builder.c(application.getResources().getString(R.string.notify_client_update_download_stop_text));
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
-        Notification notification = builder.a();
+        builder.setSmallIcon(R.drawable.notify_small_icon);
+        builder.setTicker(application.getResources().getString(R.string.notify_client_update_download_stop_text));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         // 自定义通知视图
         RemoteViews contentView = new RemoteViews(application.getPackageName(),
                 R.layout.notification_normal);
@@ -143,11 +143,11 @@ public class UpdateNotifier {
     public void showDownloadCancelled() {
         clearDownloadNotification();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(application);
-        builder.a(R.drawable.notify_small_icon);
-        builder.c(application.getResources().getString(R.string.notify_client_update_download_cancel_text));
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
-        Notification notification = builder.a();
+        builder.setSmallIcon(R.drawable.notify_small_icon);
+        builder.setTicker(application.getResources().getString(R.string.notify_client_update_download_cancel_text));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         // 自定义通知视图
         RemoteViews contentView = new RemoteViews(application.getPackageName(),
                 R.layout.notification_normal);

@@ -83,12 +83,12 @@ public class MainNoteFragment extends BaseFragment<NoteApplication> {
         int footerHigh = getResources().getDimensionPixelOffset(R.dimen.note_item_foot);
         emptyFootView.setHigh(footerHigh);
         mainListStatusView.setAdapterAndLayoutManager(noteAdapter, new LinearLayoutManager(activity));
-        mainListStatusView.getLoadMoreRecyclerView().addFooterView(emptyFootView);
+        mainListStatusView.getLoadMoreRecyclerView().replaceFootView(emptyFootView);
 
         listPresenter = new NoteSyncController(application, mainListStatusView,
                 new PagedListController.Listener() {
                     @Override
-                    public void onLoadPage(PageInfo pageInfo, boolean force) {
+                    public void loadPage(PageInfo pageInfo, boolean force) {
                         // This reads the field when a page is requested, so it uses the instance
                         // assigned on the enclosing line.
                         listPresenter.syncNotes(force);
@@ -156,11 +156,11 @@ public class MainNoteFragment extends BaseFragment<NoteApplication> {
     private void showLoginGuide(NoteSaveRequest noteSaveRequest) {
         // The offline flag is cleared before the dialog opens, so the guide appears once whichever
         // button is pressed.
-        if (application.getSyncManager().isOfflineUser()) {
-            application.getSyncManager().clearOfflineFlag();
+        if (application.getSyncManager().shouldShowFirstNoteGuide()) {
+            application.getSyncManager().markFirstNoteGuideShown();
             CommonDialog dialog = CommonDialog.create(activity);
             dialog.setContentWithRes(activity,
-                    a(R.string.offline_user_note_created_login_guide_content),
+                    getString(R.string.offline_user_note_created_login_guide_content),
                     R.string.dialog_btn_sure_text, R.string.dialog_btn_cancel_text);
             // Event ids: 140001 on confirm, 140002 on cancel, 140012 when shown; each goes to both
             // StatApiManager and AnalyticsManager.
@@ -203,8 +203,8 @@ public class MainNoteFragment extends BaseFragment<NoteApplication> {
     private void refreshNoteList(List<NoteListItemInfo> notes) {
         NoteUtil.mergeNoteLists(application, notes, mainListStatusView.getData());
         NoteUtil.sortNotesByTop(mainListStatusView.getData());
-        EventPoster.postNoteCount(mainListStatusView.getData().size());
-        mainListStatusView.getLoadMoreRecyclerView().finishLoadMore();
+        EventPoster.postLongId(mainListStatusView.getData().size());
+        mainListStatusView.getLoadMoreRecyclerView().setHasMore(false);
 
         if (mainListStatusView.getData() == null || mainListStatusView.getData().size() == 0) {
             mainListStatusView.showEmpty();
@@ -215,18 +215,18 @@ public class MainNoteFragment extends BaseFragment<NoteApplication> {
     public void handleNoteIntelligence(final NoteItemHolder holder) {
         // The product is a long; for example 1,700,000,000 * 1000 = 1,700,000,000,000, which is
         // beyond the int range.
-        application.getRemindManager().scheduleRemind(activity,
+        application.getRemindManager().setReminderForNote(activity,
                 holder.note.noteRemindInfo.reminderTime * 1000L, holder.note,
                 new ResultCallback<NoteListItemInfo>() {
                     @Override
                     public void onSuccess(NoteListItemInfo result) {
                         mainListStatusView.noteItem = holder.note;
-                        mainListStatusView.updateStatusViews(5);
+                        mainListStatusView.showTopStatus(5);
                         listPresenter.loadLocalNotes(false, false, false);
                     }
 
                     @Override
-                    public void onError3(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
@@ -252,10 +252,10 @@ public class MainNoteFragment extends BaseFragment<NoteApplication> {
         if (mainListStatusView.getData() == null || mainListStatusView.getData().size() == 0) {
             mainListStatusView.showEmpty();
         }
-        EventPoster.postNoteCount(mainListStatusView.getData().size());
+        EventPoster.postLongId(mainListStatusView.getData().size());
         // The status view is updated only for a single-note removal, not for a batch.
         if (position == NoteSelection.MODE_SINGLE) {
-            mainListStatusView.updateStatusViews(4);
+            mainListStatusView.showTopStatus(4);
         }
     }
 
@@ -269,7 +269,7 @@ public class MainNoteFragment extends BaseFragment<NoteApplication> {
         if (!FileUtils.hasEnoughSpace(100 * 1024)) {
             // The toast uses the application context, so it does not keep a reference to the
             // activity.
-            Toast.makeText(application, a(R.string.storage_not_enough_tips),
+            Toast.makeText(application, getString(R.string.storage_not_enough_tips),
                     Toast.LENGTH_LONG).show();
         }
     }

@@ -113,7 +113,7 @@ public class ImageCorrector {
         }
 
         //检测边界
-        linesList = GeometryUtils.selectBoundaryLines(areaRgbaImg.width() / 2, areaRgbaImg.height() / 2, linesList,
+        linesList = LineUtils.selectBoundaryLines(areaRgbaImg.width() / 2, areaRgbaImg.height() / 2, linesList,
                 rectTopLeft, rectBottomRight);
 
         //计算交点
@@ -124,13 +124,13 @@ public class ImageCorrector {
             for (int j = 0; j < i; j++) {
                 LineSegment ls1 = linesList.get(i);
                 LineSegment ls2 = linesList.get(j);
-                Point crossPoint = GeometryUtils.intersect(ls1, ls2, img.cols(), areaRgbaImg.rows());
+                Point crossPoint = LineUtils.intersect(ls1, ls2, img.cols(), areaRgbaImg.rows());
                 corners.add(crossPoint);
             }
         }
 
         //检测交点
-        corners = GeometryUtils.normalizeCorners(corners, areaRgbaImg.cols(), areaRgbaImg.rows());
+        corners = LineUtils.normalizeCorners(corners, areaRgbaImg.cols(), areaRgbaImg.rows());
 
         //过滤面积过小的四边形
         MatOfPoint corners2 = new MatOfPoint(corners.get(0), corners.get(1), corners.get(2), corners.get(3));
@@ -319,13 +319,13 @@ public class ImageCorrector {
 
         String cropFile = cropQuad.getCropImagePath(filePath);
         int quality = 100;
-        Imgcodecs.imwrite(cropFile, imgDst, new MatOfInt(Imgcodecs.CV_IMWRITE_JPEG_QUALITY, quality));
+        Imgcodecs.imwrite(cropFile, imgDst, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality));
         File checkFile = new File(cropFile);
         // Re-encodes in steps of 10 while the file exceeds 665,600 bytes (650 KB). The last
         // attempt is at quality 40, after which the loop stops even if the file is still larger.
         while (checkFile.length() > (650 * 1024)) {
             quality -= 10;
-            Imgcodecs.imwrite(cropFile, imgDst, new MatOfInt(Imgcodecs.CV_IMWRITE_JPEG_QUALITY, quality));
+            Imgcodecs.imwrite(cropFile, imgDst, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality));
             checkFile = new File(cropFile);
             if (quality < 50) {
                 break;

@@ -1,8 +1,8 @@
 package com.baidu.inote.service;
 
-import a.ab;
-import a.v;
-import a.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.editor.NoteUtil;
@@ -12,9 +12,12 @@ import com.baidu.inote.mob.util.StringUtils;
 import com.baidu.inote.service.bean.QuotaInfo;
 import com.baidu.inote.service.bean.UploadInfo;
 
-import d.a.a.i;
-import d.m;
-import d.n;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 import java.util.HashMap;
@@ -31,15 +34,15 @@ public class NetDiskClient {
 
     public NetDiskClient(AMApplication app) {
         this.app = app;
-        x.a_2 builder = new x.a_2();
-        builder.a(true);
-        api = new n.a_2()
-                .a("https://pcs.baidu.com/rest/2.0/pcs/file/")
-                .a(i.a())
-                .a(d.b.a.a_2.a())
-                .a(builder.a())
-                .a()
-                .a(PcsFileApi.class);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(true);
+        api = new Retrofit.Builder()
+                .baseUrl("https://pcs.baidu.com/rest/2.0/pcs/file/")
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(builder.build())
+                .build()
+                .create(PcsFileApi.class);
     }
 
     /**
@@ -48,22 +51,22 @@ public class NetDiskClient {
     public void queryQuota(final NetDiskCallback<QuotaInfo> callback) {
         AccountManager accountManager = AccountManager.getInstance(app);
         String token = accountManager.getBduss();
-        d.b_2<QuotaInfo> call = api.queryQuota(NoteUtil.buildCookie(token),
+        Call<QuotaInfo> call = api.queryQuota(NoteUtil.buildCookie(token),
                 "info",
                 "YOUR_PCS_APP_ID");
-        call.a(new d.d_2<QuotaInfo>() {
+        call.enqueue(new Callback<QuotaInfo>() {
             @Override
-            public void a(d.b_2<QuotaInfo> call, m<QuotaInfo> response) {
-                QuotaInfo quotaInfo = response.d();
+            public void onResponse(Call<QuotaInfo> call, Response<QuotaInfo> response) {
+                QuotaInfo quotaInfo = response.body();
                 if (quotaInfo != null) {
                     callback.onSuccess(quotaInfo);
                 } else {
-                    callback.onFailure(null, new Throwable(response.b()));
+                    callback.onFailure(null, new Throwable(response.message()));
                 }
             }
 
             @Override
-            public void a(d.b_2<QuotaInfo> call, Throwable t) {
+            public void onFailure(Call<QuotaInfo> call, Throwable t) {
                 callback.onFailure(null,
                         new Throwable("server error, error message:" + t.getMessage()));
             }
@@ -85,25 +88,25 @@ public class NetDiskClient {
         // "/notes/" + "a.jpg" gives "/notes/a.jpg".
         final String remotePath = dir + name;
 
-        Map<String, ab> map = new HashMap<>();
+        Map<String, RequestBody> map = new HashMap<>();
 
-        ab file1 =
-                ab.a(v.a("multipart/form-data"), file);
+        RequestBody file1 =
+                RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         // The key closes the name quote and adds a filename, so the part is named file and carries
         // the local file's name.
         map.put("file\";filename=\"" + file.getName(), file1);
 
-        d.b_2<UploadInfo> call = api.uploadFile(NoteUtil.buildCookie(token),
+        Call<UploadInfo> call = api.uploadFile(NoteUtil.buildCookie(token),
                 "upload",
                 "YOUR_PCS_APP_ID",
                 remotePath,
                 onDup,
                 map);
-        call.a(new d.d_2<UploadInfo>() {
+        call.enqueue(new Callback<UploadInfo>() {
             @Override
-            public void a(d.b_2<UploadInfo> call, m<UploadInfo> response) {
-                UploadInfo result = response.d();
+            public void onResponse(Call<UploadInfo> call, Response<UploadInfo> response) {
+                UploadInfo result = response.body();
                 long costEnd;
                 boolean isSuc;
                 // The upload counts as done only if a result comes back with a non-empty remote
@@ -119,7 +122,7 @@ public class NetDiskClient {
                     nullResult.localPath = file.getAbsolutePath();
                     // On failure the callback still gets an UploadInfo holding the local path, so
                     // the caller knows which file failed.
-                    callback.onFailure(nullResult, new Throwable(response.b()));
+                    callback.onFailure(nullResult, new Throwable(response.message()));
                     costEnd = System.currentTimeMillis();
                     isSuc = false;
                 }
@@ -131,7 +134,7 @@ public class NetDiskClient {
             }
 
             @Override
-            public void a(d.b_2<UploadInfo> call, Throwable t) {
+            public void onFailure(Call<UploadInfo> call, Throwable t) {
                 UploadInfo result = new UploadInfo();
                 result.localPath = file.getAbsolutePath();
                 callback.onFailure(result,

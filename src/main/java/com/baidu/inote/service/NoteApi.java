@@ -10,8 +10,8 @@ import com.baidu.inote.service.bean.OcrInfo;
 import com.baidu.inote.service.bean.SettingConfig;
 import com.baidu.inote.service.bean.TagListSyncInfo;
 
-import d.c.o;
-import d.c.t;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -24,88 +24,88 @@ public interface NoteApi {
      * All endpoints share api.do and are chosen by their ac query value. Changing an ac string
      * changes which server action runs.
      */
-    @o(a = "api.do?ac=noteSync")
-    @d.c.e_2
-    e.e_2<HttpResult<NoteListSyncInfo>>
-    syncNotes(@t(a = "fun1") e.c.d_2<HttpResult<NoteListSyncInfo>,
+    @POST(value = "api.do?ac=noteSync")
+    @retrofit2.http.FormUrlEncoded
+    rx.Observable<HttpResult<NoteListSyncInfo>>
+    syncNotes(@Query(value = "fun1") rx.functions.Func1<HttpResult<NoteListSyncInfo>,
             HttpResult<NoteListSyncInfo>> func,
-              @t(a = "synctime") long syncTime,
-              @d.c.c_2(a = "text")
+              @Query(value = "synctime") long syncTime,
+              @retrofit2.http.Field(value = "text")
               String data);
 
     /**
      * Same parameters as syncNotes, used for tags.
      */
-    @o(a = "api.do?ac=syncData")
-    @d.c.e_2
-    e.e_2<HttpResult<TagListSyncInfo>>
-    syncTags(@t(a = "fun1") e.c.d_2<HttpResult<TagListSyncInfo>,
+    @POST(value = "api.do?ac=syncData")
+    @retrofit2.http.FormUrlEncoded
+    rx.Observable<HttpResult<TagListSyncInfo>>
+    syncTags(@Query(value = "fun1") rx.functions.Func1<HttpResult<TagListSyncInfo>,
             HttpResult<TagListSyncInfo>> func,
-              @t(a = "synctime") long syncTime,
-              @d.c.c_2(a = "text") String data);
+              @Query(value = "synctime") long syncTime,
+              @retrofit2.http.Field(value = "text") String data);
 
-    @o(a = "api.do?ac=remindInfo")
-    @d.c.e_2
-    e.e_2<HttpResult<NoteListItemInfo.RemindersInfo>>
-    fetchRemindInfo(@d.c.c_2(a = "content") String data);
+    @POST(value = "api.do?ac=remindInfo")
+    @retrofit2.http.FormUrlEncoded
+    rx.Observable<HttpResult<NoteListItemInfo.RemindersInfo>>
+    fetchRemindInfo(@retrofit2.http.Field(value = "content") String data);
 
     /**
      * Paged search. pi is the page index and ps the page size. key, type and tagid are sent as
      * given.
      */
-    @d.c.f(a = "api.do?ac=colligateNoteSearchList")
-    e.e_2<HttpResult<NoteSearchMultInfo>>
-    searchNotes(@t(a = "fun1") e.c.d_2<HttpResult<NoteSearchMultInfo>,
+    @retrofit2.http.GET(value = "api.do?ac=colligateNoteSearchList")
+    rx.Observable<HttpResult<NoteSearchMultInfo>>
+    searchNotes(@Query(value = "fun1") rx.functions.Func1<HttpResult<NoteSearchMultInfo>,
             HttpResult<NoteSearchMultInfo>> func,
-                @t(a = "key") String key,
-                @t(a = "type") int type,
-                @t(a = "tagid") long id,
-                @t(a = "pi") int pageIndex,
-                @t(a = "ps") int pageSize);
+                @Query(value = "key") String key,
+                @Query(value = "type") int type,
+                @Query(value = "tagid") long id,
+                @Query(value = "pi") int pageIndex,
+                @Query(value = "ps") int pageSize);
 
-    @o(a = "api.do?ac=noteEmpty")
-    @d.c.e_2
-    e.e_2<HttpResult<Object>>
-    emptyNotes(@d.c.c_2(a = "data") String data);
+    @POST(value = "api.do?ac=noteEmpty")
+    @retrofit2.http.FormUrlEncoded
+    rx.Observable<HttpResult<Object>>
+    emptyNotes(@retrofit2.http.Field(value = "data") String data);
 
-    @o(a = "api.do?ac=noteRecover")
-    @d.c.e_2
-    e.e_2<HttpResult<Object>>
-    recoverNotes(@d.c.c_2(a = "data") String data);
+    @POST(value = "api.do?ac=noteRecover")
+    @retrofit2.http.FormUrlEncoded
+    rx.Observable<HttpResult<Object>>
+    recoverNotes(@retrofit2.http.Field(value = "data") String data);
 
-    @o(a = "api.do?ac=configAdd")
-    @d.c.e_2
-    e.e_2<HttpResult<Object>>
-    addConfig(@d.c.c_2(a = "type") int type,
-              @d.c.c_2(a = "content") String content);
+    @POST(value = "api.do?ac=configAdd")
+    @retrofit2.http.FormUrlEncoded
+    rx.Observable<HttpResult<Object>>
+    addConfig(@retrofit2.http.Field(value = "type") int type,
+              @retrofit2.http.Field(value = "content") String content);
 
-    @o(a = "api.do?ac=configList")
-    e.e_2<HttpResult<List<SettingConfig>>> listConfigs();
+    @POST(value = "api.do?ac=configList")
+    rx.Observable<HttpResult<List<SettingConfig>>> listConfigs();
 
-    @d.c.f(a = "api.do?ac=clientUpdate")
-    e.e_2<HttpResult<ClientUpdateInfo>> fetchClientUpdate();
+    @retrofit2.http.GET(value = "api.do?ac=clientUpdate")
+    rx.Observable<HttpResult<ClientUpdateInfo>> fetchClientUpdate();
 
-    @d.c.f(a = "api.do?ac=noteUpdateTop")
-    e.e_2<HttpResult<NoteOrderTime>>
-    updateNoteTop(@t(a = "ids") String id,
-                  @t(a = "top") int top,
-                  @t(a = "optionid") String optionid);
+    @retrofit2.http.GET(value = "api.do?ac=noteUpdateTop")
+    rx.Observable<HttpResult<NoteOrderTime>>
+    updateNoteTop(@Query(value = "ids") String id,
+                  @Query(value = "top") int top,
+                  @Query(value = "optionid") String optionid);
 
-    @o(a = "api.do?ac=ocrInfoSync")
-    @d.c.e_2
-    e.e_2<HttpResult<OcrInfo>>
-    syncOcrInfo(@d.c.c_2(a = "content") String data,
-                @d.c.c_2(a = "width") int width,
-                @d.c.c_2(a = "height") int height);
+    @POST(value = "api.do?ac=ocrInfoSync")
+    @retrofit2.http.FormUrlEncoded
+    rx.Observable<HttpResult<OcrInfo>>
+    syncOcrInfo(@retrofit2.http.Field(value = "content") String data,
+                @retrofit2.http.Field(value = "width") int width,
+                @retrofit2.http.Field(value = "height") int height);
 
     /**
      * Feedback text and contact details go in separate text and contact fields.
      */
-    @o(a = "api.do?ac=commitFeebackInfo")
-    @d.c.e_2
-    e.e_2<HttpResult<Object>>
-    submitFeedback(@d.c.c_2(a = "text")
+    @POST(value = "api.do?ac=commitFeebackInfo")
+    @retrofit2.http.FormUrlEncoded
+    rx.Observable<HttpResult<Object>>
+    submitFeedback(@retrofit2.http.Field(value = "text")
                    String feedbackContent,
-                   @d.c.c_2(a = "contact")
+                   @retrofit2.http.Field(value = "contact")
                    String contactData);
 }

@@ -1,16 +1,17 @@
 package com.baidu.inote.service;
 
-import a.aa;
-import a.ac;
-import a.u;
-import a.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.baidu.inote.mob.AMApplication;
 import com.baidu.inote.mob.request.RequestParams;
 import com.baidu.inote.service.request.NoteRequester;
 
-import d.a.a.i;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.Map;
@@ -29,29 +30,29 @@ public class NoteApiFactory {
     }
 
     private static NoteApi createNoteApi(final AMApplication application) {
-        return new n.a_2()
-                .a(application.getAppKey())
-                .a(i.a())
-                .a(d.b.a.a_2.a())
-                .a(createHttpClient(application))
-                .a()
-                .a(NoteApi.class);
+        return new Retrofit.Builder()
+                .baseUrl(application.getServerUrl())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(createHttpClient(application))
+                .build()
+                .create(NoteApi.class);
     }
 
-    private static x createHttpClient(final AMApplication application) {
-        x.a_2 builder = new x.a_2();
+    private static OkHttpClient createHttpClient(final AMApplication application) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Each of these three limits is 15000 ms, which is 15 s.
-        builder.a(15000L, TimeUnit.MILLISECONDS);
-        builder.b(15000L, TimeUnit.MILLISECONDS);
-        builder.c(15000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(15000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(15000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(15000L, TimeUnit.MILLISECONDS);
 
-        builder.a(true);
+        builder.retryOnConnectionFailure(true);
 
-        builder.a(new u() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public ac intercept(u.a_2 chain) throws IOException {
-                aa.a_2 requestBuilder = chain.a().e();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
 
                 // Client params are added to every request again. A pair with a null key or value
                 // is skipped.
@@ -59,15 +60,15 @@ public class NoteApiFactory {
                 for (String key : params.keySet()) {
                     String value = params.get(key);
                     if (key != null && value != null) {
-                        requestBuilder.b(key, value);
+                        requestBuilder.addHeader(key, value);
                     }
 
                 }
 
-                aa request = requestBuilder.b();
-                return chain.a(request);
+                Request request = requestBuilder.build();
+                return chain.proceed(request);
             }
         });
-        return builder.a();
+        return builder.build();
     }
 }

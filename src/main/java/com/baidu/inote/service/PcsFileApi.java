@@ -1,15 +1,15 @@
 package com.baidu.inote.service;
 
-import a.ab;
+import okhttp3.RequestBody;
 
 import com.baidu.inote.service.bean.QuotaInfo;
 import com.baidu.inote.service.bean.UploadInfo;
 
-import d.c.i;
-import d.c.l;
-import d.c.o;
-import d.c.r;
-import d.c.t;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
 
 import java.util.Map;
 
@@ -18,20 +18,20 @@ import java.util.Map;
  */
 public interface PcsFileApi {
 
-    @o(a = "https://pcs.baidu.com/rest/2.0/pcs/quota")
-    d.b_2<QuotaInfo> queryQuota(@i(a = "Cookie") String bduss,
-                                @t(a = "method") String info,
-                                @t(a = "app_id") String appId);
+    @POST(value = "https://pcs.baidu.com/rest/2.0/pcs/quota")
+    retrofit2.Call<QuotaInfo> queryQuota(@Header(value = "Cookie") String bduss,
+                                @Query(value = "method") String info,
+                                @Query(value = "app_id") String appId);
 
     /**
      * Each map key becomes the name of a part and each value is its content.
      */
-    @l
-    @o(a = "https://c.pcs.baidu.com/rest/2.0/pcs/file")
-    d.b_2<UploadInfo> uploadFile(@i(a = "Cookie") String bduss,
-                                 @t(a = "method") String method,
-                                 @t(a = "app_id") String appId,
-                                 @t(a = "path") String filePath,
-                                 @t(a = "ondup") String onDup,
-                                 @r Map<String, ab> files);
+    @Multipart
+    @POST(value = "https://c.pcs.baidu.com/rest/2.0/pcs/file")
+    retrofit2.Call<UploadInfo> uploadFile(@Header(value = "Cookie") String bduss,
+                                 @Query(value = "method") String method,
+                                 @Query(value = "app_id") String appId,
+                                 @Query(value = "path") String filePath,
+                                 @Query(value = "ondup") String onDup,
+                                 @PartMap Map<String, RequestBody> files);
 }

@@ -41,7 +41,7 @@ public class AboutActivity extends ToolbarActivity {
 
         // The badge is set from the current update state, and later events can only reveal it,
         // never hide it.
-        theVer.setText("v" + app.getAppInfo().getVersionName());
+        theVer.setText("v" + app.getConfig().getVersion());
         if (UpdateManager.getInstance(this).hasNewVersion()) {
             update.setVisibility(View.VISIBLE);
         } else {

@@ -3,8 +3,8 @@ package com.baidu.inote.ui;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import permission.util.PermissionCallback;
 import permission.util.PermissionChecker;
+import permissions.dispatcher.PermissionRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +47,7 @@ final class CameraPermissionHelper {
      * Holds the activity weakly so a pending rationale prompt does not keep it alive; nothing
      * happens once it is collected.
      */
-    private static final class CameraPermissionCallback implements PermissionCallback {
+    private static final class CameraPermissionCallback implements PermissionRequest {
         private final WeakReference<MainActivity> activityRef;
 
         private CameraPermissionCallback(MainActivity target) {
@@ -55,7 +55,7 @@ final class CameraPermissionHelper {
         }
 
         @Override
-        public void onRationaleConfirmed() {
+        public void proceed() {
             MainActivity target = activityRef.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(
@@ -67,7 +67,7 @@ final class CameraPermissionHelper {
         }
 
         @Override
-        public void onRationaleCancelled() {
+        public void cancel() {
             MainActivity target = activityRef.get();
             if (target != null) {
                 target.presenterStart();

@@ -18,7 +18,7 @@ import com.baidu.inote.ui.base.BaseActivity;
 import com.baidu.inote.ui.widget.CommonDialog;
 import com.baidu.inote.update.UpdateManager;
 
-import c.a.a_2;
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * Activity showing the pending client update. The download begins only after the storage
@@ -105,23 +105,23 @@ public class ClientUpdateDialog extends BaseActivity {
     }
 
     /**
-     * Sure forwards to a() and cancel to b() on the given callback. The dialog adds no logic of
+     * Sure forwards to proceed() and cancel to cancel() on the given callback. The dialog adds no logic of
      * its own.
      */
-    void showRationaleDialog(final a_2 permissionCallback) {
+    void showRationaleDialog(final PermissionRequest permissionCallback) {
         CommonDialog dialog = CommonDialog.create(this);
         dialog.setContentWithRes(this, getString(R.string.rationale_storage_client_update_msg),
                 R.string.dialog_btn_sure_text, R.string.dialog_btn_cancel_text);
         dialog.setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                permissionCallback.a();
+                permissionCallback.proceed();
             }
         });
         dialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                permissionCallback.b();
+                permissionCallback.cancel();
             }
         });
         dialog.show();

@@ -75,7 +75,7 @@ public class LinkCollectPopup implements View.OnClickListener {
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // Offset from the top is three quarters of the screen height, with the division done
         // first. A 1920 px screen gives 480 * 3 = 1440, and 1001 gives 250 * 3 = 750.
-        params.y = app.getConfig().getScreenHeight() / 4 * 3;
+        params.y = app.getConfig().getHeight() / 4 * 3;
         windowManager.addView(popupView, params);
         // Restarts the timer so each popup gets the full 3 seconds.
         dismissHandler.removeMessages(1);
@@ -94,7 +94,7 @@ public class LinkCollectPopup implements View.OnClickListener {
                 break;
             case R.id.linkToCollect:
                 StatApiManager.sendEvent(app, 220001);
-                app.getNoteFileStore().collectLink((String) v.getTag());
+                app.getNoteFileStore().createNoteFromText((String) v.getTag());
                 showLinkCollectDone();
                 break;
         }

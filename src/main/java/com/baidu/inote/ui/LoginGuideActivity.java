@@ -73,7 +73,7 @@ public class LoginGuideActivity extends AActivity {
 			case R.id.finish_guide:
 				//关闭页面
 				StatApiManager.sendEvent(LoginGuideActivity.this, 140103);
-				app.getIdStore().clear();
+				app.getIdStore().markLoginGuideShown();
 				finish();
 				break;
 		}
@@ -83,7 +83,7 @@ public class LoginGuideActivity extends AActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		StatApiManager.sendEvent(LoginGuideActivity.this, 140103);
-		app.getIdStore().clear();
+		app.getIdStore().markLoginGuideShown();
 	}
 
 	@Subscribe

@@ -28,7 +28,7 @@ import com.baidu.inote.share.ShareHelper;
 import com.baidu.inote.ui.base.ToolbarActivity;
 import com.baidu.inote.editor.AssetHtmlLoader;
 
-import e.k;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,10 +149,10 @@ public class LongPicShareActivity extends ToolbarActivity {
     }
 
     private void compressAndSave(final Bitmap bitmap, final String path, final boolean isSave, final ShareCallback callback){
-        e.e_2.a(bitmap)
-                .c(new e.c.d_2<Bitmap, ImageResult>() {
+        rx.Observable.just(bitmap)
+                .map(new rx.functions.Func1<Bitmap, ImageResult>() {
                     @Override
-                    public ImageResult a(Bitmap bitmap) {
+                    public ImageResult call(Bitmap bitmap) {
                         ImageResult result = new ImageResult();
                         try {
                             FileOutputStream fos = new FileOutputStream(path);
@@ -179,16 +179,16 @@ public class LongPicShareActivity extends ToolbarActivity {
                         return result;
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new k<ImageResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ImageResult>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if(callback != null){
                             String errorMessage = isSave ? ((NoteApplication) app).getString(R.string.share_save_error) : ((NoteApplication) app).getString(R.string.share_error) ;
                             callback.onShareError(errorMessage);
@@ -196,7 +196,7 @@ public class LongPicShareActivity extends ToolbarActivity {
                     }
 
                     @Override
-                    public void a(ImageResult result) {
+                    public void onNext(ImageResult result) {
                         if(result != null){
                             if(callback != null){
                                 callback.onShareReady(result.path, result.bitmap);

@@ -17,11 +17,12 @@ import com.baidu.inote.R;
 import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.account.b.AccountEvent;
 import com.baidu.inote.event.EventPoster;
+import com.baidu.inote.event.SettingSyncManager;
 import com.baidu.inote.fragment.MainNoteFragment;
-import com.baidu.inote.model.CheckUpdateEvent;
-import com.baidu.inote.model.DatabaseUpdateEvent;
+import com.baidu.inote.model.EmptyModelD;
+import com.baidu.inote.model.EmptyModelE;
+import com.baidu.inote.model.EmptyModelF;
 import com.baidu.inote.model.LongIdHolder;
-import com.baidu.inote.model.NetworkChangeEvent;
 import com.baidu.inote.mob.analytics.AnalyticsManager;
 import com.baidu.inote.mob.util.ScreenUtils;
 import com.baidu.inote.mob.image.network.NetworkUtils;
@@ -73,11 +74,11 @@ public class MainActivity extends PermissionRequestActivity {
         // When the stored version is older than the running one, content setup waits for a
         // DatabaseUpdateEvent behind a progress dialog the user cannot cancel; otherwise it starts
         // at once.
-        int preVersion = app.getSession().getLastVersion();
-        if (preVersion < app.getConfig().getVersion()) {
+        int preVersion = app.getAppPreferences().getNoteCompatClientVersion();
+        if (preVersion < app.getConfig().getVersionCode()) {
             progressDialog = ProgressDialog.show(this, null,
                     "程序启动中", true, false);
-            app.saveVersion(preVersion);
+            app.notifyUpdateProgress(preVersion);
         } else {
             setupContent();
         }
@@ -95,9 +96,9 @@ public class MainActivity extends PermissionRequestActivity {
         layoutParams.width = (int) (ScreenUtils.getScreenWidth(this) * 0.84);
         drawerMenu.setLayoutParams(layoutParams);
         drawerMenu.setDrawerLayout(drawerLayout);
-        drawerLayout.a(new DrawerLayout.h() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerMenu.refreshPanels();
             }
         });
@@ -116,6 +117,14 @@ public class MainActivity extends PermissionRequestActivity {
     }
 
     /**
+     * Like ToolbarActivity's screens, the home screen asks for the storage permission of
+     * PermissionRequestActivity when its content is set up.
+     */
+    private void initBaseView() {
+        requestStoragePermission();
+    }
+
+    /**
      * add note fragment to main activity
      */
     private void addNoteFragment() {
@@ -128,8 +137,8 @@ public class MainActivity extends PermissionRequestActivity {
             mainNoteFragment.setBatchView(mainBatchView);
         }
         currentFragmentTag = "fragment_note";
-        fragmentManager.beginTransaction().b(R.id.main_frame, mainNoteFragment,
-                "fragment_note").a();
+        fragmentManager.beginTransaction().replace(R.id.main_frame, mainNoteFragment,
+                "fragment_note").commit();
     }
 
     @Override
@@ -156,18 +165,18 @@ public class MainActivity extends PermissionRequestActivity {
         // update check waits for onResume. Other logged-out users get the check now. Logged-in
         // users get no check here.
         if (!AccountManager.getInstance(this).isLoggedIn()) {
-            if (NetworkUtils.isNetworkConnected((Application) app) && app.getSession().isGuest()) {
+            if (NetworkUtils.isNetworkConnected((Application) app) && app.getSyncManager().shouldShowLoginGuide()) {
                 IntentNavigator.startActivity(this, LoginGuideActivity.class);
                 pendingUpdateCheck = true;
             } else {
                 UpdateManager.getInstance(this).setCheckCallback(new UpdateManager.AutoCheckCallback(false));
             }
         } else {
-            app.getSession().setLoggedIn(true);
+            SettingSyncManager.getInstance().release(true);
         }
         // Sync and note loading start whatever the login state is.
-        app.getSyncState().start();
-        app.getNoteLoader().start();
+        app.getNoteSyncTask().syncTags();
+        app.getNoteIndex().loadPendingResources();
     }
 
     @Override
@@ -190,7 +199,7 @@ public class MainActivity extends PermissionRequestActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleDataBaseUpdateEvent(DatabaseUpdateEvent event) {
+    public void handleDataBaseUpdateEvent(EmptyModelE event) {
         // The dialog exists only on the version-upgrade path of onCreate.
         if (progressDialog != null) {
             progressDialog.cancel();
@@ -200,8 +209,8 @@ public class MainActivity extends PermissionRequestActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (mainBatchView.getVisibility() == View.VISIBLE && currentFragmentTag == "fragment_note") {
             MainNoteFragment fragment = (MainNoteFragment) fragmentManager.findFragmentByTag("fragment_note");
             if (fragment != null) {
@@ -233,7 +242,7 @@ public class MainActivity extends PermissionRequestActivity {
      *
      * @param request permission request
      */
-    void handleMenuAction(c.a.a_2 request) {
+    void handleMenuAction(permissions.dispatcher.PermissionRequest request) {
         presenter.showCameraPermissionDialog(request);
     }
 
@@ -258,7 +267,7 @@ public class MainActivity extends PermissionRequestActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCheckUpdateResult(CheckUpdateEvent event) {
+    public void onCheckUpdateResult(EmptyModelD event) {
         if (UpdateManager.getInstance(this).hasNewVersion()) {
             drawerMenu.showVersionMark();
         }
@@ -277,9 +286,9 @@ public class MainActivity extends PermissionRequestActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkChanged(NetworkChangeEvent event) {
+    public void onNetworkChanged(EmptyModelF event) {
         // Panels refresh only when the device is connected after the change.
-        if (drawerMenu != null && drawerLayout.j(drawerMenu)
+        if (drawerMenu != null && drawerLayout.isDrawerOpen(drawerMenu)
                 && NetworkUtils.isNetworkConnected(getApplication())) {
             drawerMenu.refreshPanels();
         }

@@ -28,7 +28,7 @@ import com.baidu.inote.ocr.OcrCropImageView;
 import com.baidu.inote.service.bean.NoteListItemInfo;
 import com.baidu.inote.service.bean.OcrInfo;
 
-import e.k;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,10 +84,10 @@ public class OcrCropActivity extends AppCompatActivity {
         EventPoster.register(this);
         // Loads OpenCV's bundled native libraries in this process.
         OpenCVLoader.initDebug();
-        e.e_2.a(imagePath)
-                .c(new e.c.d_2<String, Bitmap>() {
+        rx.Observable.just(imagePath)
+                .map(new rx.functions.Func1<String, Bitmap>() {
                     @Override
-                    public Bitmap a(String s) {
+                    public Bitmap call(String s) {
                         // An asset URL is copied to a real file first, because
                         // BitmapFactory.decodeFile needs a filesystem path.
                         if (s.startsWith("file:///android_asset/")) {
@@ -109,21 +109,21 @@ public class OcrCropActivity extends AppCompatActivity {
                         return BitmapFactory.decodeFile(s, options);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new k<Bitmap>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(final Throwable throwable) {
+                    public void onError(final Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         orcImage.setDefAngle(imageRotation);
                         orcImage.setImageBitmap(bitmap);
                     }
@@ -203,7 +203,7 @@ public class OcrCropActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back cancels the OCR job keyed by the same image path this screen was started with.
             String imagePath = getIntent().getStringExtra("ocr_image_path");
-            app.getOcrService().cancelOcr(imagePath);
+            app.getOcrService().cancelUpload(imagePath);
             return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
@@ -251,32 +251,32 @@ public class OcrCropActivity extends AppCompatActivity {
                 }
                 progressDialog = ProgressDialog.show(this, null, getString(R.string.ocr_croping), true, false);
                 // The seed string is ignored; the step only produces orcImage.getResultPath().
-                e.e_2.a("")
-                        .c(new e.c.d_2<String, String>() {
+                rx.Observable.just("")
+                        .map(new rx.functions.Func1<String, String>() {
                             @Override
-                            public String a(String s) {
+                            public String call(String s) {
                                 return orcImage.getResultPath();
                             }
                         })
-                        .b(e.g.a_2.b())
-                        .a(e.a.b.a_2.a())
-                        .b(new k<String>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<String>() {
                             @Override
-                            public void a() {
+                            public void onCompleted() {
 
                             }
 
                             @Override
-                            public void a(final Throwable throwable) {
+                            public void onError(final Throwable throwable) {
 
                             }
 
                             @Override
-                            public void a(String s) {
+                            public void onNext(String s) {
                                 progressDialog.cancel();
                                 // If the OCR service refuses the job, the screen closes without
                                 // showing the loading screen.
-                                if (app.getOcrService().startOcr(s, noteInfo, -1)) {
+                                if (app.getOcrService().submitImage(s, noteInfo, -1)) {
                                     IntentNavigator.openOcrLoading(OcrCropActivity.this, s, 0);
                                 } else {
                                     finish();

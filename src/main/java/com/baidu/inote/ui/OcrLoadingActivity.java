@@ -154,7 +154,7 @@ public class OcrLoadingActivity extends AppCompatActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 String ocrImagePath = getIntent().getStringExtra("ocr_image_path");
-                app.getOcrService().cancelOcr(ocrImagePath);
+                app.getOcrService().cancelUpload(ocrImagePath);
                 retValue = super.onKeyDown(keyCode, event);
                 break;
             default:
@@ -173,7 +173,7 @@ public class OcrLoadingActivity extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.cancelOcr:
                 String ocrImagePath = getIntent().getStringExtra("ocr_image_path");
-                app.getOcrService().cancelOcr(ocrImagePath);
+                app.getOcrService().cancelUpload(ocrImagePath);
                 finish();
                 break;
             default:

@@ -29,22 +29,22 @@ public abstract class PermissionRequestActivity extends BaseActivity {
     }
 
     /**
-     * Sure runs callback.a(), cancel runs callback.b(). The dialog does nothing else with either
+     * Sure runs callback.proceed(), cancel runs callback.cancel(). The dialog does nothing else with either
      * choice.
      */
-    void showRationaleDialog(final c.a.a_2 callback){
+    void showRationaleDialog(final permissions.dispatcher.PermissionRequest callback){
         CommonDialog dialog = CommonDialog.create(this);
         dialog.setContentWithRes(this, this.getString(R.string.rationale_storage_msg), R.string.dialog_btn_sure_text, R.string.dialog_btn_cancel_text);
         dialog.setSureListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                callback.a();
+                callback.proceed();
             }
         });
         dialog.setCancelListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                callback.b();
+                callback.cancel();
             }
         });
         dialog.show();

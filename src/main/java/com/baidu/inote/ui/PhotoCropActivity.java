@@ -23,7 +23,7 @@ import com.baidu.inote.service.bean.ImageItem;
 import com.baidu.inote.service.bean.NoteListItemInfo;
 import com.baidu.inote.ui.camera.photoview.PhotoCropImageView;
 
-import e.k;
+import rx.Subscriber;
 
 import org.opencv.android.OpenCVLoader;
 
@@ -76,10 +76,10 @@ public class PhotoCropActivity extends AppCompatActivity {
         // Loads the OpenCV native libraries bundled with the app before the crop view receives an
         // image.
         OpenCVLoader.initDebug();
-        e.e_2.a(imagePath)
-                .c(new e.c.d_2<String, Bitmap>() {
+        rx.Observable.just(imagePath)
+                .map(new rx.functions.Func1<String, Bitmap>() {
                     @Override
-                    public Bitmap a(String s) {
+                    public Bitmap call(String s) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         // Nothing sets inSampleSize, so the view gets the default 0 and the file
@@ -89,20 +89,20 @@ public class PhotoCropActivity extends AppCompatActivity {
                         return BitmapFactory.decodeFile(s, options);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new k<Bitmap>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         // The default angle is set before the bitmap so the image is first shown
                         // already rotated.
                         cropImage.setDefAngle(imageRotation);
@@ -136,31 +136,31 @@ public class PhotoCropActivity extends AppCompatActivity {
                 // runs.
                 progressDialog = ProgressDialog.show(this, null, getString(R.string.ocr_croping), true, false);
                 // The seed value is not used; the mapper only calls cropAndSave.
-                e.e_2.a("")
-                        .c(new e.c.d_2<String, ImageItem>() {
+                rx.Observable.just("")
+                        .map(new rx.functions.Func1<String, ImageItem>() {
                             @Override
-                            public ImageItem a(String s) {
+                            public ImageItem call(String s) {
                                 return cropImage.cropAndSave();
                             }
                         })
-                        .b(e.g.a_2.b())
-                        .a(e.a.b.a_2.a())
-                        .b(new k<ImageItem>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ImageItem>() {
                             @Override
-                            public void a() {
+                            public void onCompleted() {
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
 
                             }
 
                             @Override
-                            public void a(ImageItem imageItem) {
+                            public void onNext(ImageItem imageItem) {
                                 progressDialog.cancel();
                                 // The event carries the index and rotation this screen was opened
                                 // with.
-                                EventPoster.postImageCropped(noteInfo.id, imageItem, imageIndex, imageRotation);
+                                EventPoster.postImageTask(noteInfo.id, imageItem, imageIndex, imageRotation);
                                 finish();
                             }
                         });

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Pages through a note's images with delete, rotate, crop and OCR. Changes are posted as events
  * for noteId, and crop results from events are written back into the local list.
  */
-public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager.e_2 {
+public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
     @BindView(R.id.photo_preview_title)
     protected TextView titleView;
@@ -122,7 +122,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager
         adapter = new PhotoPagerAdapter();
         viewPager.setAdapter(adapter);
         // The listener is set before setCurrentItem so that moving to a nonzero index updates the
-        // title's page, the OCR button and the rotation through b(position).
+        // title's page, the OCR button and the rotation through onPageSelected(position).
         viewPager.setOnPageChangeListener(this);
         viewPager.setCurrentItem(firstSelectedIndex);
         // Selecting index 0 on a fresh pager fires no page-selected callback, so the OCR button is
@@ -147,7 +147,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager
     }
 
     @Override
-    public void a(int i, float positionOffset, int offsetPixels) {
+    public void onPageScrolled(int i, float positionOffset, int offsetPixels) {
 
     }
 
@@ -156,7 +156,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager
      * item.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         showTitle(getString(R.string.photo_preview_title, (position + 1), imageItems.size()));
         updateOcrButton(position);
 
@@ -173,7 +173,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager
             ocrButton.setEnabled(false);
         } else if (imageItem.src.startsWith("file:///android_asset/")) {
             ocrButton.setEnabled(true);
-        } else if (NoteHtmlUtil.isLocalImage(imageItem.src) || imageItem.src.toLowerCase().contains("ExampleMemo/crop".toLowerCase())) {
+        } else if (NoteHtmlUtil.isLocalMediaUrl(imageItem.src) || imageItem.src.toLowerCase().contains("ExampleMemo/crop".toLowerCase())) {
             ocrButton.setEnabled(Math.min(imageItem.height, imageItem.width) > 90);
         } else {
             ocrButton.setEnabled(false);
@@ -181,7 +181,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -192,10 +192,10 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager
             }
         }
         // Posted before the item leaves the list, so the index refers to the list as it was.
-        EventPoster.postImageRemoved(noteId, currIndex, currentImagePath);
+        EventPoster.postDeletePhoto(noteId, currIndex, currentImagePath);
 
         imageItems.remove(currIndex);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         showTitle(getString(R.string.photo_preview_title, viewPager.getCurrentItem() + 1, imageItems.size()));
         if (imageItems.size() == 0) {
             finish();
@@ -217,7 +217,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager
         // page's view exists.
         if(photoView != null) {
             photoView.setPhotoViewRatation(imageItem.imageRotation);
-            EventPoster.postImageRotated(noteId, currentItem, imageItem.imageRotation);
+            EventPoster.postImageRotate(noteId, currentItem, imageItem.imageRotation);
         }
     }
 
@@ -234,8 +234,8 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager
         ImageItem imageItem = imageItems.get(position);
          // Only when the OCR service allows it. Posts the start event, then opens the OCR crop
          // screen with the current rotation.
-         if(app.getOcrService().canStartOcr(this, imageItem.src)) {
-             EventPoster.postImageOcrStarted(noteId, imageItem.src, position);
+         if(app.getOcrService().canRecognize(this, imageItem.src)) {
+             EventPoster.postPhotoOcr(noteId, imageItem.src, position);
              IntentNavigator.openOcrCrop(this, imageItem.src, noteInfo, imageItem.imageRotation);
         }
     }
@@ -317,7 +317,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager
             imageItem.src = task.src;
             imageItem.width = task.width;
             imageItem.height = task.height;
-            adapter.c();
+            adapter.notifyDataSetChanged();
             updateOcrButton(task.position);
         }
     }
@@ -325,32 +325,32 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ViewPager
     /**
      * Pager adapter over imageItems, reusing the views cached in photoViews.
      */
-    private class PhotoPagerAdapter extends aa {
+    private class PhotoPagerAdapter extends PagerAdapter {
         @Override
-        public int a() {
+        public int getCount() {
             return imageItems.size();
         }
 
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
 
         // Forces every page to be recreated when the data set changes
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Drops the cache entry so a recreated page builds a fresh view.
             container.removeView(photoViews.get(position));
             photoViews.remove(position);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ImageItem imageItem = imageItems.get(position);
             AutoRotatePhotoView photo = photoViews.get(position);
             if (photo == null) {

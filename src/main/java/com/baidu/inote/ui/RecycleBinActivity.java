@@ -135,7 +135,7 @@ public class RecycleBinActivity extends ToolbarActivity {
         loadMoreRecycler.showLoadingStatus();
         loadMoreController = new ListController(loadMoreRecycler, new ListController.ListLoadListener() {
             @Override
-            public void onLoad() {
+            public void onNotify() {
                 configureToolbar();
             }
         });
@@ -147,7 +147,7 @@ public class RecycleBinActivity extends ToolbarActivity {
      * null.
      */
     private void configureToolbar() {
-        app.getNoteOperator().queryRecycleBinNotes(new ResultCallback<List<NoteListItemInfo>>() {
+        app.getNoteOperator().loadDeletedNotes(new ResultCallback<List<NoteListItemInfo>>() {
             @Override
             public void onSuccess(List<NoteListItemInfo> allNotes) {
                 // A null or empty result both show a count of 0.
@@ -167,7 +167,7 @@ public class RecycleBinActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError3(Throwable error) {
+            public void onError(Throwable error) {
                 loadMoreController.showFailure(error);
             }
         });
@@ -200,13 +200,13 @@ public class RecycleBinActivity extends ToolbarActivity {
     private void syncDeletedNotes(final List<NoteListItemInfo> notes) {
         // Does nothing when logged out or for an empty list. The permanent local delete runs only
         // after the server reports success.
-        if (app.isAccountLoggedIn() && notes != null && notes.size() != 0) {
+        if (app.isAccountReady() && notes != null && notes.size() != 0) {
             JSONArray noteArray = NoteUtil.toIdJsonArray(notes);
 
-            app.getNoteHttpClient().deleteRemoteNotes(new HttpCallback() {
+            app.getLocalNoteService().removeNote(new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    ((NoteApplication) app).getNoteOperator().deleteNotesPermanently(notes, null);
+                    ((NoteApplication) app).getNoteOperator().markNotesSynced(notes, null);
                 }
 
                 @Override
@@ -229,7 +229,7 @@ public class RecycleBinActivity extends ToolbarActivity {
     private void clearAllNotes() {
         // 将所有笔记加入清空列表
         for (NoteListItemInfo listItem : notes) {
-            // These two flags are what updateNotes persists to mark a note for permanent deletion.
+            // These two flags are what saveNotes persists to mark a note for permanent deletion.
             // deleteNotes sets the same pair.
             listItem.isNoteModified = true;
             listItem.noteDeleteState = -1;
@@ -237,7 +237,7 @@ public class RecycleBinActivity extends ToolbarActivity {
 
         StatApiManager.sendEvent(this, 110004);
 
-        app.getNoteOperator().updateNotes(notes, new ResultCallback<Boolean>() {
+        app.getNoteOperator().saveNotes(notes, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (result) {
@@ -254,7 +254,7 @@ public class RecycleBinActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError3(Throwable error) {
+            public void onError(Throwable error) {
                 Toast.makeText(app, getString(R.string.recycle_note_clear_fail), Toast.LENGTH_SHORT).show();
             }
         });
@@ -273,7 +273,7 @@ public class RecycleBinActivity extends ToolbarActivity {
             listItem.noteDeleteState = -1;
         }
 
-        app.getNoteOperator().updateNotes(notes, new ResultCallback<Boolean>() {
+        app.getNoteOperator().saveNotes(notes, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (result) {
@@ -302,7 +302,7 @@ public class RecycleBinActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError3(Throwable error) {
+            public void onError(Throwable error) {
                 Toast.makeText(app, getString(R.string.recycle_note_delete_fail), Toast.LENGTH_SHORT).show();
             }
         });
@@ -310,12 +310,12 @@ public class RecycleBinActivity extends ToolbarActivity {
 
     /** 同步恢复笔记 */
     private void syncRecoveredNotes(final List<NoteListItemInfo> recoveredNotes) {
-        if (app.isAccountLoggedIn()) {
+        if (app.isAccountReady()) {
             JSONArray noteArray = NoteUtil.toIdJsonArray(recoveredNotes);
-            app.getNoteHttpClient().recoverRemoteNotes(new HttpCallback() {
+            app.getLocalNoteService().recoverNote(new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    ((NoteApplication) app).getNoteOperator().markNotesRecovered(recoveredNotes, null);
+                    ((NoteApplication) app).getNoteOperator().markNotesSynced(recoveredNotes, null);
                 }
 
                 @Override
@@ -345,18 +345,18 @@ public class RecycleBinActivity extends ToolbarActivity {
         for (NoteListItemInfo listItem : notes) {
             // 0 clears the deleted state.
             listItem.noteDeleteState = 0;
-            if (!app.getNoteIdCache().contains(listItem.id)) {
+            if (!app.getNoteDraftStore().isGuideNote(listItem.id)) {
                 ++lastModifyTime;
                 listItem.lastModifyTime = lastModifyTime;
             }
             listItem.isNoteModified = true;
         }
 
-        app.getNoteOperator().updateNotes(notes, new ResultCallback<Boolean>() {
+        app.getNoteOperator().saveNotes(notes, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (result) {
-                    loadMoreRecycler.updateStatusViews(5);
+                    loadMoreRecycler.showTopStatus(5);
                     configureToolbar();
                     EventPoster.postSyncDone();
                     syncRecoveredNotes(notes);
@@ -377,7 +377,7 @@ public class RecycleBinActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError3(Throwable error) {
+            public void onError(Throwable error) {
                 Toast.makeText(app, getString(R.string.recycle_note_recover_fail), Toast.LENGTH_SHORT).show();
             }
         });
@@ -419,7 +419,7 @@ public class RecycleBinActivity extends ToolbarActivity {
         }
 
         @Override
-        protected void sortNotes(List<NoteListItemInfo> data) {
+        protected void onItemsChanged(List<NoteListItemInfo> data) {
             // Newest first, the reverse of the ascending sort used in recoverNotes.
             NoteUtil.sortNotesByModifyTimeDesc(data);
         }

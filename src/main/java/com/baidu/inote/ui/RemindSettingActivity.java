@@ -44,7 +44,7 @@ public class RemindSettingActivity extends ToolbarActivity implements AdapterVie
         languageList.setOnItemClickListener(this);
         // Must be set before the first getView, which reads it. The list lays out its rows only
         // after onCreate returns.
-        selectedRemind = app.getSettings().getRemindOffset();
+        selectedRemind = app.getAppPreferences().getRemindEarlyTime();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class RemindSettingActivity extends ToolbarActivity implements AdapterVie
         this.selectedRemind = selectedRemind;
         // Saved locally every time, and sent to the sync service only when an account is logged
         // in.
-        app.getSettings().setRemindOffset(selectedRemind.offsetMillis);
+        app.getAppPreferences().setRemindEarlyTime(selectedRemind.offsetMillis);
         // Rebinds the rows so the check mark moves to the new choice.
         adapter.notifyDataSetChanged();
 

@@ -15,7 +15,7 @@ import com.baidu.inote.account.b.AccountEvent;
 import com.baidu.inote.event.EventPoster;
 import com.baidu.inote.mob.analytics.StatApiManager;
 import com.baidu.inote.mob.util.StringUtils;
-import com.baidu.inote.model.CheckUpdateResultEvent;
+import com.baidu.inote.model.EmptyModelD;
 import com.baidu.inote.remind.ReminderManager;
 import com.baidu.inote.ui.base.ToolbarActivity;
 import com.baidu.inote.update.UpdateManager;
@@ -42,7 +42,7 @@ public class SettingActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting);
         EventPoster.register(this);
-        // Shows the new-version mark. A CheckUpdateResultEvent runs this again.
+        // Shows the new-version mark. An EmptyModelD event runs this again.
         configureToolbar();
     }
 
@@ -57,7 +57,7 @@ public class SettingActivity extends ToolbarActivity {
      */
     private void initToolbarLayout() {
         ReminderManager.ReminderOffset offset =
-                app.getSyncManager().getReminderOffset();
+                app.getAppPreferences().getRemindEarlyTime();
         settingRemindSub.setText(offset.labelRes);
     }
 
@@ -76,7 +76,7 @@ public class SettingActivity extends ToolbarActivity {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCheckUpdateResult(CheckUpdateResultEvent event) {
+    public void onCheckUpdateResult(EmptyModelD event) {
         configureToolbar();
     }
 
@@ -101,21 +101,21 @@ public class SettingActivity extends ToolbarActivity {
         switch (view.getId()) {
             case R.id.reminder_layout:
                 StatApiManager.sendEvent(this, 110201);
-                ActivityLauncher.launch(this, RemindSettingActivity.class);
+                IntentNavigator.startActivity(this, RemindSettingActivity.class);
                 break;
             case R.id.language_layout:
                 StatApiManager.sendEvent(this, 110202);
-                ActivityLauncher.launch(this, VoiceLanguageSettingActivity.class);
+                IntentNavigator.startActivity(this, VoiceLanguageSettingActivity.class);
                 break;
             case R.id.about_layout:
                 StatApiManager.sendEvent(this, 110104);
-                ActivityLauncher.launch(this, AboutActivity.class);
+                IntentNavigator.startActivity(this, AboutActivity.class);
                 break;
             case R.id.logout:
                 StatApiManager.sendEvent(this, 110105);
                 // Logs out and then closes settings. finish() below also plays the close
                 // animation.
-                AccountManager.getInstance(this).logout2();
+                AccountManager.getInstance(this).logout();
                 finish();
                 break;
             default:
@@ -141,7 +141,7 @@ public class SettingActivity extends ToolbarActivity {
     }
 
     private void updateLanguageSubtitle() {
-        String lan = app.getSyncManager().getLanguageKey();
+        String lan = app.getAppPreferences().getVoiceLanguageKey();
         // With no stored key, the first entry of the lanuage_key array is shown.
         if (StringUtils.isEmpty(lan)) {
             lan = languageKeys[0];

@@ -3,8 +3,8 @@ package com.baidu.inote.ui;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import permission.util.PermissionCallback;
 import permission.util.PermissionChecker;
+import permissions.dispatcher.PermissionRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -51,7 +51,7 @@ final class StoragePermissionHelper {
      * Holds the activity weakly so a pending rationale prompt does not keep it alive; nothing
      * happens once it is collected.
      */
-    private static final class StoragePermissionCallback implements PermissionCallback {
+    private static final class StoragePermissionCallback implements PermissionRequest {
         private final WeakReference<PermissionRequestActivity> activityRef;
 
         private StoragePermissionCallback(PermissionRequestActivity target) {
@@ -59,7 +59,7 @@ final class StoragePermissionHelper {
         }
 
         @Override
-        public void onRationaleConfirmed() {
+        public void proceed() {
             PermissionRequestActivity target = activityRef.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(
@@ -71,7 +71,7 @@ final class StoragePermissionHelper {
         }
 
         @Override
-        public void onRationaleCancelled() {
+        public void cancel() {
             PermissionRequestActivity target = activityRef.get();
             if (target != null) {
                 target.showStorageDeniedToast();

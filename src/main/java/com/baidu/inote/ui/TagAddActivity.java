@@ -18,7 +18,7 @@ import com.baidu.inote.database.ResultCallback;
 import com.baidu.inote.editor.NoteUtil;
 import com.baidu.inote.event.EventPoster;
 import com.baidu.inote.mob.analytics.StatApiManager;
-import com.baidu.inote.model.TagAddRefreshEvent;
+import com.baidu.inote.model.NoteTagChangedEvent;
 import com.baidu.inote.model.TagInfoHolder;
 import com.baidu.inote.service.bean.NoteTagInfo;
 import com.baidu.inote.service.bean.TagInfo;
@@ -60,12 +60,12 @@ public class TagAddActivity extends ToolbarActivity {
         // both succeed, so the list starts with allTags and selectedTags set. If either query
         // fails, nothing is shown.
         app.getNoteQuery()
-                .queryAllTags(new ResultCallback<List<TagInfo>>() {
+                .loadAllTags(new ResultCallback<List<TagInfo>>() {
                     @Override
                     public void onSuccess(List<TagInfo> data) {
                         allTags = data;
                         ((NoteApplication) app).getNoteQuery()
-                                .queryNoteTags(noteId, new ResultCallback<List<TagInfo>>() {
+                                .loadTagsForNote(noteId, new ResultCallback<List<TagInfo>>() {
                                     @Override
                                     public void onSuccess(List<TagInfo> data) {
                                         selectedTags = data;
@@ -79,13 +79,13 @@ public class TagAddActivity extends ToolbarActivity {
                                         recyclerView.setAdapter(wrappedAdapter);
                                     }
                                     @Override
-                                    public void onError3(Throwable e) {
+                                    public void onError(Throwable e) {
                                     }
                                 });
                     }
 
                     @Override
-                    public void onError3(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
@@ -106,9 +106,9 @@ public class TagAddActivity extends ToolbarActivity {
     @Override
     public void finish() {
         super.finish();
-        // Every exit hides the keyboard and starts syncNotes, so tag changes made here are synced.
+        // Every exit hides the keyboard and starts uploadTagList, so tag changes made here are synced.
         NoteUtil.hideKeyboard(this);
-        app.getNoteSyncTask().syncNotes();
+        app.getNoteSyncTask().uploadTagList();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTagAddEvent(TagInfoHolder tagEvent) {
@@ -121,19 +121,19 @@ public class TagAddActivity extends ToolbarActivity {
         // Saved without a callback, unlike the click path. The change event is posted immediately
         // rather than after the save.
         app.getNoteQuery().updateNoteTag(ntTemp, null);
-        EventPoster.postTagChanged();
+        EventPoster.postEmptyB();
         allTags.add(0,tag);
-        wrappedAdapter.e();
+        wrappedAdapter.notifyDataSetChanged();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleTagAddActivityRefreshEvent(TagAddRefreshEvent event) {
-        wrappedAdapter.e();
+    public void handleTagAddActivityRefreshEvent(NoteTagChangedEvent event) {
+        wrappedAdapter.notifyDataSetChanged();
     }
 
     /**
      * Holds one row's check box, clickable area and tag name.
      */
-    class TagViewHolder extends RecyclerView.v {
+    class TagViewHolder extends RecyclerView.ViewHolder {
         public ImageView checkBox;
         public View itemLayout;
         public TextView tagNameView;
@@ -146,14 +146,14 @@ public class TagAddActivity extends ToolbarActivity {
         }
     }
 
-    private class TagAddAdapter extends RecyclerView.a_2<TagViewHolder> {
+    private class TagAddAdapter extends RecyclerView.Adapter<TagViewHolder> {
         @Override
-        public void a(TagViewHolder viewHolder, int position) {
+        public void onBindViewHolder(TagViewHolder viewHolder, int position) {
             bindTagItem(viewHolder, position);
         }
 
         @Override
-        public TagViewHolder b(ViewGroup parent, int viewType) {
+        public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createTagItemView(parent, viewType);
         }
 
@@ -196,23 +196,23 @@ public class TagAddActivity extends ToolbarActivity {
                     ((NoteApplication) app).getNoteQuery().updateNoteTag(ntTemp, new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean listBundle) {
-                            EventPoster.postTagChanged();
+                            EventPoster.postEmptyB();
                         }
 
                         @Override
-                        public void onError3(Throwable e) {
+                        public void onError(Throwable e) {
                         }
                     });
 
                     // The header and list update at once, without waiting for the save.
                     headView.setTags(selectedTags);
-                    wrappedAdapter.e();
+                    wrappedAdapter.notifyDataSetChanged();
                 }
             });
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // 0 when allTags is null or empty.
             return allTags != null && !allTags.isEmpty() ? allTags.size() : 0;
         }
@@ -224,13 +224,13 @@ public class TagAddActivity extends ToolbarActivity {
      * bound.
      */
     private class TagScrollAdapter extends HeaderFooterAdapter {
-        public TagScrollAdapter(RecyclerView.h layoutManager, RecyclerView.a_2 wrappedAdapter) {
+        public TagScrollAdapter(RecyclerView.LayoutManager layoutManager, RecyclerView.Adapter wrappedAdapter) {
             super(layoutManager, wrappedAdapter);
         }
 
         @Override
-        public void a(RecyclerView.v viewHolder, int position) {
-            super.a(viewHolder, position);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            super.onBindViewHolder(viewHolder, position);
             if (isHeaderPosition(position)) {
                 // Refresh the header's tags shortly after the header is bound
                 headView.postDelayed(new Runnable() {

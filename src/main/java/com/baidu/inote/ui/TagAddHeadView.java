@@ -25,8 +25,8 @@ import butterknife.OnClick;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
 import com.baidu.inote.database.ResultCallback;
-import com.baidu.inote.notify.DataNotifier;
 import com.baidu.inote.editor.NoteUtil;
+import com.baidu.inote.event.EventPoster;
 import com.baidu.inote.model.NoteTagChangedEvent;
 import com.baidu.inote.mob.AMApplication;
 import com.baidu.inote.mob.analytics.StatApiManager;
@@ -189,7 +189,7 @@ public class TagAddHeadView extends FrameLayout {
                     app.getNoteQuery().updateNoteTag(noteTagInfo, new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
-                            DataNotifier.postDataRefresh();
+                            EventPoster.postEmptyB();
                         }
 
                         @Override
@@ -263,14 +263,14 @@ public class TagAddHeadView extends FrameLayout {
                 if (!StringUtils.isBlank(content)) {
                     final TagInfo tagInfo = new TagInfo();
                     tagInfo.tagName = content;
-                    app.getNoteQuery().addTag(tagInfo, new ResultCallback<Boolean>() {
+                    app.getNoteQuery().updateTag(tagInfo, new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
                             // On false the editor stays open with its text and a toast is shown.
                             // On error nothing changes.
                             if (result) {
                                 resetEditor();
-                                DataNotifier.register(tagInfo);
+                                EventPoster.postTagInfo(tagInfo);
                             } else {
                                 Toast.makeText(app, R.string.tag_contain_toast, Toast.LENGTH_SHORT).show();
                             }

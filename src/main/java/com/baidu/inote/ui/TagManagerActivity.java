@@ -25,13 +25,13 @@ import com.baidu.inote.database.ResultCallback;
 import com.baidu.inote.editor.NoteUtil;
 import com.baidu.inote.event.EventPoster;
 import com.baidu.inote.mob.analytics.StatApiManager;
+import com.baidu.inote.model.EmptyModelB;
+import com.baidu.inote.model.EmptyModelG;
 import com.baidu.inote.model.NoteSaveRequest;
 import com.baidu.inote.model.NoteSelection;
+import com.baidu.inote.model.NoteTagChangedEvent;
 import com.baidu.inote.model.NoteWithList;
-import com.baidu.inote.model.RefreshLocalDataEvent;
-import com.baidu.inote.model.TagAddActivityRefreshEvent;
 import com.baidu.inote.model.TagInfoHolder;
-import com.baidu.inote.model.UpdateNoteTagEvent;
 import com.baidu.inote.service.bean.TagInfo;
 import com.baidu.inote.service.bean.TagNoteCountInfo;
 import com.baidu.inote.ui.base.PageInfoRecyclerAdapter;
@@ -159,7 +159,7 @@ public class TagManagerActivity extends ToolbarActivity {
     private void configureToolbar() {
         // Reloads tags with their note counts. Every subscribed event below ends here, so any
         // change elsewhere refreshes the whole list.
-        app.getTagManager().queryTagNoteCounts(new ResultCallback<List<TagNoteCountInfo>>() {
+        app.getNoteQuery().countNotesPerTag(new ResultCallback<List<TagNoteCountInfo>>() {
             @Override
             public void onSuccess(List<TagNoteCountInfo> result) {
                 tagList = result;
@@ -206,7 +206,7 @@ public class TagManagerActivity extends ToolbarActivity {
      * 处理本地的数据的刷新事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleRefreshLocalDataEvent(RefreshLocalDataEvent event) {
+    public void handleRefreshLocalDataEvent(EmptyModelG event) {
         configureToolbar();
     }
 
@@ -219,7 +219,7 @@ public class TagManagerActivity extends ToolbarActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleTagAddActivityRefreshEvent(TagAddActivityRefreshEvent event) {
+    public void handleTagAddActivityRefreshEvent(NoteTagChangedEvent event) {
         configureToolbar();
     }
 
@@ -235,7 +235,7 @@ public class TagManagerActivity extends ToolbarActivity {
      * 处理笔记标签变更
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleUpdateNoteTag(UpdateNoteTagEvent event) {
+    public void handleUpdateNoteTag(EmptyModelB event) {
         configureToolbar();
     }
 
@@ -326,7 +326,7 @@ public class TagManagerActivity extends ToolbarActivity {
     private void deleteTag(final int position) {
         // The row is removed locally without waiting for the delete result; a null callback is
         // passed.
-        app.getTagManager().deleteTag(tagList.get(position).tagId, null);
+        app.getNoteQuery().deleteTagById(tagList.get(position).tagId, null);
         tagList.remove(position);
         // Also clears editingPosition, so the deleted index is not reused.
         resetEditState();
@@ -339,7 +339,7 @@ public class TagManagerActivity extends ToolbarActivity {
         // existing row down by one.
         tagList.add(0, tag);
         newTagAdded = true;
-        app.getTagManager().saveTag(tag, new ResultCallback<Boolean>() {
+        app.getNoteQuery().updateTag(tag, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // A false result only shows the duplicate-name message.
@@ -357,7 +357,7 @@ public class TagManagerActivity extends ToolbarActivity {
     private void renameTag(String tagName, int position) {
         // Renames the shared list entry in place, so the row shows the new name on its next bind.
         tagList.get(position).tagName = tagName;
-        app.getTagManager().saveTag(tagList.get(position), new ResultCallback<Boolean>() {
+        app.getNoteQuery().updateTag(tagList.get(position), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (!result) {
@@ -494,7 +494,7 @@ public class TagManagerActivity extends ToolbarActivity {
         super.finish();
         // Must follow super.finish() to set the closing animation.
         overridePendingTransition(R.anim.activity_static, R.anim.activity_right_close);
-        app.getTagPageHelper().onPageClosed();
+        app.getNoteSyncTask().uploadTagList();
     }
 
     @OnClick({R.id.tag_toolbar_edit, R.id.tag_toolbar_finish,
@@ -740,7 +740,7 @@ public class TagManagerActivity extends ToolbarActivity {
                         }
                     });
 
-                    tagRecyclerView.b(position);
+                    tagRecyclerView.scrollToPosition(position);
                 } else {
                     // 非当前编辑的ITEM
                     normalView.setVisibility(View.VISIBLE);

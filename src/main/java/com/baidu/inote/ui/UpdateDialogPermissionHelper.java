@@ -3,8 +3,8 @@ package com.baidu.inote.ui;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import permission.util.PermissionCallback;
 import permission.util.PermissionChecker;
+import permissions.dispatcher.PermissionRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -53,7 +53,7 @@ final class UpdateDialogPermissionHelper {
      * Holds the dialog weakly so a pending rationale prompt does not keep it alive. Once the
      * dialog is collected, both callbacks do nothing.
      */
-    private static final class UpdateDialogPermissionCallback implements PermissionCallback {
+    private static final class UpdateDialogPermissionCallback implements PermissionRequest {
         private final WeakReference<ClientUpdateDialog> dialogRef;
 
         private UpdateDialogPermissionCallback(ClientUpdateDialog target) {
@@ -61,7 +61,7 @@ final class UpdateDialogPermissionHelper {
         }
 
         @Override
-        public void onRationaleConfirmed() {
+        public void proceed() {
             ClientUpdateDialog target = dialogRef.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(
@@ -73,7 +73,7 @@ final class UpdateDialogPermissionHelper {
         }
 
         @Override
-        public void onRationaleCancelled() {
+        public void cancel() {
             ClientUpdateDialog target = dialogRef.get();
             if (target != null) {
                 target.showStorageDeniedToast();

@@ -29,6 +29,10 @@ public class EventHolder {
 		this.data = data;
 	}
 
+	public Object getData() {
+		return data;
+	}
+
 	public ServiceException getResponse() {
 		return response;
 	}

@@ -29,7 +29,7 @@ public class StatUtil {
                 cuid = generateCuid(application);
                 preferenceStore.setCuid(cuid);
             } catch (Exception e) {
-                DebugLog.verbose(StatManager.getConfig().isDebug(), "StatApi", "获取CUID失败!\n" + Log.getStackTraceString(e));
+                DebugLog.verbose(StatManager.getConfig().isDebugMode(), "StatApi", "获取CUID失败!\n" + Log.getStackTraceString(e));
             }
         }
 
@@ -44,9 +44,9 @@ public class StatUtil {
                 param = URLEncoder.encode(param, "utf-8");
             }
         } catch (UnsupportedEncodingException e) {
-            DebugLog.error(StatManager.getConfig().isDebug(), "StatApi", "UnsupportedEncodingException:" + e.getMessage(), e);
+            DebugLog.error(StatManager.getConfig().isDebugMode(), "StatApi", "UnsupportedEncodingException:" + e.getMessage(), e);
         } catch (Exception e) {
-            DebugLog.error(StatManager.getConfig().isDebug(), "StatApi", "exception:" + e.getMessage(), e);
+            DebugLog.error(StatManager.getConfig().isDebugMode(), "StatApi", "exception:" + e.getMessage(), e);
         }
 
         return param;

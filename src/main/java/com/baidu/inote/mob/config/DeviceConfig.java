@@ -181,6 +181,13 @@ public class DeviceConfig implements Serializable {
     }
 
     /**
+     * Id of this install that marks the notes it changed (the user UUID)
+     */
+    public String getOptionId() {
+        return userUuid;
+    }
+
+    /**
      * No setter exists in this class. The value is the default null unless it is restored through
      * serialization.
      */

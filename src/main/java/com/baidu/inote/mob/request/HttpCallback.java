@@ -12,7 +12,7 @@ public interface HttpCallback<HttpResult> {
      */
     void onSuccess(HttpResult result);// Succeeded
 
-    void onError2(int errorNo, HttpResult result, Throwable exception); // Failed
+    void onError(int errorNo, HttpResult result, Throwable exception); // Failed
 
     void onFinish(); // Called when the request finishes
 }

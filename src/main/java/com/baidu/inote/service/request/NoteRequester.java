@@ -65,11 +65,11 @@ public class NoteRequester {
 		// resultFunc is passed to syncNotes and also chained here when non-null. A null resultFunc
 		// skips only this extra step.
 		if (resultFunc != null) {
-			observable = observable.c(resultFunc);
+			observable = observable.map(resultFunc);
 		}
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<NoteListSyncInfo>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<NoteListSyncInfo>>() {
 					// Completion is not forwarded. If the stream completes without emitting, the
 					// callback gets only the earlier onFinish.
 					@Override
@@ -133,11 +133,11 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		if (resultFunc != null) {
-			observable = observable.c(resultFunc);
+			observable = observable.map(resultFunc);
 		}
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<NoteSearchMultInfo>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<NoteSearchMultInfo>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing
@@ -185,9 +185,9 @@ public class NoteRequester {
 		if (callbackRef == null || callbackRef.get() == null) return;
 
 		callbackRef.get().onFinish();
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<NoteOrderTime>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<NoteOrderTime>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing
@@ -234,9 +234,9 @@ public class NoteRequester {
 		if (callbackRef == null || callbackRef.get() == null) return;
 
 		callbackRef.get().onFinish();
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<Object>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<Object>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing
@@ -280,9 +280,9 @@ public class NoteRequester {
 		if (callbackRef == null || callbackRef.get() == null) return;
 
 		callbackRef.get().onFinish();
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<ClientUpdateInfo>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<ClientUpdateInfo>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing
@@ -326,9 +326,9 @@ public class NoteRequester {
 		if (callbackRef == null || callbackRef.get() == null) return;
 
 		callbackRef.get().onFinish();
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<Object>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<Object>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing
@@ -372,9 +372,9 @@ public class NoteRequester {
 		if (callbackRef == null || callbackRef.get() == null) return;
 
 		callbackRef.get().onFinish();
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<Object>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<Object>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing
@@ -419,9 +419,9 @@ public class NoteRequester {
 		if (callbackRef == null || callbackRef.get() == null) return;
 
 		callbackRef.get().onFinish();
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<NoteListItemInfo.RemindersInfo>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<NoteListItemInfo.RemindersInfo>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing
@@ -467,9 +467,9 @@ public class NoteRequester {
 		if (callbackRef == null || callbackRef.get() == null) return;
 
 		callbackRef.get().onFinish();
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<List<SettingConfig>>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<List<SettingConfig>>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing
@@ -519,9 +519,9 @@ public class NoteRequester {
 		if (callbackRef == null || callbackRef.get() == null) return;
 
 		callbackRef.get().onFinish();
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<Object>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<Object>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing
@@ -566,9 +566,9 @@ public class NoteRequester {
 		if (callbackRef == null || callbackRef.get() == null) return;
 
 		callbackRef.get().onFinish();
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<OcrInfo>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<OcrInfo>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing
@@ -617,11 +617,11 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		if (resultFunc != null) {
-			observable = observable.c(resultFunc);
+			observable = observable.map(resultFunc);
 		}
-		observable.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<HttpResult<TagListSyncInfo>>() {
+		observable.subscribeOn(Schedulers.io())
+				.just(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<HttpResult<TagListSyncInfo>>() {
 					@Override
 					public void onCompleted() {
 						// do nothing

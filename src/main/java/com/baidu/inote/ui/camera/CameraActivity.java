@@ -99,7 +99,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 Toast.makeText(app, R.string.camera_toast_camera_not_use, Toast.LENGTH_LONG).show();
                 finish();
             } else {
-                boolean gridShow = app.getSyncManager().isGridLineShown();
+                boolean gridShow = app.getAppPreferences().isCameraGridView();
                 gridLineBtn.setSelected(gridShow);
                 sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),

@@ -18,9 +18,9 @@ import com.baidu.inote.mob.AMApplication;
 import com.baidu.inote.mob.util.FileUtils;
 import com.baidu.inote.mob.util.ImageUtils;
 
-import e.c.d_2;
-import e.e_2;
-import e.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +66,7 @@ public class CameraContainer extends FrameLayout {
 
         saveDirectory = FileUtils.getImageDir(AMApplication.getInstance());
 
-        boolean gridShowEnabled = app.getSyncManager().isGridLineShown();
+        boolean gridShowEnabled = app.getAppPreferences().isCameraGridView();
         if (gridShowEnabled) {
             gridLineView.setVisibility(View.VISIBLE);
         } else {
@@ -98,27 +98,27 @@ public class CameraContainer extends FrameLayout {
 
             try {
                 // save on a worker thread, deliver the path on the main thread
-                e_2.a(data).c(new d_2<byte[], String>() {
+                Observable.just(data).map(new Func1<byte[], String>() {
                     @Override
-                    public String a(byte[] bytes) {
+                    public String call(byte[] bytes) {
                         return savePicture(bytes);
                     }
-                }).b(e.g.a_2.b())
-                        .a(e.a.b.a_2.a())
-                        .b(new k<String>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<String>() {
                             @Override
-                            public void a() {
+                            public void onCompleted() {
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 if (listener != null) {
                                     listener.onPictureCaptured(null);
                                 }
                             }
 
                             @Override
-                            public void a(String path) {
+                            public void onNext(String path) {
                                 pictures.add(path);
                                 if (listener != null) {
                                     listener.onPictureCaptured(path);
@@ -207,7 +207,7 @@ public class CameraContainer extends FrameLayout {
      */
     public void showGridLine() {
         gridLineView.setVisibility(View.VISIBLE);
-        app.getSyncManager().setGridLineShown(true);
+        app.getAppPreferences().setCameraGridView(true);
     }
 
     /**
@@ -215,6 +215,6 @@ public class CameraContainer extends FrameLayout {
      */
     public void hideGridLine() {
         gridLineView.setVisibility(View.GONE);
-        app.getSyncManager().setGridLineShown(false);
+        app.getAppPreferences().setCameraGridView(false);
     }
 }

@@ -2,6 +2,8 @@ package com.baidu.inote.ui.camera;
 
 import android.Manifest;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Permission helper for CameraActivity.
  */
@@ -22,12 +24,12 @@ final class CameraPermissionHelper {
         // permissions chooses between the "denied" and "denied forever" callbacks.
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSION:
-                if (c.a.b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.restartCamera();
 
                 } else {
                     // 权限申请被拒绝并选择了不再提醒，以后就不会弹出权限申请框
-                    if (!c.a.b_2.a(activity, cameraPermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) {
                         activity.onCameraPermissionDeniedForever();
 
                     } else {
@@ -38,12 +40,12 @@ final class CameraPermissionHelper {
                 break;
 
             case REQUEST_WRITE_STORAGE_PERMISSION:
-                if (c.a.b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onStoragePermissionGranted();
 
                 } else {
                     // 权限申请被拒绝并选择了不再提醒，以后就不会弹出权限申请框
-                    if (!c.a.b_2.a(activity, storagePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                         activity.onStoragePermissionDeniedForever();
 
                     } else {

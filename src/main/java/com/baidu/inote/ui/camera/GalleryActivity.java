@@ -237,12 +237,12 @@ public class GalleryActivity extends BaseActivity implements GalleryManager.OnSe
     }
 
     private void finishOnStorageDenied() {
-        Toast.makeText(context, R.string.denied_storage_permission, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.denied_storage_permission, Toast.LENGTH_SHORT).show();
         finish();
     }
 
     private void finishOnCameraDenied() {
-        Toast.makeText(context, R.string.denied_storage_permission, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.denied_storage_permission, Toast.LENGTH_SHORT).show();
         finish();
     }
 

@@ -17,7 +17,7 @@ import com.baidu.inote.mob.util.StringUtils;
 import com.baidu.inote.service.bean.ImageDirItem;
 import com.baidu.inote.service.bean.ImageItem;
 
-import e.k;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.Serializable;
@@ -192,7 +192,7 @@ public class GalleryManager {
             }
         }
 
-        activity.drawerLayout.d(Gravity.BOTTOM);
+        activity.drawerLayout.closeDrawer(Gravity.BOTTOM);
     }
 
     public boolean isCurrentDir(ImageDir imageDir) {
@@ -255,7 +255,7 @@ public class GalleryManager {
      * Collects the delivered images. On completion it replaces images, dirs and the folder map
      * together on the thread the results arrive on.
      */
-    private class ImageLoadCallback extends k<GalleryImage> {
+    private class ImageLoadCallback extends Subscriber<GalleryImage> {
 
         private List<GalleryImage> images = new ArrayList<>();
 
@@ -266,7 +266,7 @@ public class GalleryManager {
         private Map<File, List<GalleryImage>> imagesByDir = new LinkedHashMap<>();
 
         @Override
-        public void a() {
+        public void onCompleted() {
            GalleryManager.this.images.clear();
             GalleryManager.this.images.addAll(images);
 
@@ -317,11 +317,11 @@ public class GalleryManager {
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
         }
 
         @Override
-        public void a(GalleryImage image) {
+        public void onNext(GalleryImage image) {
             File imgFile = new File(image.src);
             List<GalleryImage> dirImages;
 
@@ -362,18 +362,18 @@ public class GalleryManager {
             // The folder map stays empty from here until the new results arrive.
             dirImages.clear();
 
-            e.e_2.a(cursor)
-                    .a(new e.c.d_2<Cursor, Boolean>() {
+            rx.Observable.just(cursor)
+                    .filter(new rx.functions.Func1<Cursor, Boolean>() {
                         @Override
-                        public Boolean a(Cursor cursor) {
+                        public Boolean call(Cursor cursor) {
                             return  cursor != null && !cursor.isClosed() && cursor.getCount() > 0;
                         }
                     })
-                    .b(e.g.a_2.a())
-                    .b(new e.c.d_2<Cursor, e.e_2<GalleryImage>>() {
+                    .subscribeOn(rx.schedulers.Schedulers.computation())
+                    .flatMap(new rx.functions.Func1<Cursor, rx.Observable<GalleryImage>>() {
 
                         @Override
-                        public e.e_2<GalleryImage> a(Cursor cursor) {
+                        public rx.Observable<GalleryImage> call(Cursor cursor) {
                             List<GalleryImage> images = new ArrayList<>();
 
                             while (cursor.moveToNext()) {
@@ -386,18 +386,18 @@ public class GalleryManager {
                                 images.add(image);
                             }
                             cursor.close();
-                            return e.e_2.a(images);
+                            return rx.Observable.from(images);
                         }
-                    }).b(e.g.a_2.a())
-                    .a(new e.c.d_2<GalleryImage, Boolean>() {
+                    }).subscribeOn(rx.schedulers.Schedulers.computation())
+                    .filter(new rx.functions.Func1<GalleryImage, Boolean>() {
 
                         @Override
-                        public Boolean a(GalleryImage image) {
+                        public Boolean call(GalleryImage image) {
                             return isValidImage(image.src);
                         }
-                    }).b(e.g.a_2.a())
-                    .a(e.a.b.a_2.a())
-                    .b(new ImageLoadCallback());
+                    }).subscribeOn(rx.schedulers.Schedulers.computation())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ImageLoadCallback());
         }
     };
 

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Permission helper for GalleryActivity.
  */
@@ -22,7 +24,7 @@ final class GalleryPermissionHelper {
     static void requestReadStorage(GalleryActivity activity) {
         // If the check passes, the activity proceeds at once. Otherwise the outcome comes back
         // through onRequestPermissionsResult under the code passed below.
-        if (c.a.b_2.a((Context) activity, readStoragePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, readStoragePermissions)) {
             activity.refreshGallery();
 
         } else {
@@ -31,7 +33,7 @@ final class GalleryPermissionHelper {
     }
 
     static void requestWriteStorage(GalleryActivity activity) {
-        if (c.a.b_2.a((Context) activity, writeStoragePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, writeStoragePermissions)) {
             activity.onLoadRequested();
 
         } else {
@@ -44,11 +46,11 @@ final class GalleryPermissionHelper {
         // one of two activity callbacks.
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSION:
-                if (c.a.b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.refreshGallery();
 
                 } else {
-                    if (!c.a.b_2.a(activity, readStoragePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, readStoragePermissions)) {
                         activity.onCameraDenied();
 
                     } else {
@@ -59,11 +61,11 @@ final class GalleryPermissionHelper {
                 break;
 
             case REQUEST_WRITE_STORAGE_PERMISSION:
-                if (c.a.b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onLoadRequested();
 
                 } else {
-                    if (!c.a.b_2.a(activity, writeStoragePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, writeStoragePermissions)) {
                         activity.onCameraDeniedWithSelection();
 
                     } else {

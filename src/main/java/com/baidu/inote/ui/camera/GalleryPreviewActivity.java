@@ -107,7 +107,7 @@ public class GalleryPreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_gallery_preview);
         unbinder = ButterKnife.bind(this);
         galleryPreviewPager.setAdapter(new PreviewPagerAdapter());
-        galleryPreviewPager.a(pageListener);
+        galleryPreviewPager.addOnPageChangeListener(pageListener);
         // Set once for the first page, since pageListener only reacts to later page changes.
         updateTitle(galleryPreviewPager.getCurrentItem());
         updateAddButton();

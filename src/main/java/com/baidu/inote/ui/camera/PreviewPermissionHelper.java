@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Permission helper for GalleryPreviewActivity
  */
@@ -18,7 +20,7 @@ final class PreviewPermissionHelper {
      * differs from the other camera helpers' codes.
      */
     static void requestWriteStorage(GalleryPreviewActivity activity) {
-        if (c.a.b_2.a((Context) activity, writeStoragePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, writeStoragePermissions)) {
             activity.onSaveRequested();
 
         } else {

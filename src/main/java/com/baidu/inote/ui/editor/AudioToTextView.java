@@ -98,7 +98,7 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
     public void startListening() {
         if (editorActivity != null) {
             // The presenter is told before the network check, so it is notified even when offline.
-            editorActivity.getPresenter().beginRecognition();
+            editorActivity.getPresenter().notifyListening();
 
             // Recognition needs a network connection. On a non-Wi-Fi connection a toast warns the
             // user, but listening still starts.
@@ -146,7 +146,7 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
         addView(root);
         unbinder = ButterKnife.bind(this);
         app = (NoteApplication) NoteApplication.getInstance();
-        language = app.getSyncManager().getLanguage();
+        language = app.getAppPreferences().getVoiceLanguageValue();
         // Binds explicitly to VoiceRecognitionService rather than the system default recognizer.
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context, new ComponentName(
                 context, VoiceRecognitionService.class));
@@ -206,7 +206,7 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
             tipText.setText(R.string.audio_stop_listen);
             recording = false;
             audioRecButton.stopRecording();
-            editorActivity.getPresenter().onRecognitionError();
+            editorActivity.getPresenter().clearTempContentStyle();
             // Audio captured before an error is still saved and transcribed.
             saveAudioFile();
         }
@@ -244,7 +244,7 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
               @Override
               public void onNext(String path) {
                   if (!NoteUtil.isActivityDestroyed(editorActivity) && editorActivity != null) {
-                      editorActivity.getPresenter().onTranscribed(path);
+                      editorActivity.getPresenter().insertAudio(path);
                   }
               }
           });
@@ -269,11 +269,11 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
         if (editorActivity != null) {
             final ArrayList<String> strings = results.getStringArrayList("results_recognition");
             // The first candidate is taken as the final text.
-            editorActivity.getPresenter().onFinalText(strings.get(0));
+            editorActivity.getPresenter().setResultContent(strings.get(0));
             saveAudioFile();
             // A reminder is only looked up when the note has none yet.
             if (!editorActivity.isFinishing() && !editorActivity.getCurrentNote().isHasRemind) {
-                app.getLocalNoteService().fetchReminder(
+                app.getLocalNoteService().getReminders(
                         fetchCallback, strings.get(0));
             }
         }
@@ -285,7 +285,7 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
             final ArrayList<String> strings = results.getStringArrayList("results_recognition");
             // Empty or missing partial results are ignored.
             if (strings != null && strings.size() > 0) {
-                editorActivity.getPresenter().onPartialText(strings.get(0));
+                editorActivity.getPresenter().updateTempContent(strings.get(0));
             }
         }
     }
@@ -332,7 +332,7 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
                 // reminderTime is in seconds; for example, 1,500,000,000 becomes 1,500,000,000,000
                 // ms.
                 calendar.setTimeInMillis(info.reminderTime * 1000L);
-                app.getRemindManager().scheduleReminder(editorActivity, calendar,
+                app.getRemindManager().setReminderAt(editorActivity, calendar,
                         editorActivity.getCurrentNote(), reminderCallback);
             }
         }

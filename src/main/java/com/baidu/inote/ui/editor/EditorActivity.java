@@ -53,7 +53,7 @@ import com.baidu.inote.ui.widget.CommonDialog;
 import com.baidu.inote.ui.widget.CubicBezierInterpolator;
 import com.quararex.JsCallbackHandler;
 
-import e.k;
+import rx.Subscriber;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
     @BindView(R.id.remind_delete_btn)
     TextView remindDelete;
 
-    private EditorContract.Presenter presenter;
+    private EditorContract.EditorView presenter;
     private EditorFragment editorFragment;
 
     private ProgressDialog progressDialog;
@@ -387,7 +387,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
 
     @Override
     public void onPause() {
-        presenter.onPause();
+        presenter.scheduleAutoSave();
         super.onPause();
     }
 
@@ -395,7 +395,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
     protected void onStop() {
         // Auto-save is scheduled before super.onStop while the presenter still holds the current
         // state.
-        presenter.scheduleAutoSave();
+        presenter.onStop();
         super.onStop();
     }
 
@@ -502,14 +502,14 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
 
             case R.id.recover_layout:
                 //调用恢复已删除笔记
-                EventPoster.unregister(getCurrentNote());
+                EventPoster.postNoteItemBatch(getCurrentNote());
                 finish();
                 break;
             case R.id.delete_layout:
                 // The recycle-bar delete sets -1 and the menu delete sets -2. -2 is the value that
                 // updateContent and updateToolbar treat as a disabled recycle-bin note.
-                presenter.setDeleteState(-1);
-                EventPoster.register(getCurrentNote());
+                presenter.showPage(-1);
+                EventPoster.postNoteItems(getCurrentNote());
                 finish();
                 break;
         }
@@ -577,20 +577,20 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
         }
     }
 
-    void showRationaleDialog(final c.a.a_2 request) {
+    void showRationaleDialog(final permissions.dispatcher.PermissionRequest request) {
         final CommonDialog dialog = CommonDialog.create(this);
         dialog.setContentWithRes(this, getString(R.string.rationale_audio_msg), R.string.dialog_btn_sure_text,
                 R.string.dialog_btn_cancel_text);
         dialog.setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                request.a();
+                request.proceed();
             }
         });
         dialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                request.b();
+                request.cancel();
             }
         });
         dialog.show();
@@ -640,7 +640,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
         // The earliest allowed reminder is one sync interval plus one minute ahead, in whole
         // minutes, rounded down. A 5 minute interval gives (300000 + 60000) / 60000 = 6 minutes. A
         // 90 s interval gives 2.
-        long min = (app.getSyncManager().getSyncConfig().intervalMillis + 60 * 1000L) / (60 * 1000L);
+        long min = (app.getAppPreferences().getRemindEarlyTime().offsetMillis + 60 * 1000L) / (60 * 1000L);
         minTime.add(Calendar.MINUTE, (int) min);
         // An existing reminder is kept as the picker's start time only when it is not earlier than
         // that minimum. reminderTime is in seconds.
@@ -669,7 +669,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
         TextView unstickView = (TextView) detailMenuView.findViewById(R.id.note_dialog_unstick);
 
         // Read-only notes hide tag, top, unstick and both dividers. Delete stays available.
-        if (app.getNoteDraftStore().isReadOnly(info)) {
+        if (app.getNoteDraftStore().isGuideItem(info)) {
             tagView.setVisibility(View.GONE);
             topView.setVisibility(View.GONE);
             unstickView.setVisibility(View.GONE);
@@ -700,7 +700,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
                     popupWindow.dismiss();
                     StatApiManager.sendEvent(app, 150013);
                     AnalyticsManager.onEventId(view.getContext(), 150013);
-                    EditorActivity.this.presenter.setTopState(1);
+                    EditorActivity.this.presenter.hideOverlay(1);
                     Toast.makeText(app, messageRes, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -712,7 +712,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
                     popupWindow.dismiss();
                     StatApiManager.sendEvent(app, 150014);
                     AnalyticsManager.onEventId(view.getContext(), 150014);
-                    EditorActivity.this.presenter.setTopState(0);
+                    EditorActivity.this.presenter.hideOverlay(0);
                     Toast.makeText(app, messageRes, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -734,7 +734,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
             public void onClick(View view) {
                 StatApiManager.sendEvent(app, 150007);
                 AnalyticsManager.onEventId(view.getContext(), 150007);
-                EditorActivity.this.presenter.setDeleteState(-2);
+                EditorActivity.this.presenter.showPage(-2);
                 popupWindow.dismiss();
                 EditorActivity.this.finish();
             }
@@ -769,7 +769,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
     }
 
     @Override
-    public void onEditableChanged(boolean editable) {
+    public void onEditorFocusChange(boolean editable) {
     }
 
 
@@ -833,7 +833,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
                         // The audio is removed from the editor content first, then the task queue
                         // deletes it by path.
                         getPresenter().deleteAudioBySrc();
-                        ((NoteApplication) app).getNoteTaskQueue().deleteAudio(path);
+                        ((NoteApplication) app).getNoteTaskQueue().deleteAttachment(path);
                     }
                 });
         confirmDialog.show();
@@ -901,7 +901,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
     }
 
     @Override
-    public void initToolbarLayout() {
+    public void onHtmlLoaded() {
         // Content is loaded before the toolbar is updated, and refreshView runs last.
         NoteListItemInfo info = presenter.getNoteInfo();
         boolean editable = presenter.isEditable();
@@ -939,63 +939,63 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
     }
 
     @Override
-    public void openPictureViewer(String imgUrl, String content) {
+    public void onImageClick(String imgUrl, String content) {
         ArrayList<ImageItem> items = NoteHtmlUtil.getImageItems(app, content);
         IntentNavigator.openPhotoPreview(this, presenter.getNoteInfo().id, presenter.getNoteInfo(), items,
                 imgUrl);
     }
 
     @Override
-    public void onLocationPopup(String imgUrl, double max, double min, double l, double r, int mode) {
+    public void onImageLongPress(String imgUrl, double max, double min, double l, double r, int mode) {
         showEditorPopWindow(imgUrl, max, min, l, r, mode);
         StatApiManager.sendEvent(app, 150020);
     }
 
     @Override
-    public void confirmDeleteAudio(String imgUrl) {
+    public void onAudioLongPress(String imgUrl) {
         showDeleteAudioDialog(imgUrl);
     }
 
     @Override
-    public void openWebPage(String link) {
+    public void onLinkClick(String link) {
         IntentNavigator.openThirdPartyWeb(this, link, "");
     }
 
     @Override
-    public void onPhotoTapped() {
+    public void onAudioPlay() {
         StatApiManager.sendEvent(app, 150010);
     }
 
     @Override
-    public void onTodoTapped() {
+    public void onAudioPause() {
         StatApiManager.sendEvent(app, 150011);
     }
 
     @Override
-    public void onFavoriteTapped() {
+    public void onAudioFastRemove() {
         //发送笔记相关事件
         StatApiManager.sendEvent(this, 150018);
         AnalyticsManager.onEventId(this, 150018);
     }
 
     @Override
-    public void onEditorFlagsChanged(String json, boolean loaded, boolean destroyed) {
+    public void onGotoPage(String json, boolean loaded, boolean destroyed) {
 
     }
 
     @Override
-    public void onDocumentLoaded(boolean loaded, String json) {
+    public void onLoginCommand(boolean loaded, String json) {
 
     }
 
     @Override
-    public void onSaveStateChanged(boolean isDirty) {
+    public void onBackCommand(boolean isDirty) {
 
     }
 
 
     @Override
-    public void shareAsLongPic(final String html) {
+    public void onShareContent(final String html) {
         //一秒延时
         generateShareQrCode(new LongPicShareActivity.ShareCallback() {
             @Override
@@ -1037,10 +1037,10 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
     private void generateShareQrCode(final LongPicShareActivity.ShareCallback callback) {
         // The QR image is built and written off the UI thread. The resulting file path is
         // delivered to the callback as the share url, with a null bitmap.
-        e.e_2.a((Object) null)
-                .c(new e.c.d_2<Object, String>() {
+        rx.Observable.just((Object) null)
+                .map(new rx.functions.Func1<Object, String>() {
                     @Override
-                    public String a(Object o) {
+                    public String call(Object o) {
                         Bitmap bitmapQR = null;
                         String tag = null;
                         try {
@@ -1066,21 +1066,21 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
                         return tag;
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new k<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (callback != null) {
                             callback.onShareError("");
                         }
                     }
                     @Override
-                    public void a(String path) {
+                    public void onNext(String path) {
                         if (callback != null) {
                             callback.onShareReady(path, null);
                         }
@@ -1089,12 +1089,12 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
     }
 
     @Override
-    public void onPicturesSelected(String[] photos) {
+    public void onPasteImageLoad(String[] photos) {
         presenter.deleteImages(photos);
     }
 
     @Override
-    public void onFavoriteAdded(long favId, String linkText) {
+    public void onLinkCardClick(long favId, String linkText) {
         NoteListItemInfo info = getCurrentNote();
         addFavoriteToNote(favId, linkText, info);
         IntentNavigator.openFavoriteDetail(this, info, favId, 2);
@@ -1121,7 +1121,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
     }
 
     @Override
-    public void showFavoritePopWindow(long favId, String linkText, double left, double top) {
+    public void onLinkCardLongPress(long favId, String linkText, double left, double top) {
         favoritePopWindow.setNoteIdAndLink(favId, linkText);
         int pxLeft = ScreenUtils.dpToPx(this, (float) left);
         int pxTop = ScreenUtils.dpToPx(this, (float) top);
@@ -1144,7 +1144,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
     }
 
     @Override
-    public void onEditorTextChanged(boolean editable, boolean textChanged, String json) {
+    public void onUpdateNoteResponse(boolean editable, boolean textChanged, String json) {
         // The presenter takes json before textChanged, in a different order from this callback.
         this.presenter.updateNoteState(editable, json, textChanged);
     }

@@ -24,7 +24,7 @@ final class EditorAudioPermission {
         if (PermissionUtils.hasSelfPermissions(activity, AUDIO_PERMISSIONS)) {
             activity.showAudioToText();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, AUDIO_PERMISSIONS)) {
-            activity.generateShareQrCode(new AudioPermissionCallback(activity));
+            activity.showRationaleDialog(new AudioPermissionCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, AUDIO_PERMISSIONS, 6);
         }

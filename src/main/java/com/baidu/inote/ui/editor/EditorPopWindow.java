@@ -59,11 +59,11 @@ public class EditorPopWindow extends BasePopupWindow {
         // Both actions post an event and then dismiss. Only the OCR event carries mode.
         switch (view.getId()) {
             case R.id.note_dialog_delete:
-                EventPoster.postNoteDelete(noteInfo.id, content);
+                EventPoster.postIdName(noteInfo.id, content);
                 dismiss();
                 break;
             case R.id.note_dialog_ocr:
-                EventPoster.postOcr(noteInfo.id, content, mode);
+                EventPoster.postLongPressOcr(noteInfo.id, content, mode);
                 StatApiManager.sendEvent(view.getContext(), 150019);
                 dismiss();
                 break;

@@ -52,7 +52,7 @@ public class FavoritePopWindow extends BasePopupWindow {
                 dismiss();
                 break;
             case R.id.fav_pop_delete:
-                EventPoster.unregister(noteId);
+                EventPoster.postId(noteId);
                 dismiss();
                 break;
         }

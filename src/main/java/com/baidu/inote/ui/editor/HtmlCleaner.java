@@ -30,10 +30,10 @@ public class HtmlCleaner {
         if (StringUtils.isEmpty(content)) {
             return "";
         }
-        Document doc = Jsoup.a(content);
-        cleanElement(doc, doc.b());
-        doc.e().a(false);
-        return doc.b().z();
+        Document doc = Jsoup.parse(content);
+        cleanElement(doc, doc.body());
+        doc.outputSettings().prettyPrint(false);
+        return doc.body().html();
     }
 
     /**
@@ -47,28 +47,28 @@ public class HtmlCleaner {
      */
     public static void cleanElement(Document doc, Element parent) {
         Node child = null;
-        if (parent.G() == 0) {
+        if (parent.childNodeSize() == 0) {
             return;
         }
-        child = parent.b(0);
+        child = parent.childNode(0);
         // The next sibling is read before the current node is handled, since handling may replace
         // or unwrap it.
         Node next;
         while (child != null) {
-            next = child.N();
+            next = child.nextSibling();
             // 过滤插件的标签
             if (child instanceof Element) {
                 Element c = (Element) child;
-                String tagName = c.i().toLowerCase();
+                String tagName = c.tagName().toLowerCase();
                 // Elements containing any plugin tag are kept untouched, attributes included.
                 if (hasAnyTag(c, "#custom_checkbox#,#list-checkbox#,#list-paddingleft-2#,#audio-container#,#link-card#,#block-layout#,#img-layout#,#link-card-layout#")) {
                     //ignore
                 } else if (containsTag("#table#,#ol#,#ul#", tagName)) {
                     // 不支持UL, OL, TABLE
-                    Element element = doc.a("p");
+                    Element element = doc.createElement("p");
                     // Tables and lists are swapped for a new p element.
-                    element.b(c.u());
-                    c.e(element);
+                    element.text(c.text());
+                    c.replaceWith(element);
                 } else {
                     // Children are cleaned before the element itself, so the walk is bottom-up.
                     cleanElement(doc, c);
@@ -78,7 +78,7 @@ public class HtmlCleaner {
                     if (containsTag("#p#,#img#,#br#,#audio#,#a#,# #li#", tagName) || hasAnyTag(c, "")) {
                         if ("a".equals(tagName)) {
                             // a是标准元素, 如果不是child, 会影响编辑, 也不支持包含元素.所以在这里只允许只有一个child, 而且只能是text.
-                            if (c.G() != 1 || !isTextNode(c.b(0))) {
+                            if (c.childNodeSize() != 1 || !isTextNode(c.childNode(0))) {
                                 unwrapChildren(doc, c);
                             }
                         } else if ("p".equals(tagName)) {
@@ -114,7 +114,7 @@ public class HtmlCleaner {
             // 去掉多余属性
             keepAttributes(el, "src");
         } else {
-            el.C();
+            el.clearAttributes();
         }
     }
 
@@ -133,17 +133,17 @@ public class HtmlCleaner {
 
         for (String itemAttr : attres) {
             if (itemAttr.length() > 0) {
-                value = node.g(itemAttr);
+                value = node.attr(itemAttr);
                 if (value != null && value.length() > 0) {
                     saveValues.put(itemAttr, value);
                 }
             }
         }
 
-        node.C();
+        node.clearAttributes();
 
         for (String key : saveValues.keySet()) {
-            node.b(key, saveValues.get(key));
+            node.attr(key, saveValues.get(key));
         }
 
     }
@@ -170,7 +170,7 @@ public class HtmlCleaner {
     static public boolean hasAnyTag(Element parent, String types) {
         // Each entry has its '#' marks stripped before the lookup.
         for (String type : Arrays.asList(types.split(","))) {
-            if (parent.e(type.replace("#", "")))
+            if (parent.hasClass(type.replace("#", "")))
                 return true;
         }
         return false;
@@ -185,25 +185,25 @@ public class HtmlCleaner {
     public static void wrapInlineRuns(Document doc, Element parent) {
         // Consecutive inline children are gathered into one p. A run ends at a block child or at
         // the last child. Example: text, span, div, text becomes p(text, span), div, p(text).
-        Element cur = doc.a("p");
-        List<Node> childNodes = parent.F();
+        Element cur = doc.createElement("p");
+        List<Node> childNodes = parent.childNodesCopy();
         Node cNode;
         for (int i = 0; i < childNodes.size(); ++i) {
             cNode = childNodes.get(i);
             if (!isInlineNode(cNode)) {
-                if (cur.G() > 0) {
-                    parent.b(cur);
-                    cur = doc.a("p");
+                if (cur.childNodeSize() > 0) {
+                    parent.before(cur);
+                    cur = doc.createElement("p");
                 }
-                parent.b(cNode);
+                parent.before(cNode);
             } else {
-                cur.a(cNode);
+                cur.appendChild(cNode);
                 if (i == childNodes.size() - 1) {
-                    parent.b(cur);
+                    parent.before(cur);
                 }
             }
         }
-        parent.K();
+        parent.remove();
     }
 
     /**
@@ -215,7 +215,7 @@ public class HtmlCleaner {
     private static boolean isInlineNode(Node node) {
         // Text nodes always count as inline.
         return node instanceof TextNode
-                || node instanceof Element && containsTag("#span#,#a#,#b#,#br#,#i#,#q#,#strike#,#u#,#abbr#,#acronym#,#bdo#,#big#,#cite#,#code#,#dfn#,#em#,#font#,#input#,#kbd#,#label#,#samp#,#select#,#small#,#strong#,#sub#,#sup#,#textarea#,#tt#", ((Element) node).i().toLowerCase());
+                || node instanceof Element && containsTag("#span#,#a#,#b#,#br#,#i#,#q#,#strike#,#u#,#abbr#,#acronym#,#bdo#,#big#,#cite#,#code#,#dfn#,#em#,#font#,#input#,#kbd#,#label#,#samp#,#select#,#small#,#strong#,#sub#,#sup#,#textarea#,#tt#", ((Element) node).tagName().toLowerCase());
     }
 
     /**
@@ -225,13 +225,13 @@ public class HtmlCleaner {
      * @param parent 父标签
      */
     public static void unwrapChildren(Document doc, Element parent) {
-        List<Node> children = parent.F();
+        List<Node> children = parent.childNodesCopy();
         Iterator<Node> iterator = children.iterator();
         while (iterator.hasNext()) {
             Node child = iterator.next();
-            parent.b(child);
+            parent.before(child);
         }
-        parent.K();
+        parent.remove();
     }
 
     /**

@@ -89,7 +89,7 @@ public class NoteEditorController implements EditorContract.EditorView {
     }
 
     @Override
-    public void onPause() {
+    public void clearSaveFlags() {
         // Clearing saveDone means a new note that is emptied after this point takes the early
         // return in updateNoteState again instead of being marked with noteDeleteState -1.
         state.saveSucceeded = false;
@@ -170,7 +170,7 @@ public class NoteEditorController implements EditorContract.EditorView {
     public void showNetDiskDownloads(List<NetDiskDownloadItem> downloads) {
         Iterator<NetDiskDownloadItem> iterator = downloads.iterator();
         while (iterator.hasNext()) {
-            app.getNoteSettings().addDownload(iterator.next());
+            app.getNoteSettings().enqueue(iterator.next());
         }
     }
 
@@ -210,7 +210,7 @@ public class NoteEditorController implements EditorContract.EditorView {
         if (picturePaths != null && picturePaths.length > 0) {
             String blankGroup = NoteHtmlUtil.buildImageHtml(picturePaths, false);
             List<NetDiskDownloadItem> downloadItems = new ArrayList<>();
-            blankGroup = NoteHtmlUtil.resolveImageHtml(blankGroup, app, noteInfo.absPath,
+            blankGroup = NoteHtmlUtil.prepareHtmlForJs(blankGroup, app, noteInfo.absPath,
                     downloadItems);
 
             view.getPresenter().setImageHtml(blankGroup);
@@ -244,7 +244,7 @@ public class NoteEditorController implements EditorContract.EditorView {
         } else if (noteId != -1) {
             //编辑已有笔记
             StatApiManager.sendEvent(app, 210003);
-            app.getNoteOperator().queryNote(noteId, new ResultCallback<NoteListItemInfo>() {
+            app.getNoteOperator().loadNote(noteId, new ResultCallback<NoteListItemInfo>() {
                 @Override
                 public void onSuccess(NoteListItemInfo info) {
                     if (info != null) {
@@ -344,7 +344,7 @@ public class NoteEditorController implements EditorContract.EditorView {
             noteInfo.originImageList = NoteHtmlUtil.getImageFileNames(content);
             noteInfo.originVoiceList = NoteHtmlUtil.getAudioFileNames(content);
             noteInfo.noteTags = noteInfo.createTag();
-            app.getNoteSearchIndex().updateIndex(noteInfo);
+            app.getNoteSearchIndex().saveNoteItem(noteInfo);
             // searchIndx is rebuilt from title and brief, then favorite text is appended.
             noteInfo.searchIndx = NoteUtil.resolveBriefTitle(noteInfo, brief);
             noteInfo.searchIndx += NoteUtil.concatFavoriteText(noteInfo.attachFavorite);
@@ -355,7 +355,7 @@ public class NoteEditorController implements EditorContract.EditorView {
         if (noteInfo.isEmpty()) {
             if (state.isNewNote && !state.saveDone) {
                 if (shouldSync && noteInfo.isHasRemind) {
-                    app.getRemindManager().cancelRemind(app, noteInfo);
+                    app.getRemindManager().cancelReminder(app, noteInfo);
                 }
                 // 编辑空白笔记
                 state.saveSucceeded = true;
@@ -404,18 +404,18 @@ public class NoteEditorController implements EditorContract.EditorView {
                 state.imageSrcSet.addAll(NoteHtmlUtil.getMediaFileNames(noteInfo.content));
                 // 删除已经不在编辑内容中的图片
                 if (!temp.isEmpty()) {
-                    app.getBackupManager().deleteResources(temp, null);
+                    app.getBackupManager().deleteByFileNames(temp, null);
                 }
 
                 // 备份图片
                 if (!backupImageSet.isEmpty()) {
                     // A successful backup only refreshes the note index. Failures are ignored and
                     // do not affect the save.
-                    app.getBackupManager().backupResources(backupImageSet, new ResultCallback<Boolean>() {
+                    app.getBackupManager().upsertItems(backupImageSet, new ResultCallback<Boolean>() {
 
                         @Override
                         public void onSuccess(Boolean result) {
-                            app.getNoteIndex().refresh();
+                            app.getNoteIndex().loadPendingResources();
                         }
 
                         @Override
@@ -464,7 +464,7 @@ public class NoteEditorController implements EditorContract.EditorView {
         }
         if (noteInfo.isEmpty()) {
             if (noteInfo.isHasRemind) {
-                app.getRemindManager().removeRemind(app, noteInfo);
+                app.getRemindManager().updateNote(app, noteInfo);
             }
             if (state.isNewNote) {
                 return;
@@ -479,14 +479,14 @@ public class NoteEditorController implements EditorContract.EditorView {
             List<NoteListItemInfo> updateInfoList = new ArrayList<>();
             updateInfoList.add(noteInfo);
             if (state.isNewNote) {
-                EventPoster.postNoteSaved(noteInfo, updateInfoList, NoteSaveRequest.SaveSource.EDITOR_CREATE);
+                EventPoster.postNoteSave(noteInfo, updateInfoList, NoteSaveRequest.SaveSource.EDITOR_CREATE);
             } else {
-                EventPoster.postNoteUpdated(noteInfo, updateInfoList);
+                EventPoster.postNoteWithList(noteInfo, updateInfoList);
             }
             GuideNoteLoader noteDraftStore = app.getNoteDraftStore();
             // 非引导卡片更新保存至云端
-            if (!noteDraftStore.isGuideItem(noteInfo) && !noteDraftStore.isGuideNoteId(noteId)) {
-                if (app.isSyncEnabled()) {
+            if (!noteDraftStore.isGuideItem(noteInfo) && !noteDraftStore.isGuideNote(noteId)) {
+                if (app.isAccountReady()) {
                     app.syncNote(noteInfo);
                 }
             }
@@ -501,21 +501,21 @@ public class NoteEditorController implements EditorContract.EditorView {
     public void handleDeletePhotoEvent(DeletePhotoEvent deletePhotoEvent) {
         if (deletePhotoEvent.noteId == noteInfo.id) {
             view.getPresenter().deleteImageByIndex(deletePhotoEvent.index);
-            app.getNoteTaskQueue().deleteResource(deletePhotoEvent.path);
+            app.getNoteTaskQueue().deleteAttachment(deletePhotoEvent.path);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePhotoCropEvent(ImageTask photoCropTask) {
-        if (photoCropTask.noteId == noteInfo.id) {
-            String[] picturePaths = {photoCropTask.path};
+        if (photoCropTask.id == noteInfo.id) {
+            String[] picturePaths = {photoCropTask.src};
             String blankGroup = NoteHtmlUtil.buildImageHtml(picturePaths, false);
             List<NetDiskDownloadItem> downloadItems = new ArrayList<>();
-            blankGroup = NoteHtmlUtil.resolveImageHtml(blankGroup, app, noteInfo.absPath, downloadItems);
+            blankGroup = NoteHtmlUtil.prepareHtmlForJs(blankGroup, app, noteInfo.absPath, downloadItems);
 
-            view.getPresenter().replaceImageByIndex(photoCropTask.index, blankGroup);
+            view.getPresenter().replaceImageByIndex(photoCropTask.position, blankGroup);
             // Replace comes before rotate, so the rotation applies to the new image at that index.
-            view.getPresenter().rotateImage(photoCropTask.index, photoCropTask.rotation);
+            view.getPresenter().rotateImage(photoCropTask.position, photoCropTask.page);
 
             showNetDiskDownloads(downloadItems);
         }
@@ -532,9 +532,9 @@ public class NoteEditorController implements EditorContract.EditorView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLongPressDeleteEvent(IdNameHolder longPressDeleteEvent) {
-        if (longPressDeleteEvent.noteId == noteInfo.id) {
+        if (longPressDeleteEvent.id == noteInfo.id) {
             view.getPresenter().deleteLongPressImage();
-            app.getNoteTaskQueue().deleteResource(longPressDeleteEvent.path);
+            app.getNoteTaskQueue().deleteAttachment(longPressDeleteEvent.name);
         }
     }
 
@@ -584,28 +584,28 @@ public class NoteEditorController implements EditorContract.EditorView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateAudioPath(TextHolder path) {
-        view.getPresenter().updateAudioPath(path.path);
+        view.getPresenter().updateAudioPath(path.text);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateImageEvent(StringPairHolder updateImageEvent) {
-        File file = new File(updateImageEvent.path);
+        File file = new File(updateImageEvent.first);
         // When the local file exists, the src points to it. Otherwise the src is rewritten to its
         // own value.
         if (file.exists()) {
-            view.getPresenter().replaceImageSrc(updateImageEvent.src, updateImageEvent.path);
+            view.getPresenter().replaceImageSrc(updateImageEvent.second, updateImageEvent.first);
         } else {
-            view.getPresenter().replaceImageSrc(updateImageEvent.src, updateImageEvent.src);
+            view.getPresenter().replaceImageSrc(updateImageEvent.second, updateImageEvent.second);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAddImageOver(StringArrayHolder holder) {
         // A null or empty path list shows the not-found toast instead of inserting.
-        if (holder.paths == null || holder.paths.length <= 0) {
+        if (holder.values == null || holder.values.length <= 0) {
             Toast.makeText(activity, R.string.img_file_not_found, Toast.LENGTH_SHORT).show();
         } else {
-            showImagePaths(holder.paths);
+            showImagePaths(holder.values);
         }
     }
 

@@ -27,7 +27,7 @@ public class FolderNoteController extends PagedListController {
             view.showLoading();
         }
 
-        app.getNoteOperator().queryNotesByFolder(parentId, new ResultCallback<List<NoteListItemInfo>>() {
+        app.getNoteOperator().loadNotesByFolder(parentId, new ResultCallback<List<NoteListItemInfo>>() {
 
             @Override
             public void onSuccess(List<NoteListItemInfo> result) {
@@ -40,7 +40,7 @@ public class FolderNoteController extends PagedListController {
             }
 
             @Override
-            public void onError3(Throwable e) {
+            public void onError(Throwable e) {
                 view.showServerError();
             }
         });

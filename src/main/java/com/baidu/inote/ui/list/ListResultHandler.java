@@ -34,7 +34,7 @@ public class ListResultHandler implements HttpCallback<HttpResult> {
     }
 
     @Override
-    public void onError2(int code, HttpResult result, Throwable exc) {
+    public void onError(int code, HttpResult result, Throwable exc) {
          loadCallback.showError();
     }
 

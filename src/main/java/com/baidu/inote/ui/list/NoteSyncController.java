@@ -50,7 +50,7 @@ public class NoteSyncController extends PagedListController {
         }
 
         boolean needFinish = false;
-        AppPreferences appPreferences = app.getSyncManager();
+        AppPreferences appPreferences = app.getAppPreferences();
         //同步成功后，按需检测一下更新
         if (appPreferences.isNeedAfterSyncUpdate()) {
             UpdateManager updateManager = UpdateManager.getInstance(app);
@@ -84,7 +84,7 @@ public class NoteSyncController extends PagedListController {
                 }
             }
             // The sync time is stored whenever the response has data, before the list changes.
-            app.getSyncManager().setLastAsyncTime(syncListInfo.sysnctime);
+            app.getAppPreferences().setLastAsyncTime(syncListInfo.sysnctime);
             if (syncListInfo.notelist != null && syncListInfo.notelist.size() > 0) {
                 // Both branches show the merged result with isNewNotes true. They differ only in
                 // the list merged into.
@@ -110,7 +110,7 @@ public class NoteSyncController extends PagedListController {
             view.setRefresh(false);
             view.setLoadState(1);
             // onSyncFinished is called only when the response carries sync data.
-            app.getNoteSyncTask().onSyncFinished();
+            app.getNoteSyncTask().uploadTagList();
             if (needFinish) {
                 view.finishLoading();
             }
@@ -125,7 +125,7 @@ public class NoteSyncController extends PagedListController {
     }
 
     @Override
-    public void onError2(int requestTag, HttpResult returnResult, Throwable tr) {
+    public void onError(int requestTag, HttpResult returnResult, Throwable tr) {
         // Same timing report as onSuccess, with false as the outcome value.
         if (lastRequestTime > 0) {
             long costTime = System.currentTimeMillis() - lastRequestTime;
@@ -169,7 +169,7 @@ public class NoteSyncController extends PagedListController {
         if (showLoading) {
             view.showLoading();
         }
-        app.getNoteOperator().queryAllNotes(new ResultCallback<List<NoteListItemInfo>>() {
+        app.getNoteOperator().loadAllNotes(new ResultCallback<List<NoteListItemInfo>>() {
             @Override
             public void onSuccess(List<NoteListItemInfo> result) {
                 if (result == null || result.size() == 0) {
@@ -194,7 +194,7 @@ public class NoteSyncController extends PagedListController {
             }
 
             @Override
-            public void onError3(Throwable e) {
+            public void onError(Throwable e) {
                 view.showServerError();
             }
         });
@@ -209,8 +209,8 @@ public class NoteSyncController extends PagedListController {
         if (userAction || NetworkUtils.isNetworkConnected((Application) app)) {
             /**记录同步的开始时间（milliseconds），用于统计耗时*/
             lastRequestTime = System.currentTimeMillis();
-            // The result comes back to this controller through onSuccess or onError2.
-            app.getNoteUploader().startSync(this);
+            // The result comes back to this controller through onSuccess or onError.
+            app.getNoteUploader().fetchAndSyncNotes(this);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.baidu.inote.ui.widget.uistatus.PageInfoCallback;
 public class PagedListController extends HttpCallback<HttpResult> {
     protected ListContract.View2 view;
     /**
-     * Set by loadPage and syncNotes. For tags 39 and 40, onError2 changes the load state only for
+     * Set by loadPage and syncNotes. For tags 39 and 40, onError changes the load state only for
      * user-started loads.
      */
     protected boolean fromUserAction = false;
@@ -64,7 +64,7 @@ public class PagedListController extends HttpCallback<HttpResult> {
     }
 
     @Override
-    public void onError2(int requestTag, HttpResult returnResult, Throwable tr) {
+    public void onError(int requestTag, HttpResult returnResult, Throwable tr) {
         if (requestTag == 39 || requestTag == 40) {
             if (fromUserAction) {
                 view.setLoadState(2);

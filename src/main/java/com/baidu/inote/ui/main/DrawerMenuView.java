@@ -215,11 +215,11 @@ public class DrawerMenuView extends LinearLayout {
      * on this view's queue, so it runs after the navigation in onViewClicked has been issued.
      */
     private void closeDrawer() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
             }, 405);
         }

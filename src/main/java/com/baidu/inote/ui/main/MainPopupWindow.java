@@ -80,7 +80,7 @@ public class MainPopupWindow extends BasePopupWindow {
                 // The state is set before updateNote so the stored note carries -2. Guide notes
                 // keep their modified flag and timestamp unchanged.
                 note.noteDeleteState = -2;
-                boolean isGuide = app.getNoteDraftStore().isGuideNote(note);
+                boolean isGuide = app.getNoteDraftStore().isGuideItem(note);
                 if (!isGuide) {
                     note.isNoteModified = true;
                     note.lastModifyTime = System.currentTimeMillis();
@@ -93,20 +93,20 @@ public class MainPopupWindow extends BasePopupWindow {
                                 // Only modes 1 and 4 post a removal event. Any other mode still
                                 // saves, cancels the reminder and uploads.
                                 if (mode == 1) {
-                                    EventPoster.postNoteRemoved(note, NoteSelection.MODE_SINGLE);
+                                    EventPoster.postNoteSelection(note, NoteSelection.MODE_SINGLE);
 
                                 } else if (mode == 4) {
-                                    EventPoster.postNoteRemoved(note, NoteSelection.MODE_MULTI);
+                                    EventPoster.postNoteSelection(note, NoteSelection.MODE_MULTI);
                                 }
 
                                 // The reminder is cancelled only after the update succeeds. Upload
                                 // happens only when the account is ready.
                                 if (note.isHasRemind) {
-                                    app.getRemindManager().cancelRemind(app, note);
+                                    app.getRemindManager().cancelReminder(app, note);
                                 }
 
                                 if (app.isAccountReady()) {
-                                    app.getNoteUploader().upload(note,
+                                    app.getNoteUploader().syncNoteItem(note,
                                             app.remoteNoteCallback);
                                 }
                             }

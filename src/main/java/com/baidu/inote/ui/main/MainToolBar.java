@@ -105,42 +105,42 @@ public class MainToolBar extends Toolbar {
         if (drawerLayout == null) {
             return;
         }
-        int mode = drawerLayout.a(Gravity.START);
+        int mode = drawerLayout.getDrawerLockMode(Gravity.START);
         // 2: locked open, 1: locked closed
-        if (drawerLayout.h(Gravity.START) && mode != 2) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerVisible(Gravity.START) && mode != 2) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             if (mode != 1) {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         }
     }
 
     public void setDrawerLayout(DrawerLayout drawerLayout) {
         this.drawerLayout = drawerLayout;
-        // a(View) records the hint as shown only while logged out, and b(View) re-runs
+        // onDrawerOpened records the hint as shown only while logged out, and onDrawerClosed re-runs
         // updateUserCenterHint so the stored flag can change what is shown. The other callbacks do
         // nothing.
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if (!AccountManager.getInstance(getContext()).isLoggedIn()) {
-                    NoteApplication.getInstance().getIdStore().setUserCenterHintShown();
+                    NoteApplication.getInstance().getIdStore().markUserCenterHintShown();
                 }
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 MainToolBar.this.updateUserCenterHint();
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });

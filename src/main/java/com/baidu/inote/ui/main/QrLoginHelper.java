@@ -21,7 +21,7 @@ import com.baidu.sapi2.result.SapiResult;
 import com.baidu.sapi2.utils.SapiUtils;
 import com.baidu.sapi2.utils.enums.QrLoginAction;
 
-import c.a.a_2;
+import permissions.dispatcher.PermissionRequest;
 
 import java.util.Map;
 
@@ -225,9 +225,9 @@ public class QrLoginHelper {
     }
 
     /**
-     * Cancel calls callback.b() and confirm calls callback.a().
+     * Cancel calls callback.cancel() and confirm calls callback.proceed().
      */
-    public void showCameraPermissionDialog(final a_2 callback) {
+    public void showCameraPermissionDialog(final PermissionRequest callback) {
         final CommonDialog dialog = CommonDialog.create(context);
         dialog.setContentText(context, context.getString(R.string.sapi_permission_camera_get_camera_permission_msg),
                 context.getString(R.string.sapi_permission_ok),
@@ -235,13 +235,13 @@ public class QrLoginHelper {
         dialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.b();
+                callback.cancel();
             }
         });
         dialog.setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.a();
+                callback.proceed();
             }
         });
         dialog.show();

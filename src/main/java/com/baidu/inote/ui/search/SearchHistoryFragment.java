@@ -84,7 +84,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
         searchTags.setCrossViewAdapter(tagAdapter);
         searchTags.setLimitLine(2);
         // Runs asynchronously. The tag grid stays empty until onSuccess supplies tags.
-        application.getNoteQuery().queryTagNoteCounts(new ResultCallback<List<TagNoteCountInfo>>() {
+        application.getNoteQuery().countNotesPerTag(new ResultCallback<List<TagNoteCountInfo>>() {
             @Override
             public void onSuccess(List<TagNoteCountInfo> tagNoteCountInfos) {
                 List<TagInfo> filterInfos = new ArrayList<>();
@@ -122,7 +122,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
             }
 
             @Override
-            public void onError3(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -134,34 +134,34 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.clear_search_history:
-                application.getNoteCacheStore().clearSearchHistory();
+                application.getNoteCacheStore().clear();
                 // The cache is cleared before refreshHistory, so the refresh sees an empty history
                 // and hides the section.
-                application.getSyncManager().syncSearchHistory(null);
+                application.getAppPreferences().setSearchHistory(null);
                 refreshHistory();
-                StatApiManager.sendEvent(k(), 100102);
+                StatApiManager.sendEvent(getContext(), 100102);
                 break;
             case R.id.note_type_remind:
                 // The codes 2 to 6 passed in these cases are the same values initLocalList in
                 // SearchResultFragment switches on for searchSubId.
                 StatApiManager.sendEvent(application, 100103);
-                EventPoster.postSearchType(6, a(R.string.search_note_type_remind));
+                EventPoster.postIntString(6, getString(R.string.search_note_type_remind));
                 break;
             case R.id.note_type_image:
                 StatApiManager.sendEvent(application, 100103);
-                EventPoster.postSearchType(3, a(R.string.search_note_type_image));
+                EventPoster.postIntString(3, getString(R.string.search_note_type_image));
                 break;
             case R.id.note_type_link:
                 StatApiManager.sendEvent(application, 100103);
-                EventPoster.postSearchType(5, a(R.string.search_note_type_link));
+                EventPoster.postIntString(5, getString(R.string.search_note_type_link));
                 break;
             case R.id.note_type_checklist:
                 StatApiManager.sendEvent(application, 100103);
-                EventPoster.postSearchType(4, a(R.string.search_note_type_checklist));
+                EventPoster.postIntString(4, getString(R.string.search_note_type_checklist));
                 break;
             case R.id.note_type_voice:
                 StatApiManager.sendEvent(application, 100103);
-                EventPoster.postSearchType(2, a(R.string.search_note_type_voice));
+                EventPoster.postIntString(2, getString(R.string.search_note_type_voice));
                 break;
             case R.id.note_tag_more_text:
                 // Toggles the tag grid between limit 0 and limit 2 and swaps the label to match.
@@ -182,7 +182,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
      * Reads the cache on each call, so it reflects a clear made since the last call.
      */
     private void updateHistoryVisibility() {
-        if (application.getNoteCacheStore().getSearchHistory().size() != 0) {
+        if (application.getNoteCacheStore().getHistory().size() != 0) {
             showHistoryLayout();
         } else {
             hideHistoryLayout();
@@ -223,7 +223,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
 
         @Override
         public int getCount() {
-            return application.getNoteCacheStore().getSearchHistory().size();
+            return application.getNoteCacheStore().getHistory().size();
         }
 
         @Override
@@ -234,7 +234,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
         @Override
         public View bindView(View convertView, int position) {
             TextView textView = (TextView) convertView.findViewById(R.id.search_history_text);
-            textView.setText((CharSequence) application.getNoteCacheStore().getSearchHistory().get(position));
+            textView.setText((CharSequence) application.getNoteCacheStore().getHistory().get(position));
 
             // A new listener is set on every bind, so a reused item view never keeps an earlier
             // entry's action.
@@ -248,7 +248,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
                     // tap searches exactly what was shown.
                     TextView tv = (TextView) v.findViewById(R.id.search_history_text);
                     String keyword = tv.getText().toString();
-                    EventPoster.postSearchKeyword(keyword);
+                    EventPoster.postTextWrapper(keyword);
                 }
             });
             return convertView;
@@ -290,7 +290,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
                 @Override
                 public void onClick(View v) {
                     StatApiManager.sendEvent(application, 100104);
-                    EventPoster.postSearchTag(tagInfo.tagId, tagInfo.tagName);
+                    EventPoster.postLongString(tagInfo.tagId, tagInfo.tagName);
                 }
             });
             return convertView;

@@ -69,7 +69,7 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
         }
 
         @Override
-        public void onError3(Throwable e) {
+        public void onError(Throwable e) {
             if (listLoader != null) {
                 listLoader.showFailure(e);
             }
@@ -77,7 +77,7 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
     };
 
     /**
-     * These keys must match the ones read back in a(Bundle).
+     * These keys must match the ones read back in onCreate(Bundle).
      */
     public static SearchResultFragment newInstance(String searchKey, int searchNetType, int searchSubType,
                                                    long searchSubId, String searchSubName) {
@@ -89,14 +89,14 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
         args.putString("searchSubName", searchSubName);
 
         SearchResultFragment fragment = new SearchResultFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         searchKey = args.getString("searchKey");
         // A missing int or long arg reads back as 0, which selects the local path and the plain
         // keyword search.
@@ -134,7 +134,7 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
     private void initLocalList() {
         listLoader = new SearchResultListController(searchResultRecyclerView, new ListController.ListLoadListener() {
             @Override
-            public void onLoad() {
+            public void onNotify() {
                 listLoader.showLoading();
                 // searchSubType 1 narrows by a type code held in searchSubId. 2 narrows by a tag
                 // id held in searchSubId. Any other value searches by keyword alone.
@@ -164,20 +164,20 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
                                 break;
                         }
 
-                        ((NoteApplication) application).getNoteOperator().searchByType(searchKey, filter, allType, resultCallback);
+                        ((NoteApplication) application).getNoteOperator().searchNotesFiltered(searchKey, filter, allType, resultCallback);
 
                         break;
                     case 2:
                         // With an empty keyword the tag is queried on its own instead of searched
                         // together with a keyword.
                         if (StringUtils.isEmpty(searchKey)) {
-                            ((NoteApplication) application).getNoteOperator().queryByTag(searchSubId, resultCallback);
+                            ((NoteApplication) application).getNoteOperator().loadNotesByTag(searchSubId, resultCallback);
                         } else {
-                            ((NoteApplication) application).getNoteOperator().searchByTag(searchKey, searchSubId, resultCallback);
+                            ((NoteApplication) application).getNoteOperator().loadNotesByLabel(searchKey, searchSubId, resultCallback);
                         }
                         break;
                     default:
-                        ((NoteApplication) application).getNoteOperator().search(searchKey, resultCallback);
+                        ((NoteApplication) application).getNoteOperator().loadNotesByGroup(searchKey, resultCallback);
                         break;
                 }
             }
@@ -189,9 +189,9 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
     private void initNetList() {
         pageLoader = new SearchResultController(searchResultRecyclerView, new PagedListController.Listener() {
             @Override
-            public void onLoadPage(PageInfo pageInfo, boolean clearOldData) {
-                e.c.d_2<HttpResult<NoteSearchMultInfo>, HttpResult<NoteSearchMultInfo>> observable =
-                        ((NoteApplication) application).getNoteOperator().searchResultTransformer(searchKey);
+            public void loadPage(PageInfo pageInfo, boolean clearOldData) {
+                rx.functions.Func1<HttpResult<NoteSearchMultInfo>, HttpResult<NoteSearchMultInfo>> observable =
+                        ((NoteApplication) application).getNoteOperator().mergeSearchResult(searchKey);
                 // Both stay -1 unless searchSubType selects one of them. At most one is taken from
                 // searchSubId.
                 int type = -1;
@@ -271,7 +271,7 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
                 }
             } else {
                 if (searchResultRecyclerView != null) {
-                    searchResultRecyclerView.getLoadMoreRecyclerView().A();
+                    searchResultRecyclerView.getLoadMoreRecyclerView().notifyDataChanged();
                     if (searchNetType == 0) {
                         ((SearchResultListController) listLoader).updateResultCount(listData);
                     } else {
@@ -294,7 +294,7 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             super.onBindViewHolder(holder, position);
-            final NoteListItemInfo info = noteList.get(position);
+            final NoteListItemInfo info = items.get(position);
             MainViewHolder viewHolder = (MainViewHolder) holder;
             /**
              * 长按功能取消

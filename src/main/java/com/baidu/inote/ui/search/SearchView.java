@@ -147,7 +147,7 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
         } else {
             // The scope (subType, subId, subName) comes from the last hint-update event. Before
             // any such event it is 0, 0 and null.
-            EventPoster.postSearch(key, subType, subId, subName);
+            EventPoster.postPhotoInfo(key, subType, subId, subName);
         }
     }
 
@@ -157,11 +157,11 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
         // Each scope posts its own cleared event: 0 is plain, 2 is subject, 1 is tag. Any other
         // subType posts nothing. The tag id is narrowed to int.
         if (subType == 0) {
-            EventPoster.postSearchCleared();
+            EventPoster.postEmptyH();
         } else if (subType == 2) {
-            EventPoster.postSubjectSearchCleared(subId, subName);
+            EventPoster.postLongString(subId, subName);
         } else if (subType == 1) {
-            EventPoster.postTagSearchCleared((int) subId, subName);
+            EventPoster.postIntString((int) subId, subName);
         }
     }
 

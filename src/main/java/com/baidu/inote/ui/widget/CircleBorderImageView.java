@@ -14,8 +14,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.baidu.inote.AppStyleables;
-import com.bumptech.glide.g.b.i;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.target.SquaringDrawable;
 
 /**
  * Image view that can draw its image as a circle inset by the border width
@@ -116,16 +116,16 @@ public class CircleBorderImageView extends AppCompatImageView {
     }
 
     /**
-     * For i, the method unwraps getCurrent() while level <= 3, so it recurses at most four times.
+     * For SquaringDrawable, the method unwraps getCurrent() while level <= 3, so it recurses at most four times.
      * Unmatched types give null.
      */
     private Bitmap extractBitmap(Drawable drawable, int level) {
         Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
-        } else if (drawable instanceof j) {
-            bitmap = ((j) drawable).b();
-        } else if (drawable instanceof i && level <= 3) {
+        } else if (drawable instanceof GlideBitmapDrawable) {
+            bitmap = ((GlideBitmapDrawable) drawable).getBitmap();
+        } else if (drawable instanceof SquaringDrawable && level <= 3) {
             bitmap = extractBitmap(drawable.getCurrent(), level + 1);
         }
         return bitmap;

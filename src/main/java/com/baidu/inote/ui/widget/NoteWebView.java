@@ -3,9 +3,9 @@ package com.baidu.inote.ui.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.t;
-import android.support.v4.view.v;
-import android.support.v4.view.w;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingChildHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
  * 便签内容显示的webview
  */
 
-public class NoteWebView extends WebView implements v {
+public class NoteWebView extends WebView implements NestedScrollingChild {
 
     /**
      * Filled by the nested dispatch calls. Index 1 holds the vertical value.
@@ -32,7 +32,7 @@ public class NoteWebView extends WebView implements v {
      * Events are shifted by it so the WebView sees steady coordinates.
      */
     private int nestedOffsetY;
-    private w childHelper;
+    private NestedScrollingChildHelper childHelper;
     public OnScrollChangeListener scrollListener;
 
     public NoteWebView(Context context) {
@@ -48,7 +48,7 @@ public class NoteWebView extends WebView implements v {
     private void initWebView() {
 
         // init nested scrolling helper
-        childHelper = new w(this);
+        childHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
         // remove JavaScript interfaces injected by the system on old API levels
         if (Build.VERSION.SDK_INT < 17) {
@@ -114,7 +114,7 @@ public class NoteWebView extends WebView implements v {
         boolean result = false;
         // A copy, so the offsets applied below do not change the event seen by other handlers.
         MotionEvent trackedEvent = MotionEvent.obtain(ev);
-        final int action = t.a(trackedEvent);
+        final int action = MotionEventCompat.getActionMasked(trackedEvent);
         if (action == MotionEvent.ACTION_DOWN) {
             // Each gesture starts with no accumulated shift.
             nestedOffsetY = 0;
@@ -167,39 +167,39 @@ public class NoteWebView extends WebView implements v {
     // Nested Scroll implements
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        childHelper.a(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.a();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.a(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.b();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed,
                                         int dyUnconsumed, int[] offsetInWindow) {
-        return childHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed,
                                            int[] offsetInWindow) {
-        return childHelper.a(dx, dy, consumed, offsetInWindow);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
@@ -227,12 +227,12 @@ public class NoteWebView extends WebView implements v {
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return childHelper.a(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     public void setOnScrollChangeListener(OnScrollChangeListener listener) {

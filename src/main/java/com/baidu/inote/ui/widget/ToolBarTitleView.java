@@ -43,7 +43,7 @@ public class ToolBarTitleView extends Toolbar {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
-        layoutParams.a = Gravity.CENTER;
+        layoutParams.gravity = Gravity.CENTER;
         addView(titleView, layoutParams);
     }
 

@@ -59,7 +59,7 @@ public class MobLocalService implements ServiceCallback {
                 this.remoteService.uploadAppLaunches(appLaunchList);
                 sendOK = true;
             } catch (Exception ex) {
-                DebugLog.make(StatManager.getConfig().isDebugMode(), "StatApi", "handleAppLaunch Failure!\n" + Log.getStackTraceString(ex));
+                DebugLog.debug(StatManager.getConfig().isDebugMode(), "StatApi", "handleAppLaunch Failure!\n" + Log.getStackTraceString(ex));
             }
         }
         if (sendOK) {
@@ -168,7 +168,7 @@ public class MobLocalService implements ServiceCallback {
                     this.storageProvider.getEventStore().deleteVisits(statVisitList);
                 }
             } catch (Exception ex) {
-                DebugLog.make(StatManager.getConfig().isDebugMode(), "StatApi", "reportVisitRecord Failure!\n" + Log.getStackTraceString(ex));
+                DebugLog.debug(StatManager.getConfig().isDebugMode(), "StatApi", "reportVisitRecord Failure!\n" + Log.getStackTraceString(ex));
             }
         }
     }
@@ -190,13 +190,13 @@ public class MobLocalService implements ServiceCallback {
             if (size > 0) {
                 SessionInfo lastInfo = (SessionInfo) statVisitList.get(size - 1);
                 store.updateVisit(lastInfo.getId(), statVisitInfo);
-                DebugLog.make(StatManager.getConfig().isDebugMode(), "StatApi", "Update visit log:\nstart_time=" + lastInfo.getStartTime() + " end_time=" + lastInfo.getEndTime());
+                DebugLog.debug(StatManager.getConfig().isDebugMode(), "StatApi", "Update visit log:\nstart_time=" + lastInfo.getStartTime() + " end_time=" + lastInfo.getEndTime());
                 return;
             }
             store.insertVisit(statVisitInfo);
-            DebugLog.make(StatManager.getConfig().isDebugMode(), "StatApi", "Insert visit log:\nstart_time=" + statVisitInfo.getStartTime() + " end_time=" + statVisitInfo.getEndTime());
+            DebugLog.debug(StatManager.getConfig().isDebugMode(), "StatApi", "Insert visit log:\nstart_time=" + statVisitInfo.getStartTime() + " end_time=" + statVisitInfo.getEndTime());
         } catch (Exception e) {
-            DebugLog.make(StatManager.getConfig().isDebugMode(), "StatApi", "updateVisitStat Failure!\n" + Log.getStackTraceString(e));
+            DebugLog.debug(StatManager.getConfig().isDebugMode(), "StatApi", "updateVisitStat Failure!\n" + Log.getStackTraceString(e));
         }
     }
 }

@@ -88,7 +88,7 @@ public class RequestBuilder {
             protocolWrap.setBody(postBody);
             // The full post body, including imei and cuid, goes through DebugLog with the
             // debug-mode flag.
-            DebugLog.make(StatManager.getConfig().isDebugMode(), "StatApi", new String(postBody.toBytes()));
+            DebugLog.debug(StatManager.getConfig().isDebugMode(), "StatApi", new String(postBody.toBytes()));
             return protocolWrap;
         } catch (JSONException e) {
             throw new ServiceException(3, e);
@@ -123,7 +123,7 @@ public class RequestBuilder {
             PostBody postBody = new PostBody();
             postBody.addParam("text", j.toString());
             protocolWrap.setBody(postBody);
-            DebugLog.make(StatManager.getConfig().isDebugMode(), "StatApi", new String(postBody.toBytes()));
+            DebugLog.debug(StatManager.getConfig().isDebugMode(), "StatApi", new String(postBody.toBytes()));
             return protocolWrap;
         } catch (Exception e) {
             throw new ServiceException(3, e);
@@ -156,7 +156,7 @@ public class RequestBuilder {
             PostBody postBody = new PostBody();
             postBody.addParam("text", j.toString());
             protocolWrap.setBody(postBody);
-            DebugLog.make(StatManager.getConfig().isDebugMode(), "StatApi", new String(postBody.toBytes()));
+            DebugLog.debug(StatManager.getConfig().isDebugMode(), "StatApi", new String(postBody.toBytes()));
             return protocolWrap;
         } catch (Exception e) {
             throw new ServiceException(3, e);

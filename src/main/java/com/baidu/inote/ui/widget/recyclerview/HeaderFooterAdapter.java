@@ -89,7 +89,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
         } else if (this.layoutManager instanceof StaggeredGridLayoutManager) {
             // 瀑布流布局
             layoutType = 3;
-            ((StaggeredGridLayoutManager) this.layoutManager).f(2);
+            ((StaggeredGridLayoutManager) this.layoutManager).setGapStrategy(2);
         } else {
             // 其它布局管理器
             layoutType = 0;
@@ -108,9 +108,9 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      * 针对网格布局和瀑布流布局计算它们自己的span的数量
      */
     private int getSpanCount() {
-        return layoutManager instanceof GridLayoutManager ? ((GridLayoutManager) layoutManager).b() :
+        return layoutManager instanceof GridLayoutManager ? ((GridLayoutManager) layoutManager).getSpanCount() :
                 layoutManager instanceof StaggeredGridLayoutManager ?
-                        ((StaggeredGridLayoutManager) layoutManager).h() : 1;
+                        ((StaggeredGridLayoutManager) layoutManager).getSpanCount() : 1;
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      */
     protected boolean isHeaderPosition(int position) {
         // Positions run headers first, then inner items, then footers. With 2 headers, an inner
-        // a() of 5 and 1 footer: 0 and 1 are headers, 2 to 6 map to inner 0 to 4, and 7 is footer
+        // getItemCount() of 5 and 1 footer: 0 and 1 are headers, 2 to 6 map to inner 0 to 4, and 7 is footer
         // 0.
         return position < headerViews.size();
     }
@@ -127,12 +127,12 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      * 尾部位置判定
      */
     protected boolean isFooterPosition(int position) {
-        return position >= headerViews.size() + innerAdapter.a();
+        return position >= headerViews.size() + innerAdapter.getItemCount();
     }
 
     // 覆盖父类的视图类型方法，头部为1001，尾部为1002
     @Override
-    public int b(int pos) {
+    public int getItemViewType(int pos) {
         int itemViewType = 1001;
         if (isHeaderPosition(pos)) {
             itemViewType = 1001;
@@ -140,7 +140,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
             itemViewType = 1002;
         } else {
             // 内部适配器的视图类型
-            itemViewType = innerAdapter.b(pos - headerViews.size());
+            itemViewType = innerAdapter.getItemViewType(pos - headerViews.size());
             // 1001 and 1002 are reserved for header and footer holders. An inner type equal to
             // either would get the wrong holder, so it throws.
             if (itemViewType == 1001 || itemViewType == 1002) {
@@ -156,10 +156,10 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      * @param view 头部视图
      */
     public void addHeaderView(View view) {
-        // Null and views already present are ignored. c is given the new header's position.
+        // Null and views already present are ignored. notifyItemInserted is given the new header's position.
         if (view != null && !headerViews.contains(view)) {
             headerViews.add(view);
-            c(headerViews.size() - 1);
+            notifyItemInserted(headerViews.size() - 1);
         }
     }
 
@@ -171,7 +171,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
             footerViews.add(view);
             // The new footer's position comes after every header, every inner item and every
             // earlier footer.
-            c(headerViews.size() + innerAdapter.a() + footerViews.size() - 1);
+            notifyItemInserted(headerViews.size() + innerAdapter.getItemCount() + footerViews.size() - 1);
         }
     }
 
@@ -181,22 +181,22 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
     public void removeFooterView(View view) {
         if (footerViews.contains(view)) {
             // The position is taken before removal, while indexOf still finds the view.
-            d(headerViews.size() + innerAdapter.a() + footerViews.indexOf(view));
+            notifyItemRemoved(headerViews.size() + innerAdapter.getItemCount() + footerViews.indexOf(view));
             footerViews.remove(view);
         }
     }
 
     // 这个方法也要劫持父类提供的方法
     @Override
-    public int a() {
-        return headerViews.size() + innerAdapter.a() + footerViews.size();
+    public int getItemCount() {
+        return headerViews.size() + innerAdapter.getItemCount() + footerViews.size();
     }
 
     /**
      * 获取内部的数据项的总数量
      */
     public int getInnerItemCount() {
-        return innerAdapter.a();
+        return innerAdapter.getItemCount();
     }
 
     /**
@@ -206,7 +206,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      * @param i  数据项的编号
      */
     @Override
-    public void a(RecyclerView.ViewHolder vh, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
         // 注意下面的位置问题，因为游标和总面的内部适配器不在同一个尺度上，头部和尾部的数量是不同的
         if (isHeaderPosition(i)) {
             // 头部视图的绑定处理
@@ -216,11 +216,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
             bindHeaderFooterView((HeaderFooterViewHolder) vh, header);
         } else if (isFooterPosition(i)) {
             // 尾部视图的绑定处理
-            View footer = footerViews.get(i - innerAdapter.a() - headerViews.size());
+            View footer = footerViews.get(i - innerAdapter.getItemCount() - headerViews.size());
             bindHeaderFooterView((HeaderFooterViewHolder) vh, footer);
         } else {
             // 实际数据项的绑定
-            innerAdapter.a(vh, i - headerViews.size());
+            innerAdapter.onBindViewHolder(vh, i - headerViews.size());
         }
     }
 
@@ -239,7 +239,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
             // In a staggered grid the wrapper gets full-span params, so a header or footer crosses
             // every column.
             params.setFullSpan(true);
-            vh.a.setLayoutParams(params);
+            vh.itemView.setLayoutParams(params);
         }
         // 从老的父容器中移除
         if (view.getParent() != null) {
@@ -254,7 +254,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     // 注意，这个是获取视图的方法，这里是劫持方法
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         // 如果是1001和1002，意即为头部和尾部的视图处理
         RecyclerView.ViewHolder holder = null;
         // Header and footer holders start as empty full-width FrameLayouts. The real view is
@@ -266,7 +266,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
             holder = new HeaderFooterViewHolder(container);
         } else {
             // 正常处理
-            holder = innerAdapter.b(parent, i);
+            holder = innerAdapter.onCreateViewHolder(parent, i);
         }
         return holder;
     }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.r;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -54,8 +54,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setMotionEventSplittingEnabled(false);
         }
-        r animator = (r) getItemAnimator();
-        animator.a(false);
+        SimpleItemAnimator animator = (SimpleItemAnimator) getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
     }
 
     public void setAdapterAndLayoutManager(Adapter adapter, LayoutManager layoutMgr) {
@@ -79,12 +79,12 @@ public class LoadMoreRecyclerView extends RecyclerView {
             hfAdapter.addFooterView(footView.getView());
         }
 
-        a(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // hfAdapter.a() counts headers, items and footers together, so this last position
+                // hfAdapter.getItemCount() counts headers, items and footers together, so this last position
                 // is the footer row when there is one.
-                if (!loadingMore && hasMoreData && newState == RecyclerView.SCROLL_STATE_IDLE && getLastVisiblePosition() == hfAdapter.a() - 1) {
+                if (!loadingMore && hasMoreData && newState == RecyclerView.SCROLL_STATE_IDLE && getLastVisiblePosition() == hfAdapter.getItemCount() - 1) {
                     // check to see if we need to load more data
                     triggerLoadMore();
                 }
@@ -113,11 +113,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
         int position = 0;
         LayoutManager layoutManager = hfAdapter.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) layoutManager).m();
+            position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] lastPositions = new int[staggeredGridLayoutManager.h()];
-            lastPositions = staggeredGridLayoutManager.a(lastPositions);
+            int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+            lastPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(lastPositions);
             if (lastPositions != null && lastPositions.length > 0) {
                 position = lastPositions[0];
             }
@@ -132,11 +132,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
         int position = 0;
         LayoutManager layoutManager = hfAdapter.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) layoutManager).n();
+            position = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] lastPositions = new int[staggeredGridLayoutManager.h()];
-            lastPositions = staggeredGridLayoutManager.b(lastPositions);
+            int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+            lastPositions = staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
             if (lastPositions != null && lastPositions.length > 0) {
                 position = lastPositions[0];
             }
@@ -215,14 +215,14 @@ public class LoadMoreRecyclerView extends RecyclerView {
         // PageInfoRecyclerAdapter.
         if (hfAdapter.getInnerAdapter() instanceof PageInfoRecyclerAdapter) {
             ((PageInfoRecyclerAdapter) hfAdapter.getInnerAdapter()).addItems((List) allData, pageInfo);
-            hfAdapter.e();
+            hfAdapter.notifyDataSetChanged();
         }
     }
 
     public void setData(Object data, PageInfo pageInfo) {
         if (hfAdapter.getInnerAdapter() instanceof PageInfoRecyclerAdapter) {
             ((PageInfoRecyclerAdapter) hfAdapter.getInnerAdapter()).setItems((List) data, pageInfo);
-            hfAdapter.e();
+            hfAdapter.notifyDataSetChanged();
         }
     }
 
@@ -247,7 +247,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
      * 数据修改后调用此方法
      */
     public void notifyDataChanged() {
-        hfAdapter.e();
+        hfAdapter.notifyDataSetChanged();
     }
 
     public HeaderFooterAdapter getHFAdapter() {

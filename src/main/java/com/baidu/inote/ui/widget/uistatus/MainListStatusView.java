@@ -43,13 +43,13 @@ public class MainListStatusView extends UIRecyclerStatusView implements View.OnC
     }
 
     @Override
-    public void setData(Object data, PageInfo pageInfo, boolean refresh) {
-        // Set before super.setData, which sets it again from the same pageInfo.
+    public void showData(Object data, PageInfo pageInfo, boolean refresh) {
+        // Set before super.showData, which sets it again from the same pageInfo.
         loadMoreRecyclerView.setHasMore(pageInfo != null && !pageInfo.isLoadEnd());
-        super.setData(data, pageInfo, refresh);
+        super.showData(data, pageInfo, refresh);
         if (viewType == 1) {
             // Posts the total loaded size after the replace or append, not the page size.
-            EventPoster.postNoteCount(getData().size());
+            EventPoster.postLongId(getData().size());
         }
     }
 
@@ -57,7 +57,7 @@ public class MainListStatusView extends UIRecyclerStatusView implements View.OnC
     public void showEmpty() {
         super.showEmpty();
         if (viewType == 1) {
-            EventPoster.postNoteCount(0L);
+            EventPoster.postLongId(0L);
         }
     }
 
@@ -92,7 +92,7 @@ public class MainListStatusView extends UIRecyclerStatusView implements View.OnC
             syncNotLoginText.setVisibility(2 == status ? VISIBLE : GONE);
             remindNoteTips.setVisibility(5 == status ? VISIBLE : GONE);
             AppPreferences appPrefs =
-                    ((NoteApplication) NoteApplication.getInstance()).getSyncManager();
+                    ((NoteApplication) NoteApplication.getInstance()).getAppPreferences();
             // This flag is read and marked for every nonzero status, even when the delete hint
             // stays hidden.
             if (appPrefs.isFirstDeleteHintShown()) {
@@ -129,7 +129,7 @@ public class MainListStatusView extends UIRecyclerStatusView implements View.OnC
             case R.id.remind_cancel:
                 showTopStatus(0);
                 NoteApplication application = (NoteApplication) NoteApplication.getInstance();
-                application.getRemindManager().cancelRemind(application, noteItem,
+                application.getRemindManager().updateNote(application, noteItem,
                         new ResultCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean aBoolean) {

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Swipe-to-refresh recycler list that reports its states to a PagedListController.
  */
-public class UIRecyclerStatusView extends MultipleStatusView implements ListContract.StatusView {
+public class UIRecyclerStatusView extends MultipleStatusView implements ListContract.View2 {
 
 
     protected LayoutInflater inflater2;
@@ -102,7 +102,7 @@ public class UIRecyclerStatusView extends MultipleStatusView implements ListCont
     }
 
     @Override
-    public void setData(Object data, PageInfo pageInfo, boolean refresh) {
+    public void showData(Object data, PageInfo pageInfo, boolean refresh) {
         // Null data keeps the current items but still updates hasMore and shows content.
         if (data != null) {
             if (refresh) {
@@ -116,18 +116,17 @@ public class UIRecyclerStatusView extends MultipleStatusView implements ListCont
         showContent();
     }
 
-    @Override
     public void showLoadingStatus() {
         super.showLoading();
     }
 
     @Override
-    public void showErrorStatus() {
+    public void showServerError() {
         super.showError();
     }
 
     @Override
-    public void showNoNetworkStatus() {
+    public void showNetworkError() {
         super.showNoNetwork();
     }
 
@@ -138,9 +137,17 @@ public class UIRecyclerStatusView extends MultipleStatusView implements ListCont
         super.showEmpty();
     }
 
-    @Override
     public void showTopStatus(int status) {
 
+    }
+
+    /**
+     * The controller's load state is the top status code: 1 sync complete, 2 not logged in, 3
+     * sync error.
+     */
+    @Override
+    public void setLoadState(int loadState) {
+        showTopStatus(loadState);
     }
 
     /**
@@ -150,6 +157,14 @@ public class UIRecyclerStatusView extends MultipleStatusView implements ListCont
     @Override
     public void showLoading() {
         loadMoreRecyclerView.startLoading();
+    }
+
+    /**
+     * Data is shown by then, so only the full-screen loading view goes.
+     */
+    @Override
+    public void hideLoading() {
+        showContent();
     }
 
     @Override
@@ -184,11 +199,18 @@ public class UIRecyclerStatusView extends MultipleStatusView implements ListCont
         swipeToLoadLayout.setRefreshEnabled(isEnable);
     }
 
-    @Override
     public void reloadList() {
         if (loadMoreRecyclerView != null) {
             loadMoreRecyclerView.notifyDataChanged();
         }
+    }
+
+    /**
+     * Redraws the rows after items were changed in place.
+     */
+    @Override
+    public void finishLoading() {
+        reloadList();
     }
 
     protected RecyclerView.ItemDecoration getItemDecoration() {
@@ -207,7 +229,7 @@ public class UIRecyclerStatusView extends MultipleStatusView implements ListCont
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int itemPosition = parent.f(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             // With 5 items, only position 4 gets itemMargin.
             if (itemPosition == parent.getAdapter().getItemCount() - 1) {
                 outRect.bottom = itemMargin;

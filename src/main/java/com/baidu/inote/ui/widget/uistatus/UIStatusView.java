@@ -16,7 +16,7 @@ import com.baidu.inote.ui.list.LoadContract;
  * Single-load status view that hands loaded data to a DataPageCallback instead of showing it
  * itself.
  */
-public class UIStatusView extends MultipleStatusView implements LoadContract.StatusView {
+public class UIStatusView extends MultipleStatusView implements LoadContract.LoadCallback {
     private LayoutInflater inflater3;
     private DataPageCallback listener;
     private int layoutId;
@@ -58,19 +58,17 @@ public class UIStatusView extends MultipleStatusView implements LoadContract.Sta
     }
 
     @Override
-    public void setData(Object data, PageInfo pageInfo) {
+    public void showData(Object data, PageInfo pageInfo) {
         if (listener != null) {
             listener.onDataLoaded(data, pageInfo);
         }
         showContent();
     }
 
-    @Override
     public void showLoading2() {
         super.showLoading();
     }
 
-    @Override
     public void showError2() {
         super.showError();
     }

@@ -1,7 +1,0 @@
-package com.baidu.inote.model;
-
-/**
- * Has no state at all, so no instance differs from another in content.
- */
-public class BlankModel {
-}

@@ -1,7 +1,0 @@
-package com.baidu.inote.model;
-
-/**
- * Contains no members, so every instance is identical in state.
- */
-public class MarkerModel {
-}

@@ -1,7 +1,0 @@
-package com.baidu.inote.model;
-
-/**
- * A stateless class with no fields or methods.
- */
-public class SignalModel {
-}

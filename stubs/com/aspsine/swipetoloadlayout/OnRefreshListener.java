@@ -1,0 +1,7 @@
+// Stand-in for SwipeToLoadLayout (com.github.Aspsine:SwipeToLoadLayout, not served by Maven
+// Central): called when a refresh starts.
+package com.aspsine.swipetoloadlayout;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}
