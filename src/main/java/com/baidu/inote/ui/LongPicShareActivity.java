@@ -115,7 +115,7 @@ public class LongPicShareActivity extends ToolbarActivity {
     @OnClick(R.id.save_pic)
     public void savePic(View view) {
         ProgressDialog dialog = ProgressDialog.show(this, null, getString(R.string.share_saving), true, false);
-        String path = FileUtils.getDirectory(app, "InoteSavePic") + "/save_" + System.currentTimeMillis() + ".png";
+        String path = FileUtils.getRootDirectory(app, "InoteSavePic") + "/save_" + System.currentTimeMillis() + ".png";
         captureWebView(path, true, new ShareCallback() {
             @Override
             public void onShareReady(String path, Bitmap bitmap) {

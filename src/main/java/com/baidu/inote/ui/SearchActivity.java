@@ -1,7 +1,7 @@
 package com.baidu.inote.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -10,8 +10,8 @@ import com.baidu.inote.R;
 import com.baidu.inote.event.EventPoster;
 import com.baidu.inote.model.IntStringHolder;
 import com.baidu.inote.model.LongStringHolder;
+import com.baidu.inote.model.EmptyModelH;
 import com.baidu.inote.model.PhotoInfo;
-import com.baidu.inote.model.ShowSearchHistoryEvent;
 import com.baidu.inote.model.TextWrapper;
 import com.baidu.inote.mob.analytics.StatApiManager;
 import com.baidu.inote.mob.util.ApkInstaller;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SearchActivity extends ToolbarActivity {
     private SearchView searchView;
 
-    private t fragmentManager;
+    private FragmentManager fragmentManager;
 
     private String currentFragmentTag;
 
@@ -61,7 +61,7 @@ public class SearchActivity extends ToolbarActivity {
      */
     private void initToolbarLayout() {
         setupToolbar();
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         configureToolbar();
         showSearchHistoryFragment();
     }
@@ -71,7 +71,7 @@ public class SearchActivity extends ToolbarActivity {
         // Any failure while restoring is printed and ignored, so the screen still opens with no
         // restored history.
         try {
-            String saved = app.getSyncManager().getSavedSearchHistory();
+            String saved = app.getAppPreferences().getSearchHistory();
             if (saved != null) {
                 String[] histories = saved.split(",");
                 int size = histories.length;
@@ -79,7 +79,7 @@ public class SearchActivity extends ToolbarActivity {
                     // Adds the keywords in reverse of the saved order, so the first saved keyword
                     // is added last.
                     for (int i = size - 1; i >= 0; i--) {
-                        app.getNoteCacheStore().addSearchKeyword(histories[i]);
+                        app.getNoteCacheStore().add(histories[i]);
                     }
                 }
             }
@@ -145,8 +145,8 @@ public class SearchActivity extends ToolbarActivity {
         try {
             // The new keyword goes into the cache first, so the list read next already contains
             // it.
-            app.getNoteCacheStore().addSearchKeyword(key);
-            List<String> keywordSet = app.getNoteCacheStore().getSearchKeywords();
+            app.getNoteCacheStore().add(key);
+            List<String> keywordSet = app.getNoteCacheStore().getHistory();
             int size = keywordSet.size();
             String histories;
             if (size > 0) {
@@ -162,7 +162,7 @@ public class SearchActivity extends ToolbarActivity {
                 // Safe to cut one character: with size > 0 at least one "keyword," was appended.
                 // When the list is empty nothing is saved and the stored history stays as it was.
                 histories = buffer.substring(0, buffer.length() - 1);
-                app.getSyncManager().saveSearchHistoryRaw(histories);
+                app.getAppPreferences().setSearchHistory(histories);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class SearchActivity extends ToolbarActivity {
     private void searchByTag(long tagId, String tagName) {
         ApkInstaller.hideKeyboard(app, searchView.getEditText());
         int net = app.isAccountReady() ? 1 : 0;
-        EventPoster.postSearch(tagName, tagId, 2);
+        EventPoster.postNamedCount(tagName, tagId, 2);
         showSearchResult(searchView.getSearchKey(), net, 2, tagId, tagName);
     }
 
@@ -186,7 +186,7 @@ public class SearchActivity extends ToolbarActivity {
     private void searchByNoteType(int type, String title) {
         ApkInstaller.hideKeyboard(app, searchView.getEditText());
         int net = app.isAccountReady() ? 1 : 0;
-        EventPoster.postSearch(title, type, 1);
+        EventPoster.postNamedCount(title, type, 1);
         showSearchResult(searchView.getSearchKey(), net, 1, type, title);
     }
 
@@ -208,10 +208,10 @@ public class SearchActivity extends ToolbarActivity {
 
     private void showSearchHistoryFragment() {
         // Posts an empty query with id -1 and mode 0 each time the history list is shown.
-        EventPoster.postSearch("", -1L, 0);
+        EventPoster.postNamedCount("", -1L, 0);
         // Reuses the history fragment already registered under its tag, and creates one only if
         // none is found.
-        SearchHistoryFragment fragment = (SearchHistoryFragment) fragmentManager.a("fragment_search_hot");
+        SearchHistoryFragment fragment = (SearchHistoryFragment) fragmentManager.findFragmentByTag("fragment_search_hot");
         if (fragment == null) {
             fragment = new SearchHistoryFragment();
         }
@@ -219,8 +219,8 @@ public class SearchActivity extends ToolbarActivity {
         // back goes.
         currentFragmentTag = "fragment_search_hot";
 
-        fragmentManager.a().b(R.id.search_container,
-                fragment, "fragment_search_hot").a();
+        fragmentManager.beginTransaction().replace(R.id.search_container,
+                fragment, "fragment_search_hot").commit();
         ApkInstaller.showKeyboard(app, searchView.getEditText());
     }
 
@@ -256,7 +256,7 @@ public class SearchActivity extends ToolbarActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showSearchHistory(ShowSearchHistoryEvent event) {
+    public void showSearchHistory(EmptyModelH event) {
         showSearchHistoryFragment();
     }
 
@@ -267,7 +267,7 @@ public class SearchActivity extends ToolbarActivity {
         SearchResultFragment fragment =
                 SearchResultFragment.newInstance(key, net, cloud, type, title);
         currentFragmentTag = "fragment_search_single_result";
-        fragmentManager.a().b(R.id.search_container,
-                fragment, "fragment_search_single_result").a();
+        fragmentManager.beginTransaction().replace(R.id.search_container,
+                fragment, "fragment_search_single_result").commit();
     }
 }

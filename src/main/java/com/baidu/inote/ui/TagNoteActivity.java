@@ -138,7 +138,7 @@ public class TagNoteActivity extends ToolbarActivity {
         }
         // Only multi-selection deletions update the status views.
         if (position == NoteSelection.MODE_MULTI) {
-            listStatusView.updateStatusViews(4);
+            listStatusView.showTopStatus(4);
         }
     }
 

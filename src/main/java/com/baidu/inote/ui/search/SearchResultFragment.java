@@ -206,7 +206,7 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
                     default:
                         break;
                 }
-                ((NoteApplication) application).getLocalNoteService().searchPage(pageLoader, observable,
+                ((NoteApplication) application).getLocalNoteService().searchNotes(pageLoader, observable,
                         searchKey, type, tag, pageInfo.getNextPageIndex(), pageInfo.getPageSize());
             }
         });

@@ -62,7 +62,7 @@ public class WebStatusView extends MultipleStatusView {
         editorWebView.setLayoutParams(params);
         editorWebView.setWebViewClient(new WebViewClientImpl());
         editorWebView.getSettings().setJavaScriptEnabled(true);
-        String userAgent = editorWebView.getSettings().getUserAgentString() + " BaijiApp/" + noteApplication.getConfig().getAppVersion();
+        String userAgent = editorWebView.getSettings().getUserAgentString() + " BaijiApp/" + noteApplication.getConfig().getVersion();
         editorWebView.getSettings().setUserAgentString(userAgent);
         editorWebView.setCanEditor(false);
         initJsInterfaces();
