@@ -71,7 +71,7 @@ public class NoteSyncer {
      */
     public void runSync(int mode, final ResultCallback<Boolean> callback) {
 
-        e.e_2.a(getUserId()).c(new e.c.d_2<String, Boolean>() {
+        rx.Observable.a(getUserId()).c(new rx.functions.Func1<String, Boolean>() {
             @Override
             public Boolean a(String userId) {
                 try{
@@ -170,7 +170,7 @@ public class NoteSyncer {
                 }
                 return true;
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Boolean>() {
+        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Boolean>() {
             @Override
             public void a() {
                 return;

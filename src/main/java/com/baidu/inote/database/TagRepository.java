@@ -39,17 +39,17 @@ public class TagRepository {
      * Gives cb the tags stored for the current user, or the error that was raised.
      */
     public void loadAllTags(final ResultCallback<List<TagInfo>> cb) {
-                    e.e_2
+                    rx.Observable
                 .a(currentUserId())
-                .c(new e.c.d_2<String, List<TagInfo>>() {
+                .c(new rx.functions.Func1<String, List<TagInfo>>() {
                     @Override
                     public List<TagInfo> a(String uid) {
                         return tagSource.getTags(uid);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.k<List<TagInfo>>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<List<TagInfo>>() {
                     @Override
                     public void a(Throwable throwable) {
                         // A null cb is allowed; the result or error is then dropped without
@@ -72,17 +72,17 @@ public class TagRepository {
      * Sends cb the Boolean that saveTag returns for the current user.
      */
     public void updateTag(final TagInfo tagInfo, final ResultCallback<Boolean> cb) {
-                    e.e_2
+                    rx.Observable
                 .a(currentUserId())
-                .c(new e.c.d_2<String, Boolean>() {
+                .c(new rx.functions.Func1<String, Boolean>() {
                     @Override
                     public Boolean a(String uid) {
                         return tagSource.saveTag(uid, tagInfo);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.k<Boolean>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<Boolean>() {
                     @Override
                     public void a(Throwable throwable) {
                         if (cb != null) cb.onError(throwable);
@@ -103,17 +103,17 @@ public class TagRepository {
      * Links a tag to a note through saveNoteTag under the current user; cb gets its Boolean.
      */
     public void updateNoteTag(final NoteTagInfo noteTagInfo, final ResultCallback<Boolean> cb) {
-                    e.e_2
+                    rx.Observable
                 .a(currentUserId())
-                .c(new e.c.d_2<String, Boolean>() {
+                .c(new rx.functions.Func1<String, Boolean>() {
                     @Override
                     public Boolean a(String uid) {
                         return tagSource.saveNoteTag(uid, noteTagInfo);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.k<Boolean>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<Boolean>() {
                     @Override
                     public void a(Throwable throwable) {
                         if (cb != null) cb.onError(throwable);
@@ -134,15 +134,15 @@ public class TagRepository {
      * The uid is put into the chain but not used: deleteTag is keyed only by tagId.
      */
     public void deleteTagById(final long tagId, final ResultCallback<Boolean> cb) {
-        e.e_2.a(currentUserId())
-                .c(new e.c.d_2<String, Boolean>() {
+        rx.Observable.a(currentUserId())
+                .c(new rx.functions.Func1<String, Boolean>() {
                     public Boolean a(String uid) {
                         return tagSource.deleteTag(tagId);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.k<Boolean>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<Boolean>() {
                     public void a(Throwable throwable) {
                         if (cb != null)
                             cb.onError(throwable);
@@ -164,17 +164,17 @@ public class TagRepository {
      * from a tag.
      */
     public void getTagName(final ResultCallback<String> cb) {
-                    e.e_2
+                    rx.Observable
                 .a(currentUserId())
-                .c(new e.c.d_2<String, String>() {
+                .c(new rx.functions.Func1<String, String>() {
                     @Override
                     public String a(String uid) {
                         return tagSource.buildSyncJson(uid);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.k<String>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<String>() {
                     @Override
                     public void a(Throwable throwable) {
                         if (cb != null) cb.onError(throwable);
@@ -197,16 +197,16 @@ public class TagRepository {
      * runs, not when the call is made.
      */
     public void loadTagsForNote(final long noteId, final ResultCallback<List<TagInfo>> cb) {
-                    e.e_2
+                    rx.Observable
                 .a(noteId)
-                .c(new e.c.d_2<Long, List<TagInfo>>() {
+                .c(new rx.functions.Func1<Long, List<TagInfo>>() {
                     public List<TagInfo> a(Long id) {
                         return tagSource.getTagsOfNote(currentUserId(), id);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.k<List<TagInfo>>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<List<TagInfo>>() {
                     public void a(Throwable e1) {
                         if (cb != null) {
                             cb.onError(e1);
@@ -229,16 +229,15 @@ public class TagRepository {
      * current user.
      */
     public void countTags(final ResultCallback<Integer> cb) {
-        e
-                .e_2.a(currentUserId())
-                .c(new e.c.d_2<String, Integer>() {
+        rx.Observable.a(currentUserId())
+                .c(new rx.functions.Func1<String, Integer>() {
                     public Integer a(String uid) {
                         return tagSource.migrateDefaultUser(uid);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.k<Integer>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<Integer>() {
                     public void a(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
@@ -258,16 +257,15 @@ public class TagRepository {
      * Gives cb one count entry per tag for the current user, as getTagsWithNoteCount builds them.
      */
     public void countNotesPerTag(final ResultCallback<List<TagNoteCountInfo>> cb) {
-        e
-                .e_2.a(currentUserId())
-                .c(new e.c.d_2<String, List<TagNoteCountInfo>>() {
+        rx.Observable.a(currentUserId())
+                .c(new rx.functions.Func1<String, List<TagNoteCountInfo>>() {
                     public List<TagNoteCountInfo> a(String uid) {
                         return tagSource.getTagsWithNoteCount(uid);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.k<List<TagNoteCountInfo>>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<List<TagNoteCountInfo>>() {
                     public void a(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
@@ -288,16 +286,15 @@ public class TagRepository {
      * they contain.
      */
     public void removeNotes(final List<NoteListItemInfo> notes, final ResultCallback<Boolean> cb) {
-        e
-                .e_2.a(currentUserId())
-                .c(new e.c.d_2<String, Boolean>() {
+        rx.Observable.a(currentUserId())
+                .c(new rx.functions.Func1<String, Boolean>() {
                     public Boolean a(String uid) {
                         return tagSource.markNotesDeleted(notes);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.k<Boolean>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<Boolean>() {
                     public void a(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
@@ -317,16 +314,15 @@ public class TagRepository {
      * Writes the whole tag list under the current user id in one upsertTagsForUser call.
      */
     public void saveTags(final List<TagInfo> tags, final ResultCallback<Boolean> cb) {
-        e
-                .e_2.a(currentUserId())
-                .c(new e.c.d_2<String, Boolean>() {
+        rx.Observable.a(currentUserId())
+                .c(new rx.functions.Func1<String, Boolean>() {
                     public Boolean a(String uid) {
                         return tagSource.upsertTagsForUser(uid, tags);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.k<Boolean>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<Boolean>() {
                     public void a(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
@@ -343,10 +339,10 @@ public class TagRepository {
     }
 
     // Stores the synced tags and note-tag links locally, then passes the result on unchanged.
-    public e.c.d_2<HttpResult<TagListSyncInfo>, HttpResult<TagListSyncInfo>> tagSyncMapper() {
+    public rx.functions.Func1<HttpResult<TagListSyncInfo>, HttpResult<TagListSyncInfo>> tagSyncMapper() {
         // The same result object is returned on every path, so callers always get back the server
         // response itself.
-        return new e.c.d_2<HttpResult<TagListSyncInfo>, HttpResult<TagListSyncInfo>>() {
+        return new rx.functions.Func1<HttpResult<TagListSyncInfo>, HttpResult<TagListSyncInfo>>() {
             @Override
             public HttpResult<TagListSyncInfo> a(HttpResult<TagListSyncInfo> res) {
                 // A non-zero code stops all local writes, which leaves local tags as they were

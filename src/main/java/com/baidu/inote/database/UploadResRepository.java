@@ -24,12 +24,12 @@ public class UploadResRepository {
     public void getUploadItem(final ResultCallback<ResItemInfo> callback) {
         // The lookup uses the current uid, or "default_user" when there is none. Rows saved under
         // "default_user" stay out of reach after login until replaceDefaultUser runs.
-        e.e_2.a(getCurrentUserId()).c(new e.c.d_2<String, ResItemInfo>() {
+        rx.Observable.a(getCurrentUserId()).c(new rx.functions.Func1<String, ResItemInfo>() {
             @Override
             public ResItemInfo a(String userId) {
                 return dao.findUploadItem(userId);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<ResItemInfo>() {
+        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<ResItemInfo>() {
 
             @Override
             public void a() {
@@ -56,12 +56,12 @@ public class UploadResRepository {
     public void replaceDefaultUser(final ResultCallback<Integer> callback) {
         // With no logged-in uid the target is "default_user" itself, so the update rewrites those
         // rows with the same value.
-        e.e_2.a(getCurrentUserId()).c(new e.c.d_2<String, Integer>() {
+        rx.Observable.a(getCurrentUserId()).c(new rx.functions.Func1<String, Integer>() {
             @Override
             public Integer a(String userId) {
                 return dao.replaceDefaultUser(userId);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Integer>() {
+        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
 
             @Override
             public void a() {
@@ -85,12 +85,12 @@ public class UploadResRepository {
     }
 
     public void deleteByLocalPath(final String localPath, final ResultCallback<Integer> callback) {
-        e.e_2.a(localPath).c(new e.c.d_2<String, Integer>() {
+        rx.Observable.a(localPath).c(new rx.functions.Func1<String, Integer>() {
             @Override
             public Integer a(String path) {
                 return dao.deleteByLocalPath(path);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Integer>() {
+        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
 
             @Override
             public void a() {
@@ -116,12 +116,12 @@ public class UploadResRepository {
     public void updateUploadStatus(final String localPath, final int uploadStatus, final ResultCallback<Integer> callback) {
         // The user id passed in here is unused, because the status update matches by local path
         // across all users.
-        e.e_2.a(getCurrentUserId()).c(new e.c.d_2<String, Integer>() {
+        rx.Observable.a(getCurrentUserId()).c(new rx.functions.Func1<String, Integer>() {
             @Override
             public Integer a(String userId) {
                 return dao.updateUploadStatus(localPath, uploadStatus);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Integer>() {
+        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
 
             @Override
             public void a() {
@@ -147,12 +147,12 @@ public class UploadResRepository {
     public void upsertItems(final List<ResItemInfo> items, final ResultCallback<Boolean> callback) {
         // The list is passed as is. Each item carries its own userId, not the one from
         // getCurrentUserId().
-        e.e_2.a(items).c(new e.c.d_2<List<ResItemInfo>, Boolean>() {
+        rx.Observable.a(items).c(new rx.functions.Func1<List<ResItemInfo>, Boolean>() {
             @Override
             public Boolean a(List<ResItemInfo> resItems) {
                 return dao.upsertAll(resItems);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Boolean>() {
+        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Boolean>() {
 
             @Override
             public void a() {
@@ -177,12 +177,12 @@ public class UploadResRepository {
 
     public void deleteByFileNames(final List<String> filenames, final ResultCallback<Integer> callback) {
         // These names are matched against the resfilename column.
-        e.e_2.a(filenames).c(new e.c.d_2<List<String>, Integer>() {
+        rx.Observable.a(filenames).c(new rx.functions.Func1<List<String>, Integer>() {
             @Override
             public Integer a(List<String> filenames) {
                 return dao.deleteByFileNames(filenames);
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a()).b(new e.k<Integer>() {
+        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
 
             @Override
             public void a() {

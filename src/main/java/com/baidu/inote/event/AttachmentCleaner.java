@@ -11,9 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import e.e_2;
-import e.c.b_2;
-import e.c.d_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Deletes image and audio files named in note content, and single files by path.
@@ -64,8 +64,8 @@ public class AttachmentCleaner {
                         return e_2.a(strings);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .c(new d_2<String, String>() {
                     @Override
                     public String a(String resourceName) {
@@ -162,8 +162,8 @@ public class AttachmentCleaner {
                         return file.delete();
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new b_2<Boolean>() {
                     @Override
                     public void a(Boolean isDeleted) {

@@ -19,9 +19,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.e_2;
-import e.k;
-import e.c.d_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Downloads files one at a time. The head of pendingItems is the item in flight and is removed
@@ -153,9 +153,9 @@ public class NetDiskDownloadQueue {
                 public NetDiskDownloadItem a(NetDiskDownloadItem netDiskDownloadItem) {
                     return downloadItem(pendingItems.get(0));
                 }
-            }).b(e.g.a_2.b())
-                    .a(e.a.b.a_2.a())
-                    .b(new k<NetDiskDownloadItem>() {
+            }).b(rx.schedulers.Schedulers.io())
+                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .b(new Subscriber<NetDiskDownloadItem>() {
                         @Override
                         public void a() {
 

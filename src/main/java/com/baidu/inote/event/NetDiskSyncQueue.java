@@ -22,9 +22,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.e_2;
-import e.k;
-import e.c.d_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Works like NetDiskDownloadQueue, but netDiskPath may also be a local file, and each result is
@@ -175,9 +175,9 @@ public class NetDiskSyncQueue {
                             return syncItem(pendingItems.get(0));
                         }
                     })
-                    .b(e.g.a_2.b())
-                    .a(e.a.b.a_2.a())
-                    .b(new k<NetDiskDownloadItem>() {
+                    .b(rx.schedulers.Schedulers.io())
+                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .b(new Subscriber<NetDiskDownloadItem>() {
                         @Override
                         public void a() {
                         }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import e.c.d_2;
+import rx.functions.Func1;
 
 /**
  * Sends notes to the sync service and applies top-state changes locally and remotely.

@@ -22,16 +22,16 @@ public final class PhotoSaver {
      */
     public static void savePhotos(List<GalleryManager.GalleryImage> images) {
         if (images != null && images.size() > 0) {
-            e.e_2.a(images) // emit each gallery image of the batch
-                    .b(e.g.a_2.b())
-                    .c(new e.c.d_2<GalleryManager.GalleryImage, String>() { // transform each gallery image into its source path
+            rx.Observable.a(images) // emit each gallery image of the batch
+                    .b(rx.schedulers.Schedulers.io())
+                    .c(new rx.functions.Func1<GalleryManager.GalleryImage, String>() { // transform each gallery image into its source path
                         @Override
                         public String a(GalleryManager.GalleryImage info) {
                             return info.src;
                         }
                     })
-                    .b(e.g.a_2.b())
-                    .a(new e.c.d_2<String, Boolean>() { // keep only paths of existing files
+                    .b(rx.schedulers.Schedulers.io())
+                    .a(new rx.functions.Func1<String, Boolean>() { // keep only paths of existing files
                         @Override
                         public Boolean a(String src) {
                             if (TextUtils.isEmpty(src)) {
@@ -43,15 +43,15 @@ public final class PhotoSaver {
                             }
                         }
                     })
-                    .b(e.g.a_2.b())
-                    .c(new e.c.d_2<String, File>() { // 从本地存储中获取到源图片
+                    .b(rx.schedulers.Schedulers.io())
+                    .c(new rx.functions.Func1<String, File>() { // 从本地存储中获取到源图片
                         @Override
                         public File a(String gallerySrc) {
                             return new File(gallerySrc);
                         }
                     })
-                    .b(e.g.a_2.b())
-                    .c(new e.c.d_2<File, String>() { // 处理保存图片到本地的逻辑
+                    .b(rx.schedulers.Schedulers.io())
+                    .c(new rx.functions.Func1<File, String>() { // 处理保存图片到本地的逻辑
                         @Override
                         public String a(File file) {
                             String fileDir = FileUtils.getImageDir(AMApplication.getInstance());
@@ -62,16 +62,16 @@ public final class PhotoSaver {
                             return copyToDir(file, dir);
                         }
                     })
-                    .b(e.g.a_2.b())
-                    .a(new e.c.d_2<String, Boolean>() { // 判断是否真正地保存到本地成功
+                    .b(rx.schedulers.Schedulers.io())
+                    .a(new rx.functions.Func1<String, Boolean>() { // 判断是否真正地保存到本地成功
                         @Override
                         public Boolean a(String destImagePath) {
                             // drop the images whose copy failed
                             return destImagePath != null;
                         }
                     })
-                    .b(e.g.a_2.b())
-                    .a(e.a.b.a_2.a())
+                    .b(rx.schedulers.Schedulers.io())
+                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .b(new SaveSubscriber());
         }
     }
@@ -96,7 +96,7 @@ public final class PhotoSaver {
     /**
      * Collects the stored paths and posts them together, not one by one.
      */
-    private static class SaveSubscriber extends e.k<String> {
+    private static class SaveSubscriber extends rx.Subscriber<String> {
 
         private final List<String> results = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import com.baidu.inote.service.bean.OcrInfo.OcrState;
 import com.baidu.inote.editor.NoteHtmlUtil;
 import com.note.ndklib.NativeCodec;
 
-import e.k;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -134,8 +134,8 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
         OcrInfo info = store.resetInfo(path);
         info.state = OcrState.RECOGNIZING;
 
-        e.e_2.a(path)
-                .c(new e.c.d_2<String, String>() {
+        rx.Observable.a(path)
+                .c(new rx.functions.Func1<String, String>() {
                     @Override
                     public String a(String path) {
                         InputStream stream = null;
@@ -160,9 +160,9 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
                         return new String(NativeCodec.encode(buffer));
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new k<String>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new Subscriber<String>() {
                     @Override
                     public void a() {
                     }

@@ -162,7 +162,7 @@ public class NoteEditorController implements EditorContract.EditorView {
         noteInfo.topState = topState;
         List<NoteListItemInfo> infoList = new ArrayList<>();
         infoList.add(noteInfo);
-        app.getLocalNoteService().updateTopState(new SilentCallback(),
+        app.getLocalNoteService().fetchNoteOrderTime(new SilentCallback(),
                 NoteUtil.joinNoteIds(infoList), noteInfo.topState, app.getConfig().getOptionId());
     }
 

@@ -15,7 +15,7 @@ import com.baidu.inote.glide.ImageLoader;
 import com.baidu.inote.ui.widget.CircleBorderImageView;
 
 public class HomeUserPortrait extends FrameLayout
-        implements AccountManager.PortraitListener {
+        implements AccountManager.AvatarListener {
 
     @BindView(R.id.portrait)
     CircleBorderImageView mPortrait;
@@ -41,7 +41,7 @@ public class HomeUserPortrait extends FrameLayout
     }
     
     @Override
-    public void onPortraitUpdated(String portraitUrl) {
+    public void onAvatarChanged(String portraitUrl) {
         loadPortrait(portraitUrl);
     }
 
@@ -51,7 +51,7 @@ public class HomeUserPortrait extends FrameLayout
      */
     private void loadPortrait(String portraitUrl) {
         mPortrait.setVisibility(VISIBLE);
-        ImageLoader.getInstance().load(getContext(), portraitUrl, mPortrait);
+        ImageLoader.getInstance().loadUserPortrait(getContext(), portraitUrl, mPortrait);
         userCenterHint.setVisibility(GONE);
         userCenterEntrance.setVisibility(GONE);
     }

@@ -71,7 +71,7 @@ public class BatchView extends RelativeLayout {
         switch (v.getId()) {
             case R.id.batch_cancel:
                 exitMode();
-                EventPoster.postBatchModeChanged(mode, false);
+                EventPoster.postPositionFlag(mode, false);
                 break;
             case R.id.batch_btn_left_layout: {
                 // The copy is handed on, so later changes to selectedItems do not alter the list
@@ -81,25 +81,25 @@ public class BatchView extends RelativeLayout {
                 switch (currentType) {
                     case 0: {
                         app.getNoteUploader().updateTopState(1, itemInfos);
-                        EventPoster.postTopStateChanged(1, itemInfos);
+                        EventPoster.postNoteListChanged(1, itemInfos);
                         if (mode == 0) {
                             StatApiManager.sendEvent(v.getContext(), 140010);
                         }
-                        EventPoster.postBatchModeChanged(mode, false);
+                        EventPoster.postPositionFlag(mode, false);
                     }
                     break;
                     case 1: {
                         app.getNoteUploader().updateTopState(0, itemInfos);
-                        EventPoster.postTopStateChanged(0, itemInfos);
+                        EventPoster.postNoteListChanged(0, itemInfos);
                         if (mode == 0) {
                             StatApiManager.sendEvent(v.getContext(), 140011);
                         }
-                        EventPoster.postBatchModeChanged(mode, false);
+                        EventPoster.postPositionFlag(mode, false);
                     }
                     break;
                     case 2: {
-                        EventPoster.postRecoverNotes(itemInfos);
-                        EventPoster.postBatchModeChanged(mode, false);
+                        EventPoster.postNoteItemBatch(itemInfos);
+                        EventPoster.postPositionFlag(mode, false);
                     }
                     break;
                 }
@@ -126,28 +126,28 @@ public class BatchView extends RelativeLayout {
                         selected.lastModifyTime = ++timeNow;
                     }
 
-                    app.getNoteOperator().updateNotes(itemInfos, new ResultCallback<Boolean>() {
+                    app.getNoteOperator().saveNotes(itemInfos, new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
                             // mode is read when the callback runs, not when the delete started.
                             if (mode == 0) {
-                                EventPoster.postNotesDeleted(itemInfos, NoteSelection.MODE_SINGLE);
+                                EventPoster.postNoteSelection(itemInfos, NoteSelection.MODE_SINGLE);
                             } else if (mode == 1) {
-                                EventPoster.postNotesDeleted(itemInfos, NoteSelection.MODE_MULTI);
+                                EventPoster.postNoteSelection(itemInfos, NoteSelection.MODE_MULTI);
                             }
 
                             // Reminders are cancelled only after the local update succeeds.
                             for (NoteListItemInfo selected : itemInfos) {
                                 // cancel the reminder of a deleted note
                                 if (selected.isHasRemind) {
-                                    app.getRemindManager().cancelRemind(app, selected);
+                                    app.getRemindManager().cancelReminder(app, selected);
                                 }
                             }
 
                             // The server delete is sent only when the account is ready; the local
                             // delete-state mark stays either way.
                             if (app.isAccountReady()) {
-                                app.getNoteUploader().deleteNotes(itemInfos, app.remoteNoteCallback);
+                                app.getNoteUploader().syncNoteList(itemInfos, app.remoteNoteCallback);
                             }
                         }
 
@@ -157,10 +157,10 @@ public class BatchView extends RelativeLayout {
                     });
 
                 } else if (mode == 2) {
-                    EventPoster.postDeleteNotes(itemInfos);
+                    EventPoster.postNoteItems(itemInfos);
                 }
                 // Posted in every mode after a delete, including mode 2.
-                EventPoster.postBatchModeChanged(mode, false);
+                EventPoster.postPositionFlag(mode, false);
             }
             break;
         }
@@ -233,7 +233,7 @@ public class BatchView extends RelativeLayout {
         // afterwards, showing a count of 0.
         if (selectedItems.size() == 0) {
             exitMode();
-            EventPoster.postBatchModeChanged(mode, false);
+            EventPoster.postPositionFlag(mode, false);
         }
         updateTitle();
         updateButtons();
