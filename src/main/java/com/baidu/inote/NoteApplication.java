@@ -83,7 +83,7 @@ public class NoteApplication extends AMApplication {
      * {@inheritDoc}
      */
     @Override
-    public ContextConfig clearWebCache() {
+    public ContextConfig getAppConfig() {
         return getChannelConfig();
     }
 
@@ -95,7 +95,7 @@ public class NoteApplication extends AMApplication {
      * {@inheritDoc}
      */
     @Override
-    public MobPreferences getSyncManager() {
+    public MobPreferences getIdStore() {
         return getAppPreferences();
     }
 
@@ -124,7 +124,7 @@ public class NoteApplication extends AMApplication {
      * {@inheritDoc}
      */
     @Override
-    protected AppComponentProvider createComponent() {
+    protected AppComponentProvider createProvider() {
         return buildComponent();
     }
 
@@ -167,7 +167,7 @@ public class NoteApplication extends AMApplication {
         StatApiManager.setUserId(AccountManager.getInstance(this).getUidOrDefault(null));
         // 删除过期客户端
         UpdateManager.getInstance(this).deleteOldApk();
-        SettingSyncManager.getInstance().setLanguageSetting(
+        SettingSyncManager.getInstance().release(
                 AccountManager.getInstance(this).isLoggedIn());
         // 开启提醒守护服务
         if (!ApkInstaller.isServiceRunning(this, RemindDaemonService.class) && hasValidUserSession()) {
@@ -195,7 +195,7 @@ public class NoteApplication extends AMApplication {
      * 从assets读取c_config.json和渠道号配置
      */
     @Override
-    protected void loadChannelConfig() throws Exception {
+    protected void onInit() throws Exception {
         InputStream stream = null;
         ChannelConfig config = getChannelConfig();
         StringBuilder builder = new StringBuilder();
@@ -207,8 +207,8 @@ public class NoteApplication extends AMApplication {
                 builder.append(line);
             }
             JSONObject object = new JSONObject(builder.toString());
-            config.setDiv(object.optString("div"));
-            config.setRp(object.optString("rp"));
+            config.setVid(object.optString("div"));
+            config.setRootPathName(object.optString("rp"));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -227,7 +227,7 @@ public class NoteApplication extends AMApplication {
             for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT;
                     eventType = parser.next()) {
                 if (eventType == XmlPullParser.START_TAG && parser.getName().equals("chl")) {
-                    config.setChannelId(parser.nextText());
+                    config.setCid(parser.nextText());
                 }
             }
         } finally {
@@ -258,7 +258,7 @@ public class NoteApplication extends AMApplication {
     protected void onPostMessage(final Message msg) {
         switch (msg.what) {
             case 100:
-                EventPoster.postRefresh();
+                EventPoster.postEmptyF();
                 break;
             default:
                 break;
@@ -310,7 +310,7 @@ public class NoteApplication extends AMApplication {
     }
 
     @Override
-    public void onResult(int type, Bundle bundle) throws RemoteException {
+    public void send(int type, Bundle bundle) throws RemoteException {
 
     }
 
@@ -441,7 +441,7 @@ public class NoteApplication extends AMApplication {
         public void onSuccess(HttpResult<NoteListSyncInfo> args) {
             NoteListSyncInfo syncInfo = args.getData();
             getAppPreferences().setLastAsyncTime(syncInfo.sysnctime);
-            EventPoster.postNoteListChanged(note, syncInfo.notelist,
+            EventPoster.postNoteSave(note, syncInfo.notelist,
                     NoteSaveRequest.SaveSource.ASYNC_SERVER);
             getNoteSyncTask().uploadTagList();
         }
@@ -462,7 +462,7 @@ public class NoteApplication extends AMApplication {
         public void onSuccess(HttpResult<NoteListSyncInfo> args) {
             NoteListSyncInfo syncInfo = args.getData();
             getAppPreferences().setLastAsyncTime(syncInfo.sysnctime);
-            EventPoster.postNoteListChanged(note, syncInfo.notelist);
+            EventPoster.postNoteWithList(note, syncInfo.notelist);
             getNoteSyncTask().uploadTagList();
         }
 
@@ -480,10 +480,10 @@ public class NoteApplication extends AMApplication {
      * 检测是否应该更新客户端，如果force为真，直接弹出更新提示
      */
     public void checkClientUpdate(boolean force) {
-        if (force || getAppPreferences().shouldCheckUpdate()) {
-            IntentNavigator.startActivity(this, ClientUpdateDialog.class);
+        if (force || getAppPreferences().shouldShowClientUpdate()) {
+            IntentNavigator.startActivityFromApp(this, ClientUpdateDialog.class);
             if (!force) {
-                getAppPreferences().markUpdateChecked();
+                getAppPreferences().markClientUpdateShown();
             }
         }
     }
@@ -501,7 +501,7 @@ public class NoteApplication extends AMApplication {
                 if (hasValidUserSession()) {
                     getNoteOperator().countNotes(null);
                     getNoteQuery().countTags(null);
-                    getBackupManager().migrateDefaultUser(null);
+                    getBackupManager().replaceDefaultUser(null);
                 }
                 //stat统计模块切换帐号模式信息
                 StatApiManager.start(AccountManager.getInstance(this).getUidOrDefault(null));
@@ -527,6 +527,6 @@ public class NoteApplication extends AMApplication {
      */
     public boolean hasValidUserSession() {
         int clientVersion = getAppPreferences().getNoteCompatClientVersion();
-        return clientVersion != 0 && clientVersion == getAppConfig().getVersion();
+        return clientVersion != 0 && clientVersion == getConfig().getVersionCode();
     }
 }

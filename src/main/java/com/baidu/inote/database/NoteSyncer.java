@@ -71,9 +71,9 @@ public class NoteSyncer {
      */
     public void runSync(int mode, final ResultCallback<Boolean> callback) {
 
-        rx.Observable.a(getUserId()).c(new rx.functions.Func1<String, Boolean>() {
+        rx.Observable.just(getUserId()).map(new rx.functions.Func1<String, Boolean>() {
             @Override
-            public Boolean a(String userId) {
+            public Boolean call(String userId) {
                 try{
                     // An interruption is only printed; the work still goes on.
                     Thread.sleep(1000);
@@ -170,23 +170,23 @@ public class NoteSyncer {
                 }
                 return true;
             }
-        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Boolean>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Boolean>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 return;
             }
 
             // Errors and results go to the callback only when one was given; completion does
             // nothing.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
             }
 
             @Override
-            public void a(Boolean aVoid) {
+            public void onNext(Boolean aVoid) {
                 if (callback != null) {
                     callback.onSuccess(aVoid);
                 }

@@ -40,29 +40,29 @@ public class TagRepository {
      */
     public void loadAllTags(final ResultCallback<List<TagInfo>> cb) {
                     rx.Observable
-                .a(currentUserId())
-                .c(new rx.functions.Func1<String, List<TagInfo>>() {
+                .just(currentUserId())
+                .map(new rx.functions.Func1<String, List<TagInfo>>() {
                     @Override
-                    public List<TagInfo> a(String uid) {
+                    public List<TagInfo> call(String uid) {
                         return tagSource.getTags(uid);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<List<TagInfo>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<TagInfo>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // A null cb is allowed; the result or error is then dropped without
                         // notice.
                         if (cb != null) cb.onError(throwable);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(List<TagInfo> rs) {
+                    public void onNext(List<TagInfo> rs) {
                         if (cb != null) cb.onSuccess(rs);
                     }
                 });
@@ -73,27 +73,27 @@ public class TagRepository {
      */
     public void updateTag(final TagInfo tagInfo, final ResultCallback<Boolean> cb) {
                     rx.Observable
-                .a(currentUserId())
-                .c(new rx.functions.Func1<String, Boolean>() {
+                .just(currentUserId())
+                .map(new rx.functions.Func1<String, Boolean>() {
                     @Override
-                    public Boolean a(String uid) {
+                    public Boolean call(String uid) {
                         return tagSource.saveTag(uid, tagInfo);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Boolean>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (cb != null) cb.onError(throwable);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Boolean rs) {
+                    public void onNext(Boolean rs) {
                         if (cb != null) cb.onSuccess(rs);
                     }
                 });
@@ -104,27 +104,27 @@ public class TagRepository {
      */
     public void updateNoteTag(final NoteTagInfo noteTagInfo, final ResultCallback<Boolean> cb) {
                     rx.Observable
-                .a(currentUserId())
-                .c(new rx.functions.Func1<String, Boolean>() {
+                .just(currentUserId())
+                .map(new rx.functions.Func1<String, Boolean>() {
                     @Override
-                    public Boolean a(String uid) {
+                    public Boolean call(String uid) {
                         return tagSource.saveNoteTag(uid, noteTagInfo);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Boolean>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (cb != null) cb.onError(throwable);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Boolean rs) {
+                    public void onNext(Boolean rs) {
                         if (cb != null) cb.onSuccess(rs);
                     }
                 });
@@ -134,15 +134,15 @@ public class TagRepository {
      * The uid is put into the chain but not used: deleteTag is keyed only by tagId.
      */
     public void deleteTagById(final long tagId, final ResultCallback<Boolean> cb) {
-        rx.Observable.a(currentUserId())
-                .c(new rx.functions.Func1<String, Boolean>() {
+        rx.Observable.just(currentUserId())
+                .map(new rx.functions.Func1<String, Boolean>() {
                     public Boolean a(String uid) {
                         return tagSource.deleteTag(tagId);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Boolean>() {
                     public void a(Throwable throwable) {
                         if (cb != null)
                             cb.onError(throwable);
@@ -165,27 +165,27 @@ public class TagRepository {
      */
     public void getTagName(final ResultCallback<String> cb) {
                     rx.Observable
-                .a(currentUserId())
-                .c(new rx.functions.Func1<String, String>() {
+                .just(currentUserId())
+                .map(new rx.functions.Func1<String, String>() {
                     @Override
-                    public String a(String uid) {
+                    public String call(String uid) {
                         return tagSource.buildSyncJson(uid);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<String>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (cb != null) cb.onError(throwable);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(String rs) {
+                    public void onNext(String rs) {
                         if (cb != null) cb.onSuccess(rs);
                     }
                 });
@@ -198,15 +198,15 @@ public class TagRepository {
      */
     public void loadTagsForNote(final long noteId, final ResultCallback<List<TagInfo>> cb) {
                     rx.Observable
-                .a(noteId)
-                .c(new rx.functions.Func1<Long, List<TagInfo>>() {
+                .just(noteId)
+                .map(new rx.functions.Func1<Long, List<TagInfo>>() {
                     public List<TagInfo> a(Long id) {
                         return tagSource.getTagsOfNote(currentUserId(), id);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<List<TagInfo>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<TagInfo>>() {
                     public void a(Throwable e1) {
                         if (cb != null) {
                             cb.onError(e1);
@@ -229,15 +229,15 @@ public class TagRepository {
      * current user.
      */
     public void countTags(final ResultCallback<Integer> cb) {
-        rx.Observable.a(currentUserId())
-                .c(new rx.functions.Func1<String, Integer>() {
+        rx.Observable.just(currentUserId())
+                .map(new rx.functions.Func1<String, Integer>() {
                     public Integer a(String uid) {
                         return tagSource.migrateDefaultUser(uid);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<Integer>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Integer>() {
                     public void a(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
@@ -257,15 +257,15 @@ public class TagRepository {
      * Gives cb one count entry per tag for the current user, as getTagsWithNoteCount builds them.
      */
     public void countNotesPerTag(final ResultCallback<List<TagNoteCountInfo>> cb) {
-        rx.Observable.a(currentUserId())
-                .c(new rx.functions.Func1<String, List<TagNoteCountInfo>>() {
+        rx.Observable.just(currentUserId())
+                .map(new rx.functions.Func1<String, List<TagNoteCountInfo>>() {
                     public List<TagNoteCountInfo> a(String uid) {
                         return tagSource.getTagsWithNoteCount(uid);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<List<TagNoteCountInfo>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<TagNoteCountInfo>>() {
                     public void a(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
@@ -286,15 +286,15 @@ public class TagRepository {
      * they contain.
      */
     public void removeNotes(final List<NoteListItemInfo> notes, final ResultCallback<Boolean> cb) {
-        rx.Observable.a(currentUserId())
-                .c(new rx.functions.Func1<String, Boolean>() {
+        rx.Observable.just(currentUserId())
+                .map(new rx.functions.Func1<String, Boolean>() {
                     public Boolean a(String uid) {
                         return tagSource.markNotesDeleted(notes);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Boolean>() {
                     public void a(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
@@ -314,15 +314,15 @@ public class TagRepository {
      * Writes the whole tag list under the current user id in one upsertTagsForUser call.
      */
     public void saveTags(final List<TagInfo> tags, final ResultCallback<Boolean> cb) {
-        rx.Observable.a(currentUserId())
-                .c(new rx.functions.Func1<String, Boolean>() {
+        rx.Observable.just(currentUserId())
+                .map(new rx.functions.Func1<String, Boolean>() {
                     public Boolean a(String uid) {
                         return tagSource.upsertTagsForUser(uid, tags);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Boolean>() {
                     public void a(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
@@ -344,7 +344,7 @@ public class TagRepository {
         // response itself.
         return new rx.functions.Func1<HttpResult<TagListSyncInfo>, HttpResult<TagListSyncInfo>>() {
             @Override
-            public HttpResult<TagListSyncInfo> a(HttpResult<TagListSyncInfo> res) {
+            public HttpResult<TagListSyncInfo> call(HttpResult<TagListSyncInfo> res) {
                 // A non-zero code stops all local writes, which leaves local tags as they were
                 // when a sync fails.
                 if (res.getCode() != 0) {

@@ -24,27 +24,27 @@ public class UploadResRepository {
     public void getUploadItem(final ResultCallback<ResItemInfo> callback) {
         // The lookup uses the current uid, or "default_user" when there is none. Rows saved under
         // "default_user" stay out of reach after login until replaceDefaultUser runs.
-        rx.Observable.a(getCurrentUserId()).c(new rx.functions.Func1<String, ResItemInfo>() {
+        rx.Observable.just(getCurrentUserId()).map(new rx.functions.Func1<String, ResItemInfo>() {
             @Override
-            public ResItemInfo a(String userId) {
+            public ResItemInfo call(String userId) {
                 return dao.findUploadItem(userId);
             }
-        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<ResItemInfo>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<ResItemInfo>() {
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (callback != null) {
                     callback.onError(throwable);
                 }
             }
 
             @Override
-            public void a(ResItemInfo item) {
+            public void onNext(ResItemInfo item) {
                 if (callback != null) {
                     callback.onSuccess(item);
                 }
@@ -56,27 +56,27 @@ public class UploadResRepository {
     public void replaceDefaultUser(final ResultCallback<Integer> callback) {
         // With no logged-in uid the target is "default_user" itself, so the update rewrites those
         // rows with the same value.
-        rx.Observable.a(getCurrentUserId()).c(new rx.functions.Func1<String, Integer>() {
+        rx.Observable.just(getCurrentUserId()).map(new rx.functions.Func1<String, Integer>() {
             @Override
-            public Integer a(String userId) {
+            public Integer call(String userId) {
                 return dao.replaceDefaultUser(userId);
             }
-        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Integer>() {
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (callback != null) {
                     callback.onError(throwable);
                 }
             }
 
             @Override
-            public void a(Integer result) {
+            public void onNext(Integer result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -85,27 +85,27 @@ public class UploadResRepository {
     }
 
     public void deleteByLocalPath(final String localPath, final ResultCallback<Integer> callback) {
-        rx.Observable.a(localPath).c(new rx.functions.Func1<String, Integer>() {
+        rx.Observable.just(localPath).map(new rx.functions.Func1<String, Integer>() {
             @Override
-            public Integer a(String path) {
+            public Integer call(String path) {
                 return dao.deleteByLocalPath(path);
             }
-        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Integer>() {
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (callback != null) {
                     callback.onError(throwable);
                 }
             }
 
             @Override
-            public void a(Integer result) {
+            public void onNext(Integer result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -116,27 +116,27 @@ public class UploadResRepository {
     public void updateUploadStatus(final String localPath, final int uploadStatus, final ResultCallback<Integer> callback) {
         // The user id passed in here is unused, because the status update matches by local path
         // across all users.
-        rx.Observable.a(getCurrentUserId()).c(new rx.functions.Func1<String, Integer>() {
+        rx.Observable.just(getCurrentUserId()).map(new rx.functions.Func1<String, Integer>() {
             @Override
-            public Integer a(String userId) {
+            public Integer call(String userId) {
                 return dao.updateUploadStatus(localPath, uploadStatus);
             }
-        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Integer>() {
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (callback != null) {
                     callback.onError(throwable);
                 }
             }
 
             @Override
-            public void a(Integer result) {
+            public void onNext(Integer result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -147,27 +147,27 @@ public class UploadResRepository {
     public void upsertItems(final List<ResItemInfo> items, final ResultCallback<Boolean> callback) {
         // The list is passed as is. Each item carries its own userId, not the one from
         // getCurrentUserId().
-        rx.Observable.a(items).c(new rx.functions.Func1<List<ResItemInfo>, Boolean>() {
+        rx.Observable.just(items).map(new rx.functions.Func1<List<ResItemInfo>, Boolean>() {
             @Override
-            public Boolean a(List<ResItemInfo> resItems) {
+            public Boolean call(List<ResItemInfo> resItems) {
                 return dao.upsertAll(resItems);
             }
-        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Boolean>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Boolean>() {
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (callback != null) {
                     callback.onError(throwable);
                 }
             }
 
             @Override
-            public void a(Boolean result) {
+            public void onNext(Boolean result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -177,27 +177,27 @@ public class UploadResRepository {
 
     public void deleteByFileNames(final List<String> filenames, final ResultCallback<Integer> callback) {
         // These names are matched against the resfilename column.
-        rx.Observable.a(filenames).c(new rx.functions.Func1<List<String>, Integer>() {
+        rx.Observable.just(filenames).map(new rx.functions.Func1<List<String>, Integer>() {
             @Override
-            public Integer a(List<String> filenames) {
+            public Integer call(List<String> filenames) {
                 return dao.deleteByFileNames(filenames);
             }
-        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Integer>() {
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (callback != null) {
                     callback.onError(throwable);
                 }
             }
 
             @Override
-            public void a(Integer result) {
+            public void onNext(Integer result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }

@@ -33,42 +33,42 @@ public class AttachmentCleaner {
      */
     public void deleteNoteAttachments(List<NoteListItemInfo> currentChosenNotes) {
         // the whole list is emitted as a single item
-        e_2.<List<NoteListItemInfo>>a(currentChosenNotes)
-                .b(new d_2<List<NoteListItemInfo>, e_2<NoteListItemInfo>>() {
+        Observable.<List<NoteListItemInfo>>just(currentChosenNotes)
+                .flatMap(new Func1<List<NoteListItemInfo>, Observable<NoteListItemInfo>>() {
                     @Override
-                    public e_2<NoteListItemInfo> a(List<NoteListItemInfo> noteListItemInfos) {
-                        return e_2.a(noteListItemInfos);
+                    public Observable<NoteListItemInfo> call(List<NoteListItemInfo> noteListItemInfos) {
+                        return Observable.from(noteListItemInfos);
                     }
                 })
-                .c(new d_2<NoteListItemInfo, List<String>>() {
+                .map(new Func1<NoteListItemInfo, List<String>>() {
                     @Override
-                    public List<String> a(NoteListItemInfo noteListItemInfo) {
+                    public List<String> call(NoteListItemInfo noteListItemInfo) {
                         // Resource names are read from the note's HTML content; each note yields
                         // one list of names.
                         return NoteHtmlUtil.getResourceNames(noteListItemInfo.content);
                     }
                 })
-                .a(new d_2<List<String>, Boolean>() {
+                .filter(new Func1<List<String>, Boolean>() {
                     @Override
-                    public Boolean a(List<String> list) {
+                    public Boolean call(List<String> list) {
                         // Notes without resources are dropped here, so later steps never see a
                         // null or empty list.
                         return list != null && list.size() > 0;
                     }
                 })
-                .b(new d_2<List<String>, e_2<String>>() {
+                .flatMap(new Func1<List<String>, Observable<String>>() {
                     @Override
-                    public e_2<String> a(List<String> strings) {
+                    public Observable<String> call(List<String> strings) {
                         // From here on each name is handled on its own, so one unusable name skips
                         // only that file.
-                        return e_2.a(strings);
+                        return Observable.from(strings);
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new d_2<String, String>() {
+                .c(new Func1<String, String>() {
                     @Override
-                    public String a(String resourceName) {
+                    public String call(String resourceName) {
                         String filePath = null;
                         // Only image and audio resources map to a directory. Any other name stays
                         // null and is dropped by the next check.
@@ -82,36 +82,36 @@ public class AttachmentCleaner {
                         return filePath;
                     }
                 })
-                .a(new d_2<String, Boolean>() {
+                .a(new Func1<String, Boolean>() {
                     @Override
-                    public Boolean a(String filePath) {
+                    public Boolean call(String filePath) {
                         // Drops names that were neither image nor audio, or that resolveInDir
                         // rejected.
                         return !StringUtils.isEmpty(filePath);
                     }
                 })
-                .c(new d_2<String, File>() {
+                .c(new Func1<String, File>() {
                     @Override
-                    public File a(String filePath) {
+                    public File call(String filePath) {
                         return new File(filePath);
                     }
                 })
-                .a(new d_2<File, Boolean>() {
+                .a(new Func1<File, Boolean>() {
                     @Override
-                    public Boolean a(File file) {
+                    public Boolean call(File file) {
                         return file.exists();
                     }
                 })
-                .c(new d_2<File, Boolean>() {
+                .c(new Func1<File, Boolean>() {
                     @Override
-                    public Boolean a(File file) {
+                    public Boolean call(File file) {
                         // delete returns false on failure, and that result is discarded.
                         return file.delete();
                     }
                 })
-                .a(new b_2<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean isDeleted) {
+                    public void call(Boolean isDeleted) {
                         // result is not used
                     }
                 });
@@ -143,30 +143,30 @@ public class AttachmentCleaner {
      * No directory check here: the given path is deleted as is if it exists.
      */
     public void deleteAttachment(String filepath) {
-        e_2.a(filepath)
-                .c(new d_2<String, File>() {
+        Observable.just(filepath)
+                .map(new Func1<String, File>() {
                     @Override
-                    public File a(String resourcePath) {
+                    public File call(String resourcePath) {
                         return new File(resourcePath);
                     }
                 })
-                .a(new d_2<File, Boolean>() {
+                .filter(new Func1<File, Boolean>() {
                     @Override
-                    public Boolean a(File file) {
+                    public Boolean call(File file) {
                         return file.exists();
                     }
                 })
-                .c(new d_2<File, Boolean>() {
+                .map(new Func1<File, Boolean>() {
                     @Override
-                    public Boolean a(File file) {
+                    public Boolean call(File file) {
                         return file.delete();
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new b_2<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean isDeleted) {
+                    public void call(Boolean isDeleted) {
                         // result is not used
                     }
                 });

@@ -41,7 +41,7 @@ public class ClipboardHelper {
      * last one offered.
      */
     public void checkClipboard() {
-        int permission = android.support.v4.content.a_2.b(application, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(application, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Without an account, skip when online with the prompt enabled or when storage permission is denied
         if (StringUtils.isEmpty(AccountManager.getInstance(application).getBduss())
                 && (NetworkUtils.isNetworkConnected((Application) application)

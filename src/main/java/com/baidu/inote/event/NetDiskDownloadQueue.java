@@ -148,26 +148,26 @@ public class NetDiskDownloadQueue {
             downloading = true;
             // The head is read again inside the function instead of using the passed value; both
             // refer to the same head here.
-            e_2.a(pendingItems.get(0)).c(new d_2<NetDiskDownloadItem, NetDiskDownloadItem>() {
+            Observable.just(pendingItems.get(0)).map(new Func1<NetDiskDownloadItem, NetDiskDownloadItem>() {
                 @Override
-                public NetDiskDownloadItem a(NetDiskDownloadItem netDiskDownloadItem) {
+                public NetDiskDownloadItem call(NetDiskDownloadItem netDiskDownloadItem) {
                     return downloadItem(pendingItems.get(0));
                 }
-            }).b(rx.schedulers.Schedulers.io())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(new Subscriber<NetDiskDownloadItem>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<NetDiskDownloadItem>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             dequeue(pendingItems.get(0));
                         }
 
                         @Override
-                        public void a(NetDiskDownloadItem downloadItem) {
+                        public void onNext(NetDiskDownloadItem downloadItem) {
                             // localPath is posted after every completed attempt, including ones
                             // that wrote nothing.
                             dequeue(downloadItem);

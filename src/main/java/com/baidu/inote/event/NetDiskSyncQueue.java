@@ -168,28 +168,28 @@ public class NetDiskSyncQueue {
             syncing = false;
         } else {
             syncing = true;
-            e_2.a(pendingItems.get(0))
-                    .c(new d_2<NetDiskDownloadItem, NetDiskDownloadItem>() {
+            Observable.just(pendingItems.get(0))
+                    .map(new Func1<NetDiskDownloadItem, NetDiskDownloadItem>() {
                         @Override
-                        public NetDiskDownloadItem a(NetDiskDownloadItem netDiskDownloadItem) {
+                        public NetDiskDownloadItem call(NetDiskDownloadItem netDiskDownloadItem) {
                             return syncItem(pendingItems.get(0));
                         }
                     })
-                    .b(rx.schedulers.Schedulers.io())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(new Subscriber<NetDiskDownloadItem>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<NetDiskDownloadItem>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             NetDiskSyncQueue.this.dequeue(NetDiskSyncQueue.this.pendingItems.get(0));
                             EventPoster.postPathPair(NetDiskSyncQueue.this.pendingItems.get(0));
                         }
 
                         @Override
-                        public void a(NetDiskDownloadItem item) {
+                        public void onNext(NetDiskDownloadItem item) {
                             NetDiskSyncQueue.this.dequeue(item);
                             // The path pair is posted after every completed item, including ones
                             // whose copy or download failed.

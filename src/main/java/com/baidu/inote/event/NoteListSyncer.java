@@ -33,7 +33,7 @@ public class NoteListSyncer {
      */
     public void syncNoteItem(NoteListItemInfo noteListItemInfo,
                              HttpCallback<HttpResult<NoteListSyncInfo>> callback) {
-        d_2<HttpResult<NoteListSyncInfo>, HttpResult<NoteListSyncInfo>> localOpter =
+        Func1<HttpResult<NoteListSyncInfo>, HttpResult<NoteListSyncInfo>> localOpter =
                 app.getNoteOperator().getSyncResultMapper();
         if (!app.getNoteDraftStore().isPending(noteListItemInfo)) {
             List<NoteListItemInfo> itemInfoList = new ArrayList<NoteListItemInfo>();
@@ -46,7 +46,7 @@ public class NoteListSyncer {
 
     public void syncNoteList(List<NoteListItemInfo> noteListItemInfoList,
                              HttpCallback<HttpResult<NoteListSyncInfo>> callback) {
-        d_2<HttpResult<NoteListSyncInfo>, HttpResult<NoteListSyncInfo>> localOpter =
+        Func1<HttpResult<NoteListSyncInfo>, HttpResult<NoteListSyncInfo>> localOpter =
                 app.getNoteOperator().getSyncResultMapper();
         // The whole list is marked pending first, so a later syncNoteItem for any of these notes
         // is skipped.
@@ -64,7 +64,7 @@ public class NoteListSyncer {
         app.getNoteOperator().loadNotesToSync(new ResultCallback<List<NoteListItemInfo>>() {
             @Override
             public void onSuccess(List<NoteListItemInfo> noteListItemInfoList) {
-                d_2<HttpResult<NoteListSyncInfo>,
+                Func1<HttpResult<NoteListSyncInfo>,
                         HttpResult<NoteListSyncInfo>> localOpter =
                         app.getNoteOperator().getSyncResultMapper();
                 JSONArray noteList = NoteUtil.toJsonArray(noteListItemInfoList);

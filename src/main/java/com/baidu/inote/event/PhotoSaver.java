@@ -22,18 +22,18 @@ public final class PhotoSaver {
      */
     public static void savePhotos(List<GalleryManager.GalleryImage> images) {
         if (images != null && images.size() > 0) {
-            rx.Observable.a(images) // emit each gallery image of the batch
-                    .b(rx.schedulers.Schedulers.io())
-                    .c(new rx.functions.Func1<GalleryManager.GalleryImage, String>() { // transform each gallery image into its source path
+            rx.Observable.from(images) // emit each gallery image of the batch
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .map(new rx.functions.Func1<GalleryManager.GalleryImage, String>() { // transform each gallery image into its source path
                         @Override
-                        public String a(GalleryManager.GalleryImage info) {
+                        public String call(GalleryManager.GalleryImage info) {
                             return info.src;
                         }
                     })
-                    .b(rx.schedulers.Schedulers.io())
-                    .a(new rx.functions.Func1<String, Boolean>() { // keep only paths of existing files
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .filter(new rx.functions.Func1<String, Boolean>() { // keep only paths of existing files
                         @Override
-                        public Boolean a(String src) {
+                        public Boolean call(String src) {
                             if (TextUtils.isEmpty(src)) {
                                 return false;
                             } else {
@@ -43,17 +43,17 @@ public final class PhotoSaver {
                             }
                         }
                     })
-                    .b(rx.schedulers.Schedulers.io())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
                     .c(new rx.functions.Func1<String, File>() { // 从本地存储中获取到源图片
                         @Override
-                        public File a(String gallerySrc) {
+                        public File call(String gallerySrc) {
                             return new File(gallerySrc);
                         }
                     })
                     .b(rx.schedulers.Schedulers.io())
                     .c(new rx.functions.Func1<File, String>() { // 处理保存图片到本地的逻辑
                         @Override
-                        public String a(File file) {
+                        public String call(File file) {
                             String fileDir = FileUtils.getImageDir(AMApplication.getInstance());
                             File dir = new File(fileDir);
                             if (!dir.exists()) {
@@ -65,7 +65,7 @@ public final class PhotoSaver {
                     .b(rx.schedulers.Schedulers.io())
                     .a(new rx.functions.Func1<String, Boolean>() { // 判断是否真正地保存到本地成功
                         @Override
-                        public Boolean a(String destImagePath) {
+                        public Boolean call(String destImagePath) {
                             // drop the images whose copy failed
                             return destImagePath != null;
                         }

@@ -50,7 +50,7 @@ public class UpdateNotifier {
                     .getString(R.string.notify_client_update_download_title);
             Notification notification = new NotificationCompat.Builder(application)
                     .setSmallIcon(R.drawable.notify_small_icon)
-                    .setWhen(System.currentTimeMillis()).setAutoCancel(true).a();
+                    .setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
 
             downloadNotification = new DownloadNotification(notification,
                     updateTask.getFilePath(), updateTask.getSize(),

@@ -156,8 +156,8 @@ public class MainNoteFragment extends BaseFragment<NoteApplication> {
     private void showLoginGuide(NoteSaveRequest noteSaveRequest) {
         // The offline flag is cleared before the dialog opens, so the guide appears once whichever
         // button is pressed.
-        if (application.getSyncManager().shouldShowFirstNoteGuide()) {
-            application.getSyncManager().markFirstNoteGuideShown();
+        if (application.getAppPreferences().shouldShowFirstNoteGuide()) {
+            application.getAppPreferences().markFirstNoteGuideShown();
             CommonDialog dialog = CommonDialog.create(activity);
             dialog.setContentWithRes(activity,
                     getString(R.string.offline_user_note_created_login_guide_content),

@@ -39,7 +39,7 @@ import java.util.List;
  * Base application that sets up device info, network monitoring, analytics and a main-looper
  * message bus. Subclasses supply the provider, id store, config and keys.
  */
-public abstract class AMApplication<A extends AppComponentProvider, B extends MobPreferences, C extends ContextConfig, D> extends Application implements android.support.v4.d.d_2 {
+public abstract class AMApplication<A extends AppComponentProvider, B extends MobPreferences, C extends ContextConfig, D> extends Application implements android.support.v4.os.IResultReceiver {
 
 	/**
 	 * Set in onCreate before any init hook runs. It is null until then, so code that calls
@@ -54,7 +54,7 @@ public abstract class AMApplication<A extends AppComponentProvider, B extends Mo
 	
 	public abstract C getAppConfig();
 
-	protected A provider;
+	protected A component;
 	private String processName;
 
 	protected boolean isMainProcess;
@@ -103,14 +103,14 @@ public abstract class AMApplication<A extends AppComponentProvider, B extends Mo
 	@Override
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
-		com.bumptech.glide.e_2.a(this).a(level);
+		com.bumptech.glide.Glide.get(this).trimMemory(level);
 	}
 
 	/**
 	 * 需要清除图片缓存的时候, 可实现这个方法
 	 */
 	protected void clearImageMemory() {
-		com.bumptech.glide.e_2.a(this).e();
+		com.bumptech.glide.Glide.get(this).clearMemory();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public abstract class AMApplication<A extends AppComponentProvider, B extends Mo
 	protected void initialize() throws Exception {
 		startTime = System.currentTimeMillis();
 		handler = new MessageHandler(getMainLooper());
-		provider = createProvider();
+		component = createProvider();
 		fillDeviceInfo(false);
 		onInit();
 		initNetworkMonitor();
@@ -219,7 +219,7 @@ public abstract class AMApplication<A extends AppComponentProvider, B extends Mo
 
 		// The subscriber id and IMEI are read only when READ_PHONE_STATE is granted. Otherwise
 		// deviceId stays null and infoComplete is false.
-		if (android.support.v4.content.a_2.b(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			config.setSimId(tm.getSubscriberId());
 			deviceId = tm.getDeviceId();
@@ -244,7 +244,7 @@ public abstract class AMApplication<A extends AppComponentProvider, B extends Mo
 	}
 
 	public DeviceConfig getConfig() {
-		return provider.getConfig();
+		return component.getConfig();
 	}
 
 	protected void registerNetworkReceiver() {

@@ -134,10 +134,10 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
         OcrInfo info = store.resetInfo(path);
         info.state = OcrState.RECOGNIZING;
 
-        rx.Observable.a(path)
-                .c(new rx.functions.Func1<String, String>() {
+        rx.Observable.just(path)
+                .map(new rx.functions.Func1<String, String>() {
                     @Override
-                    public String a(String path) {
+                    public String call(String path) {
                         InputStream stream = null;
                         byte[] buffer = null;
                         try {
@@ -160,19 +160,19 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
                         return new String(NativeCodec.encode(buffer));
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new Subscriber<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a(String content) {
+                    public void onNext(String content) {
                         // Reuses one callback per path. Success removes it from requests, while a
                         // failure leaves it in place for the next attempt.
                         OcrHttpCallback callback = requests.get(path);

@@ -198,7 +198,7 @@ public class FeedbackActivity extends ToolbarActivity implements TextWatcher, Ht
     }
 
     @Override
-    public void onError2(int status, Object extra, Throwable t) {
+    public void onError(int status, Object extra, Throwable t) {
         Toast.makeText(app, R.string.feedback_commit_fail, Toast.LENGTH_SHORT).show();
     }
 }

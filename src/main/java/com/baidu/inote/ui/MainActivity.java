@@ -165,7 +165,7 @@ public class MainActivity extends PermissionRequestActivity {
         // update check waits for onResume. Other logged-out users get the check now. Logged-in
         // users get no check here.
         if (!AccountManager.getInstance(this).isLoggedIn()) {
-            if (NetworkUtils.isNetworkConnected((Application) app) && app.getSyncManager().shouldShowLoginGuide()) {
+            if (NetworkUtils.isNetworkConnected((Application) app) && app.getAppPreferences().shouldShowLoginGuide()) {
                 IntentNavigator.startActivity(this, LoginGuideActivity.class);
                 pendingUpdateCheck = true;
             } else {

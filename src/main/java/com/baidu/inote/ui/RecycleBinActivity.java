@@ -215,8 +215,8 @@ public class RecycleBinActivity extends ToolbarActivity {
                 }
 
                 @Override
-                public void onError2(int code, Object result, Throwable throwable) {
-                    super.onError2(code, result, throwable);
+                public void onError(int code, Object result, Throwable throwable) {
+                    super.onError(code, result, throwable);
                 }
             }, noteArray.toString());
         }
@@ -324,8 +324,8 @@ public class RecycleBinActivity extends ToolbarActivity {
                 }
 
                 @Override
-                public void onError2(int code, Object result, Throwable throwable) {
-                    super.onError2(code, result, throwable);
+                public void onError(int code, Object result, Throwable throwable) {
+                    super.onError(code, result, throwable);
                 }
             }, noteArray.toString());
         }

@@ -19,16 +19,17 @@ import com.baidu.inote.R;
 import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.account.LoadExternalWebViewActivity;
 import com.baidu.inote.account.LoginActivity;
-import com.baidu.inote.account.event.LoginEvent;
-import com.baidu.inote.account.model.AccountInfo;
-import com.baidu.inote.manager.EventBusRegistry;
-import com.baidu.inote.manager.SyncManager;
+import com.baidu.inote.account.a.AccountInfo;
+import com.baidu.inote.account.b.AccountEvent;
+import com.baidu.inote.event.EventPoster;
+import com.baidu.inote.event.SettingSyncManager;
+import com.baidu.inote.model.EmptyModelD;
 import com.baidu.inote.mob.stats.StatsTracker;
 import com.baidu.inote.ui.base.ToolbarActivity;
 import com.baidu.inote.ui.user.CloudDiskPanel;
 import com.baidu.inote.ui.user.UserPortrait;
 import com.baidu.inote.ui.widget.CommonDialog;
-import com.baidu.inote.update.VersionChecker;
+import com.baidu.inote.update.UpdateManager;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.QrPcLoginCallback;
@@ -73,15 +74,13 @@ public class UserCenterActivity extends ToolbarActivity {
 
         // Registered here and unregistered in onDestroy, so the MAIN-thread handlers below also
         // run while the activity is stopped.
-        EventBusRegistry.register(this);
+        EventPoster.register(this);
     }
 
-    @Override
     protected boolean isBackButtonVisible() {
         return false;
     }
 
-    @Override
     protected boolean isTitleCentered() {
         return true;
     }
@@ -91,11 +90,11 @@ public class UserCenterActivity extends ToolbarActivity {
         // This runs before unbind(), which sets userPortrait to null. After unbind the portrait
         // could no longer be unregistered.
         if (userPortrait != null) {
-            AccountManager.getInstance(this).unregisterPortrait(userPortrait);
+            AccountManager.getInstance(this).removeListener(userPortrait);
         }
 
         super.onDestroy();
-        EventBusRegistry.unregister(this);
+        EventPoster.unregister(this);
         // unbind() throws if called twice, so it must be reached only once per binding.
         if (unbinder != null) {
             unbinder.unbind();
@@ -120,7 +119,7 @@ public class UserCenterActivity extends ToolbarActivity {
     private void refreshUi() {
         updateLoginState();
 
-        if (VersionChecker.getInstance(this).hasNewVersion()) {
+        if (UpdateManager.getInstance(this).hasNewVersion()) {
             versionNewMark.setVisibility(View.VISIBLE);
         } else {
             versionNewMark.setVisibility(View.GONE);
@@ -128,15 +127,15 @@ public class UserCenterActivity extends ToolbarActivity {
     }
 
     private void updateLoginState() {
-        cloudDiskPanel.refresh();
+        cloudDiskPanel.refreshQuota();
 
-        // Assumes getAccountInfo() is non-null whenever isLogin() is true.
-        if (AccountManager.getInstance(this).isLogin()) {   //已登录
-            userPortrait.refresh();
+        // Assumes getAccountInfo() is non-null whenever isLoggedIn() is true.
+        if (AccountManager.getInstance(this).isLoggedIn()) {   //已登录
+            userPortrait.refreshAvatar();
             userPortrait.setVisibility(View.VISIBLE);
             noLoginFrame.setVisibility(View.GONE);
             AccountInfo accountInfo = AccountManager.getInstance(this).getAccountInfo();
-            userLabel.setText(accountInfo.userName);
+            userLabel.setText(accountInfo.nick);
             userLabel.setTextColor(getResources().getColor(R.color.user_label_login_333_color));
             // The scan-login entry and its divider are shown only while logged in.
             scanLogin.setVisibility(View.VISIBLE);
@@ -163,29 +162,29 @@ public class UserCenterActivity extends ToolbarActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.no_login_frame:
-                if (!AccountManager.getInstance(this).isLogin()) {
+                if (!AccountManager.getInstance(this).isLoggedIn()) {
                     LoginActivity.start(this);
                     StatsTracker.onEvent(this, 110102);
                 }
                 break;
             case R.id.setting:
                 StatsTracker.onEvent(UserCenterActivity.this,110108);
-                ActivityNavigator.startActivity(this, SettingActivity.class);
+                IntentNavigator.startActivity(this, SettingActivity.class);
                 overridePendingTransition(R.anim.activity_right_open, R.anim.activity_static);
                 break;
             case R.id.community:
                 StatsTracker.onEvent(UserCenterActivity.this,110109);
-                ActivityNavigator.openWebPage(this, "https://community.example/forum.php?forumlist=1&mobile=2", "");
+                IntentNavigator.openThirdPartyWeb(this, "https://community.example/forum.php?forumlist=1&mobile=2", "");
                 overridePendingTransition(R.anim.activity_right_open, R.anim.activity_static);
                 break;
             case R.id.feed_back:
-                ActivityNavigator.startActivity(this, FeedbackActivity.class);
+                IntentNavigator.startActivity(this, FeedbackActivity.class);
                 StatsTracker.onEvent(this, 110103);
                 overridePendingTransition(R.anim.activity_right_open, R.anim.activity_static);
                 break;
             case R.id.recycler:
                 StatsTracker.onEvent(this, 110101);
-                ActivityNavigator.startActivity(this, RecycleBinActivity.class);
+                IntentNavigator.startActivity(this, RecycleBinActivity.class);
                 overridePendingTransition(R.anim.activity_right_open, R.anim.activity_static);
                 break;
             case R.id.scan_login:
@@ -196,7 +195,7 @@ public class UserCenterActivity extends ToolbarActivity {
                 break;
             case R.id.about:
                 StatsTracker.onEvent(this, 110104);
-                ActivityNavigator.startActivity(this, AboutActivity.class);
+                IntentNavigator.startActivity(this, AboutActivity.class);
                 overridePendingTransition(R.anim.activity_right_open, R.anim.activity_static);
                 break;
             default:
@@ -207,19 +206,19 @@ public class UserCenterActivity extends ToolbarActivity {
     /**
      * 请求相机权限时弹出权限说明对话框
      */
-    void showCameraPermissionRationale(final c.a.a_2 callback) {
+    void showCameraPermissionRationale(final permissions.dispatcher.PermissionRequest callback) {
         CommonDialog commonDialog = CommonDialog.create(this);
-        commonDialog.setContent(this, getString(R.string.sapi_permission_camera_get_camera_permission_msg),getString(R.string.sapi_permission_ok),getString(R.string.sapi_permission_cancel));
-        commonDialog.setOkClickListener(new View.OnClickListener() {
+        commonDialog.setContentText(this, getString(R.string.sapi_permission_camera_get_camera_permission_msg),getString(R.string.sapi_permission_ok),getString(R.string.sapi_permission_cancel));
+        commonDialog.setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.b();
+                callback.proceed();
             }
         });
-        commonDialog.setCancelClickListener(new View.OnClickListener() {
+        commonDialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.a();
+                callback.cancel();
             }
         });
         commonDialog.show();
@@ -229,14 +228,14 @@ public class UserCenterActivity extends ToolbarActivity {
      * 拒绝授权相机权限时的提示
      */
     void showCameraPermissionDenied() {
-        Toast.makeText(context, R.string.sapi_permission_camera_get_camera_permission_denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(UserCenterActivity.this, R.string.sapi_permission_camera_get_camera_permission_denied, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * 拒绝授权相机权限且不再询问时的提示
      */
     void showCameraPermissionDeniedForever() {
-        Toast.makeText(context, R.string.sapi_permission_camera_get_camera_permission_denied_forever, Toast.LENGTH_SHORT).show();
+        Toast.makeText(UserCenterActivity.this, R.string.sapi_permission_camera_get_camera_permission_denied_forever, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -257,7 +256,7 @@ public class UserCenterActivity extends ToolbarActivity {
                         doQrPcLogin(qrParams, QrLoginAction.NOTICE);
                     }
                 } else {
-                    Toast.makeText(context, R.string.sapi_qr_scan_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserCenterActivity.this, R.string.sapi_qr_scan_fail, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == 1003) {// 人工申诉 存在外链跳转
@@ -272,7 +271,7 @@ public class UserCenterActivity extends ToolbarActivity {
                     intent.putExtra("extra_external_url", qrParams[1]);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(context, R.string.sapi_qr_scan_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserCenterActivity.this, R.string.sapi_qr_scan_fail, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -284,7 +283,7 @@ public class UserCenterActivity extends ToolbarActivity {
     private void doQrPcLogin(final Map<String, String> qrParams, final QrLoginAction action) {
         SapiAccount account = SapiAccountManager.getInstance().getSession();
         if (account == null) {
-            Toast.makeText(context, "没有登录", Toast.LENGTH_LONG).show();
+            Toast.makeText(UserCenterActivity.this, "没有登录", Toast.LENGTH_LONG).show();
         } else {
             SapiAccountManager.getInstance().getAccountService().qrPcLogin(new QrPcLoginCallback() {
                 @Override
@@ -322,26 +321,26 @@ public class UserCenterActivity extends ToolbarActivity {
                 public void showBdussExpired(QrPcLoginResult result) {
                     // Shows the server message with its code, for example "Expired" and 5 give
                     // "Expired(5)".
-                    Toast.makeText(context, String.format("%s(%d)", result.getResultMsg(), result.getResultCode()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserCenterActivity.this, String.format("%s(%d)", result.getResultMsg(), result.getResultCode()), Toast.LENGTH_SHORT).show();
                 }
 
                 public void showIncompleteUser(QrPcLoginResult result) {
-                    Toast.makeText(context, String.format("%s(%d)", result.getResultMsg(), result.getResultCode()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserCenterActivity.this, String.format("%s(%d)", result.getResultMsg(), result.getResultCode()), Toast.LENGTH_SHORT).show();
                 }
 
                 public void showFailure(QrPcLoginResult result) {
-                    Toast.makeText(context, String.format("%s(%d)", result.getResultMsg(), result.getResultCode()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserCenterActivity.this, String.format("%s(%d)", result.getResultMsg(), result.getResultCode()), Toast.LENGTH_SHORT).show();
                 }
 
                 public void showSuccess(QrPcLoginResult result) {
                     switch (action) {
                         case LOGIN:
                             String loginSuccess = getString(R.string.qr_login_success);
-                            Toast.makeText(context, loginSuccess, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UserCenterActivity.this, loginSuccess, Toast.LENGTH_SHORT).show();
                             break;
 
                         case CANCEL:
-                            Toast.makeText(context, R.string.qr_login_op_cancel, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UserCenterActivity.this, R.string.qr_login_op_cancel, Toast.LENGTH_SHORT).show();
                             break;
 
                         case NOTICE:
@@ -397,16 +396,16 @@ public class UserCenterActivity extends ToolbarActivity {
      * Runs on the main thread because it updates views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginStatusChanged(LoginEvent event) {
+    public void onLoginStatusChanged(AccountEvent event) {
         updateLoginState();
         applyLoginStatus(event);
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCheckUpdateResult() {
+    public void onCheckUpdateResult(EmptyModelD event) {
         // This only ever shows the mark. Hiding it is left to refreshUi.
-        if (VersionChecker.getInstance(this).hasNewVersion()) {
+        if (UpdateManager.getInstance(this).hasNewVersion()) {
             versionNewMark.setVisibility(View.VISIBLE);
         }
     }
@@ -423,9 +422,9 @@ public class UserCenterActivity extends ToolbarActivity {
      * 根据登录情况处理相关逻辑
      * @param event 登录事件对象
      */
-    private void applyLoginStatus(LoginEvent event) {
+    private void applyLoginStatus(AccountEvent event) {
         // Any event type other than LOGIN marks sync as logged out.
-        SyncManager.getInstance().setLoggedIn(event.type == LoginEvent.EventType.LOGIN);
+        SettingSyncManager.getInstance().release(event.type == AccountEvent.EventType.LOGIN);
     }
 
 }

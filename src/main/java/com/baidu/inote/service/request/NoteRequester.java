@@ -68,7 +68,7 @@ public class NoteRequester {
 			observable = observable.map(resultFunc);
 		}
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<NoteListSyncInfo>>() {
 					// Completion is not forwarded. If the stream completes without emitting, the
 					// callback gets only the earlier onFinish.
@@ -136,7 +136,7 @@ public class NoteRequester {
 			observable = observable.map(resultFunc);
 		}
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<NoteSearchMultInfo>>() {
 					@Override
 					public void onCompleted() {
@@ -186,7 +186,7 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<NoteOrderTime>>() {
 					@Override
 					public void onCompleted() {
@@ -235,7 +235,7 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<Object>>() {
 					@Override
 					public void onCompleted() {
@@ -281,7 +281,7 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<ClientUpdateInfo>>() {
 					@Override
 					public void onCompleted() {
@@ -327,7 +327,7 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<Object>>() {
 					@Override
 					public void onCompleted() {
@@ -373,7 +373,7 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<Object>>() {
 					@Override
 					public void onCompleted() {
@@ -420,7 +420,7 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<NoteListItemInfo.RemindersInfo>>() {
 					@Override
 					public void onCompleted() {
@@ -468,7 +468,7 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<List<SettingConfig>>>() {
 					@Override
 					public void onCompleted() {
@@ -520,7 +520,7 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<Object>>() {
 					@Override
 					public void onCompleted() {
@@ -567,7 +567,7 @@ public class NoteRequester {
 
 		callbackRef.get().onFinish();
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<OcrInfo>>() {
 					@Override
 					public void onCompleted() {
@@ -620,7 +620,7 @@ public class NoteRequester {
 			observable = observable.map(resultFunc);
 		}
 		observable.subscribeOn(Schedulers.io())
-				.just(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<HttpResult<TagListSyncInfo>>() {
 					@Override
 					public void onCompleted() {

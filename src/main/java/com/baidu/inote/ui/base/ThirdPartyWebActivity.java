@@ -110,46 +110,46 @@ public class ThirdPartyWebActivity extends ToolbarActivity implements JsCallback
     }
 
     @Override
-    public void onPageReady() {
+    public void onHtmlLoaded() {
     }
 
     @Override
-    public void onDisplayChanged(boolean showNativeTitle) {
-
-    }
-
-    @Override
-    public void onShareInfo(String shareInfo, String entrance) {
+    public void onEditorFocusChange(boolean showNativeTitle) {
 
     }
 
     @Override
-    public void onUploadResult(boolean success, boolean replace, String imageInfo) {
+    public void onImageClick(String shareInfo, String entrance) {
 
     }
 
     @Override
-    public void onLocationSelected(String addressDescription, double lng, double lat, double radius, double accuracy, int loctype) {
+    public void onUpdateNoteResponse(boolean success, boolean replace, String imageInfo) {
 
     }
 
     @Override
-    public void onTitleUpdated(String title) {
+    public void onImageLongPress(String addressDescription, double lng, double lat, double radius, double accuracy, int loctype) {
 
     }
 
     @Override
-    public void onTagSelected(String tags) {
+    public void onLinkClick(String title) {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onAudioLongPress(String tags) {
 
     }
 
     @Override
-    public void openUrl(String url, boolean newPager, boolean disableBack) {
+    public void onAudioPlay() {
+
+    }
+
+    @Override
+    public void onGotoPage(String url, boolean newPager, boolean disableBack) {
         if (newPager) {
             // The empty title makes the new activity take the page's own title.
             IntentNavigator.openThirdPartyWeb(this, url, "");
@@ -165,16 +165,16 @@ public class ThirdPartyWebActivity extends ToolbarActivity implements JsCallback
     }
 
     @Override
-    public void onErrorMessage(String errorMsg) {
+    public void onShareContent(String errorMsg) {
 
     }
 
     @Override
-    public void onClose() {
+    public void onAudioPause() {
     }
 
     @Override
-    public void onLoginRequest(boolean finishOnSuccess, String callback) {
+    public void onLoginCommand(boolean finishOnSuccess, String callback) {
         // finishOnSuccess picks reload-on-login, and callback holds the script run otherwise.
         loginRequired = finishOnSuccess;
         pendingTitle = callback;
@@ -201,31 +201,31 @@ public class ThirdPartyWebActivity extends ToolbarActivity implements JsCallback
     }
 
     @Override
-    public void onFinishRequest(boolean needReturnData) {
+    public void onBackCommand(boolean needReturnData) {
         if (needReturnData) {
             // Posted before finish, so listeners hear of it while this activity still exists.
-            EventPoster.postWebFinished();
+            EventPoster.postEmptyC();
         }
         finish();
     }
 
     @Override
-    public void onReset() {
+    public void onAudioFastRemove() {
 
     }
 
     @Override
-    public void onImagesSelected(String[] images) {
+    public void onPasteImageLoad(String[] images) {
 
     }
 
     @Override
-    public void onForumSelected(long forumId, String forumName) {
+    public void onLinkCardClick(long forumId, String forumName) {
 
     }
 
     @Override
-    public void onPostLocation(long forumId, String corpusId, double longitude, double latitude) {
+    public void onLinkCardLongPress(long forumId, String corpusId, double longitude, double latitude) {
 
     }
 

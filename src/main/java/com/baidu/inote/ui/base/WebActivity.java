@@ -30,7 +30,7 @@ public class WebActivity extends ToolbarActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean showNavigation() {
         return true;
     }
 
@@ -46,7 +46,7 @@ public class WebActivity extends ToolbarActivity {
                 webStatusView.goBack();
             } else {
                 value = true;
-                navigateBack();
+                onNavigateBack();
             }
         } else {
             value = super.onKeyDown(keyCode, event);

@@ -28,11 +28,11 @@ public class RecyclePopWindow extends BasePopupWindow {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.note_dialog_delete:
-                EventPoster.register(noteInfo);
+                EventPoster.postNoteItems(noteInfo);
                 dismiss();
                 break;
             case R.id.note_dialog_recover:
-                EventPoster.unregister(noteInfo);
+                EventPoster.postNoteItemBatch(noteInfo);
                 dismiss();
                 break;
         }

@@ -195,7 +195,7 @@ public class VerDrawerLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (drawerOpened) {
-            if (ev.getActionMasked() == MotionEvent.ACTION_UP && lockMode != LOCK_MODE_LOCKED_OPEN) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP && lockMode != LOCK_MODE_LOCKED_OPEN && !isInDrawer(ev)) {
                 closeDrawer(drawerView);
             }
             return true;
