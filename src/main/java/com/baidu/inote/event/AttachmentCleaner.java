@@ -65,8 +65,8 @@ public class AttachmentCleaner {
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Func1<String, String>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String resourceName) {
                         String filePath = null;
@@ -82,7 +82,7 @@ public class AttachmentCleaner {
                         return filePath;
                     }
                 })
-                .a(new Func1<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String filePath) {
                         // Drops names that were neither image nor audio, or that resolveInDir
@@ -90,7 +90,7 @@ public class AttachmentCleaner {
                         return !StringUtils.isEmpty(filePath);
                     }
                 })
-                .c(new Func1<String, File>() {
+                .map(new Func1<String, File>() {
                     @Override
                     public File call(String filePath) {
                         return new File(filePath);
@@ -163,8 +163,8 @@ public class AttachmentCleaner {
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isDeleted) {
                         // result is not used

@@ -44,14 +44,14 @@ public final class PhotoSaver {
                         }
                     })
                     .subscribeOn(rx.schedulers.Schedulers.io())
-                    .c(new rx.functions.Func1<String, File>() { // 从本地存储中获取到源图片
+                    .map(new rx.functions.Func1<String, File>() { // 从本地存储中获取到源图片
                         @Override
                         public File call(String gallerySrc) {
                             return new File(gallerySrc);
                         }
                     })
-                    .b(rx.schedulers.Schedulers.io())
-                    .c(new rx.functions.Func1<File, String>() { // 处理保存图片到本地的逻辑
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .map(new rx.functions.Func1<File, String>() { // 处理保存图片到本地的逻辑
                         @Override
                         public String call(File file) {
                             String fileDir = FileUtils.getImageDir(AMApplication.getInstance());
@@ -62,8 +62,8 @@ public final class PhotoSaver {
                             return copyToDir(file, dir);
                         }
                     })
-                    .b(rx.schedulers.Schedulers.io())
-                    .a(new rx.functions.Func1<String, Boolean>() { // 判断是否真正地保存到本地成功
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .filter(new rx.functions.Func1<String, Boolean>() { // 判断是否真正地保存到本地成功
                         @Override
                         public Boolean call(String destImagePath) {
                             // drop the images whose copy failed

@@ -20,9 +20,11 @@ import android.widget.Toast;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
 import com.baidu.inote.account.AccountManager;
-import com.baidu.inote.callback.ResultCallback;
+import com.baidu.inote.database.ResultCallback;
+import com.baidu.inote.event.EventPoster;
 import com.baidu.inote.mob.AMApplication;
 import com.baidu.inote.mob.util.StringUtils;
+import com.baidu.inote.remind.ReminderManager;
 import com.baidu.inote.service.bean.NoteListItemInfo;
 import com.baidu.inote.ui.editor.EditorActivity;
 import com.baidu.inote.ui.widget.CommonDialog;
@@ -66,13 +68,13 @@ public class RemindManager {
             // A missing "id" extra reads as 0, and the note lookup then runs with 0.
             final long id = intent.getLongExtra("id", 0);
             NoteApplication noteApplication = (NoteApplication) AMApplication.getInstance();
-            noteApplication.getNoteManager().queryNote(id, new ResultCallback<NoteListItemInfo>() {
+            noteApplication.getNoteOperator().loadNote(id, new ResultCallback<NoteListItemInfo>() {
 
                 @Override
-                public void onResult(NoteListItemInfo itemInfo) {
+                public void onSuccess(NoteListItemInfo itemInfo) {
                     if (itemInfo != null) {
                         // 注意：不是自己的笔记推送闹钟，不做提示
-                        if (AccountManager.getInstance(AMApplication.getInstance()).getUserId().equals(itemInfo.userId)) {
+                        if (AccountManager.getInstance(AMApplication.getInstance()).getDefaultUid().equals(itemInfo.userId)) {
                             RemindManager.showNotification(context, itemInfo.id, itemInfo.contentBrief, false);
                         }
                     } else {
@@ -101,8 +103,8 @@ public class RemindManager {
 
     public void showReminderPicker(final Context context, final NoteListItemInfo itemInfo, Calendar intialDate, final DateSelectListener dateSelectListener) {
         final DateTimePicker datePicker = new DateTimePicker(context, intialDate);
-        final CommonDialog dialog = CommonDialog.create(context).setContent(datePicker, R.string.reminder_sure_btn, R.string.reminder_cancel_btn);
-        dialog.setPositiveClickListener(new View.OnClickListener() {
+        final CommonDialog dialog = CommonDialog.create(context).setContentRes(datePicker, R.string.reminder_sure_btn, R.string.reminder_cancel_btn);
+        dialog.setSureListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -110,10 +112,10 @@ public class RemindManager {
                 // Now is floored to the whole minute, e.g. 10:03:45 becomes 10:03:00, so seconds
                 // never count against the chosen time.
                 long currentTime = System.currentTimeMillis() / (1000 * 60) * (1000 * 60);
-                ReminderOption reminderOption = noteApplication.getSettingManager().getReminderOption();
+                ReminderManager.ReminderOffset reminderOption = noteApplication.getAppPreferences().getRemindEarlyTime();
                 // The chosen time must lead by one minute plus the advance. With EARLY_5 that is
                 // 60000 + 300000 = 360000 ms, or 6 minutes.
-                long minAheadMillis = 1000 * 60 + reminderOption.advanceMillis;
+                long minAheadMillis = 1000 * 60 + reminderOption.offsetMillis;
                 boolean valid = selectedReminderTime - currentTime >= minAheadMillis;
                 if (valid) {
                     dialog.dismiss();
@@ -125,7 +127,7 @@ public class RemindManager {
                 } else {
                     // The toast reports the advance in minutes. With ON_TIME it falls back to the
                     // one-minute lead, so 60000 / 60000 = 1.
-                    long placeholder = reminderOption.advanceMillis != 0 ? reminderOption.advanceMillis : minAheadMillis;
+                    long placeholder = reminderOption.offsetMillis != 0 ? reminderOption.offsetMillis : minAheadMillis;
                     Toast.makeText(noteApplication,
                             noteApplication.getString(R.string.reminder_time_to_early, placeholder / (60 * 1000)),
                             Toast.LENGTH_SHORT).show();
@@ -175,7 +177,7 @@ public class RemindManager {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) noteId, intent, 0);
         scheduleAlarm(context, reminderObj.reminderTime * 1000L, pendingIntent);
 
-        noteApplication.getNoteManager().updateReminder(noteId, reminderObj, resultCallback);
+        noteApplication.getNoteOperator().setNoteReminder(noteId, reminderObj, resultCallback);
     }
 
     public void cancelReminder(Context context, NoteListItemInfo itemInfo) {
@@ -191,7 +193,7 @@ public class RemindManager {
         itemInfo.isHasRemind = false;
         itemInfo.lastModifyTime = System.currentTimeMillis();
         itemInfo.orderTime = itemInfo.lastModifyTime;
-        noteApplication.getNoteManager().updateNote(itemInfo, resultCallback);
+        noteApplication.getNoteOperator().updateNote(itemInfo, resultCallback);
 
         cancelReminderAlarm(context, itemInfo);
     }
@@ -236,7 +238,7 @@ public class RemindManager {
     private void scheduleAlarm(Context context, long reminderTime, PendingIntent pendingIntent) {
         // The alarm fires advanceMillis early, e.g. a 10:00 reminder with EARLY_10 fires at 09:50.
         // The option is read when scheduling.
-        long alarmTime = reminderTime - noteApplication.getSettingManager().getReminderOption().advanceMillis;
+        long alarmTime = reminderTime - noteApplication.getAppPreferences().getRemindEarlyTime().offsetMillis;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // setExact asks for delivery at alarmTime, where set may be deferred by the system on
         // newer API levels.
@@ -261,7 +263,7 @@ public class RemindManager {
         if (title.length() > 100) {
             title = title.substring(0, 100) + "...";
         }
-        notificationBuilder.c(title);
+        notificationBuilder.setTicker(title);
 
         String subTitle;
         if (!overdue) {
@@ -270,14 +272,14 @@ public class RemindManager {
             subTitle = appContext.getString(R.string.reminder_title_expired);
         }
 
-        notificationBuilder.a(title);
-        notificationBuilder.b(subTitle);
-        notificationBuilder.a(R.drawable.notify_small_icon);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(subTitle);
+        notificationBuilder.setSmallIcon(R.drawable.notify_small_icon);
         Resources res = appContext.getResources();
         Bitmap picture = BitmapFactory.decodeResource(res, R.drawable.notify_icon);
         notificationBuilder.setLargeIcon(picture);
-        notificationBuilder.a(true);
-        notificationBuilder.b(Color.parseColor("#81bcfe"));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setColor(Color.parseColor("#81bcfe"));
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         notificationBuilder.setSound(alarmSound);
         // The pattern is 0 ms delay, 500 ms on, 100 ms off, 500 ms on.
@@ -291,21 +293,21 @@ public class RemindManager {
         // The request code per note keeps each notification's tap opening the editor for its own
         // note.
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, (int) noteId, notificationIntent, 0);
-        notificationBuilder.a(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
 
         // The note id also serves as the notification id. Any earlier notification for this note
         // is dropped before the new one is posted.
         notificationManager.cancel((int) noteId);
-        notificationManager.notify((int) noteId, notificationBuilder.a());
+        notificationManager.notify((int) noteId, notificationBuilder.build());
 
         // mark the note as reminded
         NoteApplication noteApplication = (NoteApplication) NoteApplication.getInstance();
         // The note is marked reminded only after the notification is posted. Listeners are told on
         // success; errors are ignored.
-        noteApplication.getNoteManager().markReminded(noteId, new ResultCallback<Boolean>() {
+        noteApplication.getNoteOperator().deleteNote(noteId, new ResultCallback<Boolean>() {
             @Override
-            public void onResult(Boolean aBoolean) {
-                ReminderUpdateNotifier.notifyUpdated();
+            public void onSuccess(Boolean aBoolean) {
+                EventPoster.postSyncDone();
             }
 
             @Override

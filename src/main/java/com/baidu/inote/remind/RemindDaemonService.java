@@ -44,7 +44,7 @@ public class RemindDaemonService extends Service {
             final long reminderId = intent.getLongExtra("id", 0);
             NoteApplication app = (NoteApplication) AMApplication.getInstance();
 
-            app.getNoteOperator().queryNote(reminderId, new ResultCallback<NoteListItemInfo>() {
+            app.getNoteOperator().loadNote(reminderId, new ResultCallback<NoteListItemInfo>() {
                 @Override
                 public void onSuccess(NoteListItemInfo reminder) {
                     // The notification shows only if the note still belongs to the account that is
@@ -65,7 +65,7 @@ public class RemindDaemonService extends Service {
 
                 // Query errors are dropped, so that alarm shows nothing.
                 @Override
-                public void onError3(Throwable throwable) {
+                public void onError(Throwable throwable) {
                 }
             });
         }
@@ -115,7 +115,7 @@ public class RemindDaemonService extends Service {
         app = (NoteApplication) getApplicationContext();
         // Reminder times are in milliseconds here. The configured offset moves the alarm earlier.
         // For example, a 10:00:00 reminder with the 5-minute offset fires at 09:55:00.
-        alarmTime -= app.getSyncManager().getNoteSyncTask().offsetMillis;
+        alarmTime -= app.getAppPreferences().getRemindEarlyTime().offsetMillis;
 
         Intent intent = new Intent(getApplicationContext(), RemindReceiver.class);
         intent.putExtra("id", reminderId);
@@ -152,7 +152,7 @@ public class RemindDaemonService extends Service {
 
         // Reminder times are stored in seconds, so "now" is in seconds too.
         long now = System.currentTimeMillis() / 1000L;
-        app.getNoteOperator().queryExpiredReminders(now, new ResultCallback<List<NoteListItemInfo>>() {
+        app.getNoteOperator().loadNotesByFolder(now, new ResultCallback<List<NoteListItemInfo>>() {
             @Override
             public void onSuccess(List<NoteListItemInfo> result) {
                 for (NoteListItemInfo reminder : result) {
@@ -161,7 +161,7 @@ public class RemindDaemonService extends Service {
             }
 
             @Override
-            public void onError3(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
         });
     }
@@ -169,7 +169,7 @@ public class RemindDaemonService extends Service {
     private void rescheduleAllReminders() {
         long now = System.currentTimeMillis() / 1000L;
         final NoteApplication app = (NoteApplication) getApplicationContext();
-        app.getNoteOperator().queryPendingReminders(now, new ResultCallback<List<NoteListItemInfo>>() {
+        app.getNoteOperator().loadNotesByTag(now, new ResultCallback<List<NoteListItemInfo>>() {
             @Override
             public void onSuccess(List<NoteListItemInfo> result) {
                 Logger.get(TAG).debug("数据库查询成功");
@@ -181,7 +181,7 @@ public class RemindDaemonService extends Service {
             }
 
             @Override
-            public void onError3(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // On failure nothing is rescheduled until the service is created again.
                 Logger.get(TAG).debug("数据库查询失败");
             }

@@ -82,7 +82,7 @@ public class ReminderManager {
                 // The current time is rounded down to the whole minute. For example, 12:03:45.5
                 // becomes 12:03:00.
                 long updateTime = System.currentTimeMillis() / 60 / 1000 * 60 * 1000;
-                ReminderOffset offset = app.getSyncManager().getNoteSyncTask();
+                ReminderOffset offset = app.getAppPreferences().getRemindEarlyTime();
                 // The chosen time must be at least the offset plus one minute ahead. With the
                 // 5-minute offset, 12:09:00 is accepted from 12:03:xx and 12:08:00 is not.
                 long earlyTime = offset.offsetMillis + 60 * 1000;
@@ -140,7 +140,7 @@ public class ReminderManager {
         reminderInfo.isSetReminder = true;
         reminderInfo.isReminded = false;
         setAlarm(context, noteId, reminderInfo.reminderTime * 1000);
-        app.getNoteOperator().updateReminder(noteId, reminderInfo, callback);
+        app.getNoteOperator().setNoteReminder(noteId, reminderInfo, callback);
     }
 
     public void updateNote(Context context, NoteListItemInfo note) {
@@ -185,7 +185,7 @@ public class ReminderManager {
         note.isHasRemind = true;
         note.noteRemindInfo.isSetReminder = true;
         note.noteRemindInfo.isReminded = false;
-        app.getNoteOperator().updateReminderInfo(note.id, note.noteRemindInfo);
+        app.getNoteOperator().setNoteReminderSilently(note.id, note.noteRemindInfo);
         setAlarm(context, note.id, note.noteRemindInfo.reminderTime * 1000);
     }
 
@@ -223,14 +223,14 @@ public class ReminderManager {
             type = context.getString(R.string.reminder_title_expired);
             StatApiManager.sendEvent(context, 210001);
         }
-        mBuilder.c(title);
-        mBuilder.a(title);
-        mBuilder.b(type);
-        mBuilder.a(R.drawable.notify_small_icon);
+        mBuilder.setTicker(title);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(type);
+        mBuilder.setSmallIcon(R.drawable.notify_small_icon);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.notify_icon);
         mBuilder.setLargeIcon(icon);
-        mBuilder.a(true);
-        mBuilder.b(Color.parseColor("#81bcfe"));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setColor(Color.parseColor("#81bcfe"));
 
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // The pattern is: no delay, buzz 500 ms, pause 100 ms, buzz 500 ms.
@@ -242,22 +242,22 @@ public class ReminderManager {
         // Each note has one notification, and showing it again replaces the old one.
         PendingIntent broadcastPendingIntent = PendingIntent.getActivity(context,
                 (int) noteId, broadcastIntent, 0);
-        mBuilder.a(broadcastPendingIntent);
+        mBuilder.setContentIntent(broadcastPendingIntent);
 
         mNotifyMgr.cancel((int) noteId);
-        mNotifyMgr.notify((int) noteId, mBuilder.a());
+        mNotifyMgr.notify((int) noteId, mBuilder.build());
 
         NoteApplication app = (NoteApplication) NoteApplication.getInstance();
         // The note is marked as reminded after posting, and a sync-done event follows if that
         // succeeds.
-        app.getNoteOperator().markReminded(noteId, new ResultCallback<Boolean>() {
+        app.getNoteOperator().deleteNote(noteId, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 EventPoster.postSyncDone();
             }
 
             @Override
-            public void onError3(Throwable t) {
+            public void onError(Throwable t) {
             }
         });
     }

@@ -1,10 +1,10 @@
 package com.baidu.inote.update;
 
-import a.aa;
-import a.ac;
-import a.ad;
-import a.e_2;
-import a.x;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.app.Service;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * the TaskCache shared with UpdateManager.
  */
 public class DownloadService extends Service {
-    private e_2 call;
+    private Call call;
     private volatile String downloadUrl;
     // guards downloadUrl and call
     private final byte[] lock = new byte[0];
@@ -79,7 +79,7 @@ public class DownloadService extends Service {
                         cancelDownload(downloadUrl, UpdateTask.CancelReason.CANCEL_AUTO);
                     }
                     if (task.getMode().equals(UpdateTask.UpdateMode.MANUAL)) {
-                        ((NoteApplication) getApplication()).getNoteStore().notifyTask(task);
+                        ((NoteApplication) getApplication()).getNoteStore().showDownloadStarted(task);
                     }
                     // A task already in DOWN is not started a second time.
                     if (task.getStatus() != DownloadStatus.DOWN) {
@@ -99,9 +99,9 @@ public class DownloadService extends Service {
         // DOWN is set before the background work begins, so a repeated start request for the same
         // task is ignored.
         task.setStatus(DownloadStatus.DOWN);
-        e.c.b_2<Boolean> onSuccess = new e.c.b_2<Boolean>() {
+        rx.functions.Action1<Boolean> onSuccess = new rx.functions.Action1<Boolean>() {
             @Override
-            public void a(Boolean result) {
+            public void call(Boolean result) {
                 if (result) {
                     onDownloadFinished(task);
                 } else {
@@ -110,17 +110,17 @@ public class DownloadService extends Service {
             }
         };
 
-        e.c.b_2<Throwable> onError = new e.c.b_2<Throwable>() {
+        rx.functions.Action1<Throwable> onError = new rx.functions.Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 onDownloadFailed(task);
             }
         };
 
-        e.e_2.a(task)
-                .c(new e.c.d_2<UpdateTask, Boolean>() {
+        rx.Observable.just(task)
+                .map(new rx.functions.Func1<UpdateTask, Boolean>() {
             @Override
-            public Boolean a(UpdateTask task) {
+            public Boolean call(UpdateTask task) {
                 if (!FileUtils.canWriteDir(task.getFilePath())) {
                     onDownloadFailed(task);
                     return false;
@@ -139,26 +139,26 @@ public class DownloadService extends Service {
                     }
                 }
 
-                ac acResponse = null;
+                Response acResponse = null;
                 try {
-                    x.a_2 builder = new x.a_2();
-                    builder.a(task.getTimeout(), TimeUnit.SECONDS);
-                    builder.a(true);
-                    x client = builder.a();
-                    aa request = new aa.a_2().a().a(task.getUrl()).b();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(task.getTimeout(), TimeUnit.SECONDS);
+                    builder.retryOnConnectionFailure(true);
+                    OkHttpClient client = builder.build();
+                    Request request = new Request.Builder().get().url(task.getUrl()).build();
                     // The url and call are published together under the lock, so a cancel sees a
                     // matching pair.
                     synchronized(lock) {
                         downloadUrl = task.getUrl();
-                        call = client.a(request);
+                        call = client.newCall(request);
                     }
-                    acResponse = call.a();
+                    acResponse = call.execute();
                     // Any value other than 200 ends as a failed download before a byte is written.
-                    if (acResponse.b() != 200) {
+                    if (acResponse.code() != 200) {
                         return false;
                     }
 
-                    ad body = acResponse.g();
+                    ResponseBody body = acResponse.body();
                     writeResponseBody(body, file, task);
                     String fileMd5 = NativeCrypto.getInstance().getFileMd5(task.getFilePath());
                     // Success needs the written file's md5 to equal the expected one. An empty
@@ -176,9 +176,9 @@ public class DownloadService extends Service {
                 return false;
             }
         })
-        .b(e.g.a_2.b())
-        .a(e.a.b.a_2.a())
-        .a(onSuccess, onError);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(onSuccess, onError);
     }
 
     /**
@@ -236,7 +236,7 @@ public class DownloadService extends Service {
      */
     private void cancelTask(UpdateTask task, UpdateTask.CancelReason reason) {
         task.setCancelReason(reason);
-        call.b();
+        call.cancel();
         clearState();
         // An automatic cancel keeps the service alive, because onStartCommand starts the replacing
         // download right after it.
@@ -284,7 +284,7 @@ public class DownloadService extends Service {
      * Copies the body in 8 KiB chunks and creates the parent directory if it is missing. An
      * existing file at the path is overwritten.
      */
-    private void writeResponseBody(ad body, File file, BaseDownloadTask task) throws IOException {
+    private void writeResponseBody(ResponseBody body, File file, BaseDownloadTask task) throws IOException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         byte[] fileReader = new byte[8 * 1024];

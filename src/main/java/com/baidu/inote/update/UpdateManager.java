@@ -20,7 +20,7 @@ import com.baidu.inote.mob.image.network.NetworkUtils;
 import com.baidu.inote.service.bean.ClientUpdateInfo;
 import com.note.ndklib.NativeCrypto;
 
-import e.e_2;
+import rx.Observable;
 
 import java.io.File;
 
@@ -51,45 +51,45 @@ public final class UpdateManager {
     // deletes the downloaded apk once it matches the installed one
     public void deleteOldApk() {
         if (ContextCompat.checkSelfPermission(app, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            e_2.a(getDownloadDir())
-            .c(
-                new e.c.d_2<String, File>() {
+            Observable.just(getDownloadDir())
+            .map(
+                new rx.functions.Func1<String, File>() {
                     @Override
-                    public File a(String path) {
+                    public File call(String path) {
                         return new File(path);
                     }
                 })
-            .a(new e.c.d_2<File, Boolean>() {
+            .filter(new rx.functions.Func1<File, Boolean>() {
                 @Override
-                public Boolean a(File file) {
+                public Boolean call(File file) {
                     return file.exists();
                 }
             })
-            .a(new e.c.d_2<File, Boolean>() {
+            .filter(new rx.functions.Func1<File, Boolean>() {
                 @Override
-                public Boolean a(File file) {
+                public Boolean call(File file) {
                     return isSameAsInstalled(file);
                 }
             })
-            .c(new e.c.d_2<File, Boolean>() {
+            .map(new rx.functions.Func1<File, Boolean>() {
                 @Override
-                public Boolean a(File file) {
+                public Boolean call(File file) {
                     return file.delete();
                 }
             })
-            .b(e.g.a_2.b())
-            .a(e.a.b.a_2.a())
-            .a(new e.c.b_2<Boolean>() {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new rx.functions.Action1<Boolean>() {
                 @Override
-                public void a(Boolean result) {
+                public void call(Boolean result) {
                     // A toast appears only when delete returned true. Errors are only printed.
                     if (result) {
                         Toast.makeText(app, R.string.update_apk_deleted, Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, new e.c.b_2<Throwable>() {
+            }, new rx.functions.Action1<Throwable>() {
                 @Override
-                public void a(Throwable error) {
+                public void call(Throwable error) {
                     error.printStackTrace();
                 }
             });
@@ -131,7 +131,7 @@ public final class UpdateManager {
         }
 
         checkCallback.setCallback(callback);
-        app.getLocalNoteService().requestClientUpdate(checkCallback);
+        app.getLocalNoteService().checkClientUpdate(checkCallback);
     }
 
     public void setUpdateInfo(ClientUpdateInfo updateInfo) {
@@ -158,25 +158,25 @@ public final class UpdateManager {
         if (ContextCompat.checkSelfPermission(app, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             final UpdateTask task = taskMap.get(info.downloadUrl);
             if (task != null && task.getStatus() == DownloadStatus.FINISH) {
-                e_2.a(task.getFilePath())
-                .c(new e.c.d_2<String, String>() {
+                Observable.just(task.getFilePath())
+                .map(new rx.functions.Func1<String, String>() {
                     @Override
-                    public String a(String s) {
+                    public String call(String s) {
                         return NativeCrypto.getInstance().getFileMd5(s);
                     }
                  })
-                .b(e.g.a_2.b())
-                .c(new e.c.d_2<String, Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<String, Boolean>() {
                     @Override
-                    public Boolean a(String md5) {
+                    public Boolean call(String md5) {
                         return info.md5.equals(md5);
                     }
                 })
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .a(new e.c.b_2<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void a(Boolean result) {
+                    public void call(Boolean result) {
                         if (result) {
                             if (manual) {
                                 ApkInstaller.install(app, task.getFilePath());
@@ -208,7 +208,7 @@ public final class UpdateManager {
      * Example: preferred root "/storage/x" and root name "inote" give "/storage/x/inote/download".
      */
     public String getDownloadDir() {
-        ContextConfig contextConfig = app.getContextConfig();
+        ContextConfig contextConfig = app.getAppConfig();
         return FileUtils.getPreferredRootPath()
                 + File.separator + contextConfig.getRootPathName() + File.separator + "download";
     }
@@ -268,7 +268,7 @@ public final class UpdateManager {
         }
 
         @Override
-        public void onError2(final int code, HttpResult<ClientUpdateInfo> result, Throwable e) {
+        public void onError(final int code, HttpResult<ClientUpdateInfo> result, Throwable e) {
             if (callback != null) {
                 callback.onCheckFailed(code, e.getMessage(), e);
             }
