@@ -70,7 +70,7 @@ public final class PhotoSaver {
                             return destImagePath != null;
                         }
                     })
-                    .b(rx.schedulers.Schedulers.io())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
                     .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .b(new SaveSubscriber());
         }

@@ -67,23 +67,23 @@ public class ImageLoader {
     }
 
     public void loadFavoriteImage(Context context, String path, ImageView view) {
-        Glide.with(context).load(path).a(R.drawable.favorite_item_default_icon)
-                .b(R.drawable.favorite_item_default_icon).into(new ScaledImageTarget(view));
+        Glide.with(context).load(path).placeholder(R.drawable.favorite_item_default_icon)
+                .error(R.drawable.favorite_item_default_icon).into(new ScaledImageTarget(view));
     }
 
     public void loadUserPortrait(Context context, String path, ImageView view) {
         // With no disk cache, a changed portrait at the same path is fetched again.
-        Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).b(R.drawable.user_portrait_default).into(view);
+        Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.user_portrait_default).into(view);
     }
 
     public void loadImage(Context context, String path, ImageView view) {
         if (path != null) {
             if (path.startsWith("file://")) {
                 Glide.with(context).load(toFile(path)).diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .b(R.drawable.image_fail_big).into(view);
+                        .error(R.drawable.image_fail_big).into(view);
             } else {
-                Glide.with(context).load(path).a(R.drawable.default_big)
-                        .b(R.drawable.image_fail_big).into(new ScaledImageTarget(view));
+                Glide.with(context).load(path).placeholder(R.drawable.default_big)
+                        .error(R.drawable.image_fail_big).into(new ScaledImageTarget(view));
             }
         }
     }
@@ -98,7 +98,7 @@ public class ImageLoader {
             // Width is a third of the configured maximum, capped at the image's own width, with
             // 250 when either is not positive. For example, a maximum of 1080 gives 360, and a
             // 200-pixel-wide image then gives 200.
-            maxWidth = ((NoteApplication) context.getApplicationContext()).getConfig().getMaxImageWidth() / 3;
+            maxWidth = ((NoteApplication) context.getApplicationContext()).getConfig().getWidth() / 3;
             if (maxWidth <= 0) {
                 maxWidth = 250;
             }
@@ -112,8 +112,8 @@ public class ImageLoader {
             // or re-rotated file gets a new cache key.
             Glide.with(context).load(new File(item.src))
                     .signature(new MediaStoreSignature(item.mimeType, item.dateModified, degree))
-                    .a().override(maxWidth, maxWidth).diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .b(R.drawable.image_fail_big).into(imageView);
+                    .dontAnimate().override(maxWidth, maxWidth).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.drawable.image_fail_big).into(imageView);
         }
     }
 
@@ -123,7 +123,7 @@ public class ImageLoader {
             Glide.with(context).load(new File(item.src))
                     .signature(new MediaStoreSignature(item.mimeType, item.dateModified, degree))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .b(R.drawable.image_fail_big).into(imageView);
+                    .error(R.drawable.image_fail_big).into(imageView);
         }
     }
 
@@ -141,17 +141,17 @@ public class ImageLoader {
             }
 
             if (source.startsWith("file://")) {
-                Glide.with(context).load(toFile(source)).a()
+                Glide.with(context).load(toFile(source)).dontAnimate()
                         .transform(new BitmapTransformation[] { clipTransFormation,
                                 new RotateTransformation(context, degree) })
-                        .diskCacheStrategy(DiskCacheStrategy.RESULT).a(R.drawable.default_big)
-                        .b(R.drawable.default_big).into(new ScaledImageTarget(imageView));
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.default_big)
+                        .error(R.drawable.default_big).into(new ScaledImageTarget(imageView));
             } else {
-                Glide.with(context).load(source).a()
+                Glide.with(context).load(source).dontAnimate()
                         .transform(new BitmapTransformation[] { clipTransFormation,
                                 new RotateTransformation(context, degree) })
-                        .a(R.drawable.default_big)
-                        .b(R.drawable.default_big).into(new ScaledImageTarget(imageView));
+                        .placeholder(R.drawable.default_big)
+                        .error(R.drawable.default_big).into(new ScaledImageTarget(imageView));
             }
         }
     }

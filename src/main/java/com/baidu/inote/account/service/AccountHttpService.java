@@ -3,9 +3,9 @@ package com.baidu.inote.account.service;
 import com.baidu.inote.account.bean.UserInfo;
 import com.baidu.inote.mob.bean.HttpResult;
 
-import d.c.f;
+import retrofit2.http.GET;
 
-import e.e_2;
+import rx.Observable;
 
 /**
  * 账户信息的网络请求服务
@@ -16,6 +16,6 @@ public interface AccountHttpService {
     /**
      * 获取用户信息
      */
-    @f(a = "api.do?ac=userInfo")
-    e_2<HttpResult<UserInfo>> getUserInfo();
+    @GET("api.do?ac=userInfo")
+    Observable<HttpResult<UserInfo>> getUserInfo();
 }
