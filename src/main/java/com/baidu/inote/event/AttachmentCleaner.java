@@ -96,7 +96,7 @@ public class AttachmentCleaner {
                         return new File(filePath);
                     }
                 })
-                .a(new Func1<File, Boolean>() {
+                .filter(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         return file.exists();

@@ -71,8 +71,8 @@ public final class PhotoSaver {
                         }
                     })
                     .subscribeOn(rx.schedulers.Schedulers.io())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(new SaveSubscriber());
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SaveSubscriber());
         }
     }
 

@@ -26,7 +26,7 @@ public class RemoteService extends BaseRequestService {
 
     @Override
     protected String getServiceHost() {
-        return "stats.example/service/api.do";
+        return System.getProperty("dorvevo.statistics.host", "stats.example/service/api.do");
     }
 
     public void uploadAppLaunches(List<TimedValue> appLaunchList) throws ServiceException {
