@@ -278,7 +278,7 @@ public class NoteApplication extends AMApplication {
      */
     @Override
     public String getServerUrl() {
-        return "https://api.example/service/";
+        return System.getProperty("inote.server.url", "https://api.example/service/");
     }
 
     /**

@@ -19,9 +19,9 @@ public class FavoriteCache {
      * favoriteLock guards favorites. noteLock guards favoriteIdsByNote and notesByFavorite, which
      * are kept as mirror indexes of each other.
      */
-    private final android.support.v4.f.f<FavoriteInfo> favorites = new android.support.v4.f.f<>();
-    private final android.support.v4.f.f<List<Long>> favoriteIdsByNote = new android.support.v4.f.f<>();
-    private final android.support.v4.f.f<List<Long>> notesByFavorite = new android.support.v4.f.f<>();
+    private final android.support.v4.util.LongSparseArray<FavoriteInfo> favorites = new android.support.v4.util.LongSparseArray<>();
+    private final android.support.v4.util.LongSparseArray<List<Long>> favoriteIdsByNote = new android.support.v4.util.LongSparseArray<>();
+    private final android.support.v4.util.LongSparseArray<List<Long>> notesByFavorite = new android.support.v4.util.LongSparseArray<>();
     private final ReadWriteLock favoriteLock = new ReentrantReadWriteLock();
     private final ReadWriteLock noteLock = new ReentrantReadWriteLock();
 
@@ -29,13 +29,13 @@ public class FavoriteCache {
         Lock readLock = favoriteLock.readLock();
         Lock writeLock = favoriteLock.writeLock();
         readLock.lock();
-        FavoriteInfo cached = favorites.a(favorite.id);
+        FavoriteInfo cached = favorites.get(favorite.id);
         readLock.unlock();
         // A server copy is always stored. A local copy is stored only when no server copy is
         // cached, so local data never replaces server data.
         if (favorite.isFromServer || cached == null || !cached.isFromServer) {
             writeLock.lock();
-            favorites.b(favorite.id, favorite);
+            favorites.put(favorite.id, favorite);
             writeLock.unlock();
         }
     }
@@ -67,7 +67,7 @@ public class FavoriteCache {
                 fillFromCache(favorite);
             }
         } else {
-            favoriteIdsByNote.c(note.id);
+            favoriteIdsByNote.remove(note.id);
         }
         noteLock.writeLock().unlock();
         note.attachFavorite = favorites;
@@ -79,7 +79,7 @@ public class FavoriteCache {
     private void fillFromCache(FavoriteInfo favEntry) {
         favoriteLock.readLock().lock();
         try {
-            FavoriteInfo cacheEntry = favorites.a(favEntry.id);
+            FavoriteInfo cacheEntry = favorites.get(favEntry.id);
             if (cacheEntry != null) {
                 favEntry.title = cacheEntry.title;
                 favEntry.content = cacheEntry.content;
@@ -98,11 +98,11 @@ public class FavoriteCache {
     }
 
 
-    private List<Long> getOrCreateIds(android.support.v4.f.f<List<Long>> idsMap, long id) {
-        List<Long> idsFound = idsMap.a(id);
+    private List<Long> getOrCreateIds(android.support.v4.util.LongSparseArray<List<Long>> idsMap, long id) {
+        List<Long> idsFound = idsMap.get(id);
         if (idsFound == null) {
             idsFound = new ArrayList<>();
-            idsMap.b(id, idsFound);
+            idsMap.put(id, idsFound);
         }
         return idsFound;
     }

@@ -38,7 +38,7 @@ public class GuideNoteLoader {
     }
 
     private void loadExistingNoteIds() {
-        List<Long> noteIds = mApp.getSyncManager().getGuideNoteIds();
+        List<Long> noteIds = mApp.getAppPreferences().getAssetNoteIds();
         mGuideNoteIds.addAll(noteIds);
     }
 
@@ -62,7 +62,7 @@ public class GuideNoteLoader {
                     count++;
                 }
             }
-            mApp.getSyncManager().saveGuideNoteIds(mGuideNoteIds);
+            mApp.getAppPreferences().setAssetNoteIds(mGuideNoteIds);
         } catch (Exception e) {
             // ignore
         }

@@ -3,7 +3,7 @@ package com.baidu.inote.database;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.event.EventPoster;
-import com.baidu.inote.common.SearchIndex;
+import com.baidu.inote.event.FavoriteWriter;
 import com.baidu.inote.mob.AMApplication;
 import com.baidu.inote.mob.bean.HttpResult;
 import com.baidu.inote.mob.util.StringUtils;
@@ -645,7 +645,7 @@ public class NoteListRepository {
                 // favoriteList is null-checked.
                 if (noteListSyncInfoHttpResult.getCode() == 0) {
                     NoteListSyncInfo serverSyncData = noteListSyncInfoHttpResult.getData();
-                    SearchIndex searchWriter = mApp.getNoteSearchIndex();
+                    FavoriteWriter searchWriter = mApp.getNoteSearchIndex();
 
                     if (serverSyncData.favoriteList != null && serverSyncData.favoriteList.size() > 0) {
                         for (FavoriteInfo favorite : serverSyncData.favoriteList) {
@@ -787,7 +787,7 @@ public class NoteListRepository {
                                 list.add(item);
                                 // 设置闹钟
                                 if (item.noteRemindInfo.reminderTime * 1000l > System.currentTimeMillis()) {
-                                    mApp.getRemindManager().addReminder(mApp, item);
+                                    mApp.getRemindManager().scheduleReminder(mApp, item);
                                 }
                                 // 需要同步
                                 doSync = true;
@@ -838,10 +838,10 @@ public class NoteListRepository {
                                                 mApp.getRemindManager().cancelReminder(mApp, localNote);
                                             } else if (!localNote.isHasRemind && item.noteRemindInfo.reminderTime * 1000l > System.currentTimeMillis()) {
                                                 // 服务器新设置的闹钟，本地没有
-                                                mApp.getRemindManager().addReminder(mApp, item);
+                                                mApp.getRemindManager().scheduleReminder(mApp, item);
                                             } else if (localNote.noteRemindInfo.reminderTime != item.noteRemindInfo.reminderTime && item.noteRemindInfo.reminderTime * 1000l > System.currentTimeMillis()) {
                                                 // 本地和服务器的闹钟不同
-                                                mApp.getRemindManager().addReminder(mApp, item);
+                                                mApp.getRemindManager().scheduleReminder(mApp, item);
                                             }
                                             // 需要同步
                                             doSync = true;

@@ -46,7 +46,7 @@ public class NoteSyncer {
         runSync(mode, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
-                app.getSyncManager().setUserId(app.getConfig().getUserId());
+                app.getAppPreferences().setNoteCompatClientVersion(app.getConfig().getVersionCode());
                 app.getNoteOperator().clearAll(null);
                 app.getNoteQuery().clearCache(null);
                 app.getBackupManager().clearBackups(null);

@@ -136,22 +136,22 @@ public class TagRepository {
     public void deleteTagById(final long tagId, final ResultCallback<Boolean> cb) {
         rx.Observable.just(currentUserId())
                 .map(new rx.functions.Func1<String, Boolean>() {
-                    public Boolean a(String uid) {
+                    public Boolean call(String uid) {
                         return tagSource.deleteTag(tagId);
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<Boolean>() {
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (cb != null)
                             cb.onError(throwable);
                     }
 
-                    public void a() {
+                    public void onCompleted() {
                     }
 
-                    public void a(Boolean result) {
+                    public void onNext(Boolean result) {
                         if (cb != null) {
                             cb.onSuccess(result);
                         }
@@ -200,23 +200,23 @@ public class TagRepository {
                     rx.Observable
                 .just(noteId)
                 .map(new rx.functions.Func1<Long, List<TagInfo>>() {
-                    public List<TagInfo> a(Long id) {
+                    public List<TagInfo> call(Long id) {
                         return tagSource.getTagsOfNote(currentUserId(), id);
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<List<TagInfo>>() {
-                    public void a(Throwable e1) {
+                    public void onError(Throwable e1) {
                         if (cb != null) {
                             cb.onError(e1);
                         }
                     }
 
-                    public void a() {
+                    public void onCompleted() {
                     }
 
-                    public void a(List<TagInfo> rs) {
+                    public void onNext(List<TagInfo> rs) {
                         if (cb != null) {
                             cb.onSuccess(rs);
                         }
@@ -231,22 +231,22 @@ public class TagRepository {
     public void countTags(final ResultCallback<Integer> cb) {
         rx.Observable.just(currentUserId())
                 .map(new rx.functions.Func1<String, Integer>() {
-                    public Integer a(String uid) {
+                    public Integer call(String uid) {
                         return tagSource.migrateDefaultUser(uid);
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<Integer>() {
-                    public void a(Throwable e1) {
+                    public void onError(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
                     }
 
-                    public void a() {
+                    public void onCompleted() {
                     }
 
-                    public void a(Integer rs) {
+                    public void onNext(Integer rs) {
                         if (cb != null)
                             cb.onSuccess(rs);
                     }
@@ -259,22 +259,22 @@ public class TagRepository {
     public void countNotesPerTag(final ResultCallback<List<TagNoteCountInfo>> cb) {
         rx.Observable.just(currentUserId())
                 .map(new rx.functions.Func1<String, List<TagNoteCountInfo>>() {
-                    public List<TagNoteCountInfo> a(String uid) {
+                    public List<TagNoteCountInfo> call(String uid) {
                         return tagSource.getTagsWithNoteCount(uid);
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<List<TagNoteCountInfo>>() {
-                    public void a(Throwable e1) {
+                    public void onError(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
                     }
 
-                    public void a() {
+                    public void onCompleted() {
                     }
 
-                    public void a(List<TagNoteCountInfo> result) {
+                    public void onNext(List<TagNoteCountInfo> result) {
                         if (cb != null)
                             cb.onSuccess(result);
                     }
@@ -288,22 +288,22 @@ public class TagRepository {
     public void removeNotes(final List<NoteListItemInfo> notes, final ResultCallback<Boolean> cb) {
         rx.Observable.just(currentUserId())
                 .map(new rx.functions.Func1<String, Boolean>() {
-                    public Boolean a(String uid) {
+                    public Boolean call(String uid) {
                         return tagSource.markNotesDeleted(notes);
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<Boolean>() {
-                    public void a(Throwable e1) {
+                    public void onError(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
                     }
 
-                    public void a() {
+                    public void onCompleted() {
                     }
 
-                    public void a(Boolean result) {
+                    public void onNext(Boolean result) {
                         if (cb != null)
                             cb.onSuccess(result);
                     }
@@ -316,22 +316,22 @@ public class TagRepository {
     public void saveTags(final List<TagInfo> tags, final ResultCallback<Boolean> cb) {
         rx.Observable.just(currentUserId())
                 .map(new rx.functions.Func1<String, Boolean>() {
-                    public Boolean a(String uid) {
+                    public Boolean call(String uid) {
                         return tagSource.upsertTagsForUser(uid, tags);
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<Boolean>() {
-                    public void a(Throwable e1) {
+                    public void onError(Throwable e1) {
                         if (cb != null)
                             cb.onError(e1);
                     }
 
-                    public void a() {
+                    public void onCompleted() {
                     }
 
-                    public void a(Boolean result) {
+                    public void onNext(Boolean result) {
                         if (cb != null)
                             cb.onSuccess(result);
                     }

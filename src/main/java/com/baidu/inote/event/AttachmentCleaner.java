@@ -45,7 +45,7 @@ public class AttachmentCleaner {
                     public List<String> call(NoteListItemInfo noteListItemInfo) {
                         // Resource names are read from the note's HTML content; each note yields
                         // one list of names.
-                        return NoteHtmlUtil.getResourceNames(noteListItemInfo.content);
+                        return NoteHtmlUtil.getMediaFileNames(noteListItemInfo.content);
                     }
                 })
                 .filter(new Func1<List<String>, Boolean>() {
@@ -102,14 +102,14 @@ public class AttachmentCleaner {
                         return file.exists();
                     }
                 })
-                .c(new Func1<File, Boolean>() {
+                .map(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         // delete returns false on failure, and that result is discarded.
                         return file.delete();
                     }
                 })
-                .a(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isDeleted) {
                         // result is not used

@@ -45,7 +45,7 @@ public class ClipboardHelper {
         // Without an account, skip when online with the prompt enabled or when storage permission is denied
         if (StringUtils.isEmpty(AccountManager.getInstance(application).getBduss())
                 && (NetworkUtils.isNetworkConnected((Application) application)
-                && application.getSyncManager().isPromptEnabled()
+                && application.getAppPreferences().shouldShowLoginGuide()
                 || permission == PackageManager.PERMISSION_DENIED)) {
             return;
         }
@@ -70,17 +70,17 @@ public class ClipboardHelper {
                     // Only a single URL prompts. Zero or several URLs clear the remembered one, so
                     // the same link will prompt again the next time it is copied alone.
                     if (urls.size() == 1) {
-                        String cachedUrl = application.getSyncManager().getLastCollectUrl();
+                        String cachedUrl = application.getAppPreferences().getLastCollectUrl();
                         String currentUrl = urls.get(0);
                         // A null remembered URL never equals a URL, so the first link always
                         // prompts. The URL is remembered before showing, so it is not offered
                         // twice.
                         if (!currentUrl.equals(cachedUrl)) {
-                            application.getSyncManager().setLastCollectUrl(currentUrl);
+                            application.getAppPreferences().setLastCollectUrl(currentUrl);
                             noteListPopup.showLinkToCollect(currentUrl);
                         }
                     } else {
-                        application.getSyncManager().setLastCollectUrl(null);
+                        application.getAppPreferences().setLastCollectUrl(null);
                     }
                 }
             } catch (Exception ignore) {
@@ -112,13 +112,13 @@ public class ClipboardHelper {
      * ready; otherwise the note exists only locally.
      */
     public void createNoteFromText(String text) {
-        String noteId = NoteUtil.generateNoteId();
+        long noteId = NoteUtil.generateNoteId();
         NoteListItemInfo noteInfo = NoteUtil.createLinkNote(application, noteId, text);
         application.saveNote(noteInfo);
         List<NoteListItemInfo> items = new ArrayList<>();
         items.add(noteInfo);
         // The event carries a one-item list that holds the same note.
-        EventPoster.postNoteSaved(noteInfo, items, NoteSaveRequest.SaveSource.EDITOR_CREATE);
+        EventPoster.postNoteSave(noteInfo, items, NoteSaveRequest.SaveSource.EDITOR_CREATE);
         if (application.isAccountReady()) {
             application.syncNote(noteInfo);
         }

@@ -63,7 +63,7 @@ public class NetDiskDownloadQueue {
             conn.setReadTimeout(5000);
             // The token cookie is sent on this request only; the redirect URL below is opened
             // without it.
-            String cookie = AccountManager.getInstance(app).getToken();
+            String cookie = AccountManager.getInstance(app).getBduss();
             cookie = NoteUtil.buildCookie(cookie);
             conn.setRequestProperty("Cookie", cookie);
 

@@ -80,7 +80,7 @@ public class NetDiskSyncQueue {
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
-            String cookie = AccountManager.getInstance(app).getToken();
+            String cookie = AccountManager.getInstance(app).getBduss();
             cookie = NoteUtil.buildCookie(cookie);
             conn.setRequestProperty("Cookie", cookie);
 

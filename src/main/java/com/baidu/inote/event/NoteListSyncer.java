@@ -34,12 +34,12 @@ public class NoteListSyncer {
     public void syncNoteItem(NoteListItemInfo noteListItemInfo,
                              HttpCallback<HttpResult<NoteListSyncInfo>> callback) {
         Func1<HttpResult<NoteListSyncInfo>, HttpResult<NoteListSyncInfo>> localOpter =
-                app.getNoteOperator().getSyncResultMapper();
+                app.getNoteOperator().mergeSyncResult();
         if (!app.getNoteDraftStore().isPending(noteListItemInfo)) {
             List<NoteListItemInfo> itemInfoList = new ArrayList<NoteListItemInfo>();
             itemInfoList.add(noteListItemInfo);
             JSONArray noteList = NoteUtil.toJsonArray(itemInfoList);
-            app.getLocalNoteService().syncNotes(callback, localOpter, app.getSyncManager().getSyncCursor(),
+            app.getLocalNoteService().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
                     noteList.toString());
         }
     }
@@ -47,12 +47,12 @@ public class NoteListSyncer {
     public void syncNoteList(List<NoteListItemInfo> noteListItemInfoList,
                              HttpCallback<HttpResult<NoteListSyncInfo>> callback) {
         Func1<HttpResult<NoteListSyncInfo>, HttpResult<NoteListSyncInfo>> localOpter =
-                app.getNoteOperator().getSyncResultMapper();
+                app.getNoteOperator().mergeSyncResult();
         // The whole list is marked pending first, so a later syncNoteItem for any of these notes
         // is skipped.
         app.getNoteDraftStore().addPending(noteListItemInfoList);
         JSONArray noteList = NoteUtil.toJsonArray(noteListItemInfoList);
-        app.getLocalNoteService().syncNotes(callback, localOpter, app.getSyncManager().getSyncCursor(),
+        app.getLocalNoteService().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
                 noteList.toString());
     }
 
@@ -66,9 +66,9 @@ public class NoteListSyncer {
             public void onSuccess(List<NoteListItemInfo> noteListItemInfoList) {
                 Func1<HttpResult<NoteListSyncInfo>,
                         HttpResult<NoteListSyncInfo>> localOpter =
-                        app.getNoteOperator().getSyncResultMapper();
+                        app.getNoteOperator().mergeSyncResult();
                 JSONArray noteList = NoteUtil.toJsonArray(noteListItemInfoList);
-                app.getLocalNoteService().syncNotes(callback, localOpter, app.getSyncManager().getSyncCursor(),
+                app.getLocalNoteService().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
                         noteList.toString());
                 // Cleared right after the request is issued, not after its result arrives.
                 app.getSyncStateStore().clear();
@@ -118,10 +118,10 @@ public class NoteListSyncer {
         if (app.isAccountReady()) {
             app.getNoteOperator().saveNotes(updateList, null);
             if (updatedList.size() > 0) {
-                app.getNoteUploader().uploadNotes(updatedList, app.remoteNoteCallback);
+                app.getNoteUploader().syncNoteList(updatedList, app.remoteNoteCallback);
             }
             if (notModified.size() > 0) {
-                app.getLocalNoteService().setTopState(new HttpCallback<HttpResult<NoteOrderTime>>() {
+                app.getLocalNoteService().fetchNoteOrderTime(new HttpCallback<HttpResult<NoteOrderTime>>() {
 
                     @Override
                     public void onSuccess(HttpResult<NoteOrderTime> ret) {
@@ -143,7 +143,7 @@ public class NoteListSyncer {
                     public void onError(int statusCode,
                                         HttpResult<NoteOrderTime> errorResponse, Throwable e) {
                     }
-                }, NoteUtil.getNoteIds(notModified), newTopState, app.getConfig().getUserId());
+                }, NoteUtil.joinNoteIds(notModified), newTopState, app.getConfig().getUserid());
             }
         } else {
             // With no ready account, every changed note is flagged modified so that a later sync

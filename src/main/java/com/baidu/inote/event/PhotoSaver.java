@@ -104,19 +104,19 @@ public final class PhotoSaver {
          * The array may be empty when every image was filtered out or failed to copy.
          */
         @Override
-        public void a() {
+        public void onCompleted() {
             // all images handled: pass the paths of the stored ones on at once
             EventPoster.register(results.toArray(new String[0]));
         }
 
         @Override
-        public void a(String src) {
+        public void onNext(String src) {
             // collect each stored image path
             results.add(src);
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             // errors are ignored
         }
     }

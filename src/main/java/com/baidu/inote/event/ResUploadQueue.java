@@ -38,19 +38,19 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
 
         if (file.exists()) {
             // State 1 is stored before the upload starts, 2 on success and 3 on failure.
-            app.getBackupManager().updateUploadState(resItem.localPath, 1, null);
+            app.getBackupManager().updateUploadStatus(resItem.localPath, 1, null);
             app.getNoteRepository().uploadFile(resItem.absPath, file.getName(), file, this);
         } else {
             // A missing local file is removed from the store, and the chain moves on instead of
             // stopping.
-            app.getBackupManager().deleteResource(resItem.localPath, null);
+            app.getBackupManager().deleteByLocalPath(resItem.localPath, null);
             uploadNext();
         }
     }
 
     public synchronized void loadPendingResources() {
         // get pending-upload resources
-        Map<String, String> resReadyToSave = app.getSyncManager().getPendingResources();
+        Map<String, String> resReadyToSave = app.getAppPreferences().getUploadFileMap();
 
         // save pending-upload ones
         if (!resReadyToSave.isEmpty()) {
@@ -62,8 +62,8 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
                 resList.add(new ResItemInfo(-1L, path, type));
             }
             // The map is cleared before saving, so these entries then exist only in resList.
-            app.getSyncManager().clearPendingResources();
-            app.getBackupManager().saveResources(resList, null);
+            app.getAppPreferences().clearUploadFiles();
+            app.getBackupManager().upsertItems(resList, null);
         }
 
         // start uploading
@@ -73,7 +73,7 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
     }
 
     public synchronized void uploadNext() {
-        app.getBackupManager().getNextPending(new ResultCallback<ResItemInfo>() {
+        app.getBackupManager().getUploadItem(new ResultCallback<ResItemInfo>() {
             @Override
             public void onSuccess(ResItemInfo ret) {
                 if (ret != null && app.isAccountReady()) {
@@ -92,7 +92,7 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
 
     private synchronized void startUpload() {
         uploading = true;
-        app.getBackupManager().getNextPending(new ResultCallback<ResItemInfo>() {
+        app.getBackupManager().getUploadItem(new ResultCallback<ResItemInfo>() {
             @Override
             public void onSuccess(ResItemInfo ret) {
                 if (ret != null && app.isAccountReady()) {
@@ -112,7 +112,7 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
     @Override
     public void onSuccess(UploadInfo uploadInfo) {
         if (uploadInfo != null) {
-            app.getBackupManager().updateUploadState(uploadInfo.localPath, 2, null);
+            app.getBackupManager().updateUploadStatus(uploadInfo.localPath, 2, null);
             if (!TextUtils.isEmpty(uploadInfo.localPath) && uploadInfo.localPath.contains("img")) {
                 // Counted only when the local path contains "img".
                 StatApiManager.sendEvent(app, 160001);
@@ -123,7 +123,7 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
 
     @Override
     public void onFailure(UploadInfo uploadInfo, Throwable error) {
-        app.getBackupManager().updateUploadState(uploadInfo.localPath, 3, null);
+        app.getBackupManager().updateUploadStatus(uploadInfo.localPath, 3, null);
         uploadNext();
     }
 }

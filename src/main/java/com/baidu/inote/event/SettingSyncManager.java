@@ -115,7 +115,7 @@ public final class SettingSyncManager {
             try {
                 int seconds = Integer.valueOf(earlyTime);
                 long displayTime = seconds * 1000;
-                application.getSyncManager().setRemindEarlyTime(displayTime);
+                application.getAppPreferences().setRemindEarlyTime(displayTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -131,7 +131,7 @@ public final class SettingSyncManager {
                 try {
                     int position = Integer.valueOf(language) - 1;
                     if (position >= 0 && position < keys.length) {
-                        application.getSyncManager().setVoiceLanguage(values[position], keys[position]);
+                        application.getAppPreferences().setVoiceLanguage(values[position], keys[position]);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -141,7 +141,7 @@ public final class SettingSyncManager {
 
         // Stored exactly as received, null included.
         private void applyUploadSetting(String uploadSetting) {
-            application.getSyncManager().setNoteAbsPathPrefix(uploadSetting);
+            application.getAppPreferences().setNoteAbsPathPrefix(uploadSetting);
         }
     };
 }

@@ -29,7 +29,7 @@ public class TagInitializer {
      * stays unset, so the tag query runs again on each call.
      */
     public void syncTags() {
-        final AppPreferences prefs = application.getSyncManager();
+        final AppPreferences prefs = application.getAppPreferences();
         if (!prefs.isTagAddThreeTags()) {
             application.getNoteQuery().loadAllTags(new ResultCallback<List<TagInfo>>() {
                 @Override
@@ -97,7 +97,7 @@ public class TagInitializer {
                         // The returned sync time becomes the base for the next upload. On error it
                         // stays unchanged, so the next upload sends the old time again.
                         TagListSyncInfo syncInfo = (TagListSyncInfo) resultObject.getData();
-                        application.getSyncManager().setLastTagSyncTime(syncInfo.synctime);
+                        application.getAppPreferences().setLastTagSyncTime(syncInfo.synctime);
                     }
 
                     @Override
@@ -109,7 +109,7 @@ public class TagInitializer {
                     public void onError(int statusCode, HttpResult errorResponse, Throwable throwable) {
 
                     }
-                }, application.getNoteQuery().tagSyncMapper(), application.getSyncManager().getLastTagSyncTime(), result);
+                }, application.getNoteQuery().tagSyncMapper(), application.getAppPreferences().getLastTagSyncTime(), result);
             }
 
             @Override

@@ -20,8 +20,8 @@ public class OcrHttpCallback extends HttpCallback<HttpResult<OcrInfo>> {
     }
 
     @Override
-    public void onError2(int code, HttpResult<OcrInfo> result, Throwable error) {
-        super.onError2(code, result, error);
+    public void onError(int code, HttpResult<OcrInfo> result, Throwable error) {
+        super.onError(code, result, error);
         // The callback stays in requests after an error, so the next attempt for the path reuses
         // it.
         application.getOcrService().store.setState(path, OcrState.FAILURE);

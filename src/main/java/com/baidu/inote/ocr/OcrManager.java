@@ -59,7 +59,7 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
         if (!NetworkUtils.isNetworkConnected((Application) context.getApplicationContext())) {
             Toast.makeText(context, R.string.ocr_no_network_text, Toast.LENGTH_SHORT).show();
         } else if (!AccountManager.getInstance(context).isLoggedIn()) {
-            LoginActivity.launch(context);
+            LoginActivity.start(context);
             Toast.makeText(context, R.string.ocr_no_login_text, Toast.LENGTH_SHORT).show();
         } else {
             if (NoteHtmlUtil.isLocalMediaUrl(path)) {
@@ -77,7 +77,7 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
                     // The limit is five screens of pixels. On a 1080x1920 screen that is 5 ×
                     // 2,073,600 = 10,368,000, so a 4000x3000 photo (12,000,000) is refused.
                     boolean hasTooLargeBitmap = height * width
-                            > 5 * application.getConfig().getScreenHeight() * application.getConfig().getScreenWidth();
+                            > 5 * application.getConfig().getHeight() * application.getConfig().getWidth();
                     if (hasTooLargeBitmap) {
                         Toast.makeText(context, R.string.ocr_image_too_large_text, Toast.LENGTH_SHORT).show();
                     } else {
@@ -117,7 +117,7 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
                 if (ocrInfo != null) {
                     // Posts a copy because the pending set is cleared right after.
                     Set<OcrImageInfo> images = new HashSet<OcrImageInfo>(ocrItems);
-                    EventPoster.postOcrSaved(images, ocrInfo);
+                    EventPoster.postOcrResult(images, ocrInfo);
                     ocrItems.clear();
                 }
                 break;
@@ -227,7 +227,7 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
         Set<OcrImageInfo> imageInfos = pendingImages.get(path);
         if (imageInfos != null && imageInfos.size() > 0) {
             Set<OcrImageInfo> images = new HashSet<OcrImageInfo>(imageInfos);
-            EventPoster.postOcrSaved(images, info);
+            EventPoster.postOcrResult(images, info);
             imageInfos.clear();
         }
     }

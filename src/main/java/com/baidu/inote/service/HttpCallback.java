@@ -14,13 +14,13 @@ public abstract class HttpCallback<HttpResult> implements
         com.baidu.inote.mob.request.HttpCallback<HttpResult> {
 
     @Override
-    public void onError2(int status, HttpResult result, Throwable t) {
+    public void onError(int status, HttpResult result, Throwable t) {
         // Status 40 means the session is invalid. The user is logged out and told to sign in
         // again. Other statuses are ignored here.
         if (status == 40) {
             AMApplication app = AMApplication.getInstance();
             AccountManager am = AccountManager.getInstance(app);
-            am.logout3(AccountEvent.LogoutReason.SESSION_INVALID);
+            am.logout(AccountEvent.LogoutReason.SESSION_INVALID);
             Toast.makeText(app, R.string.login_time_out, Toast.LENGTH_SHORT).show();
         }
     }
