@@ -47,9 +47,9 @@ public class NoteSyncer {
             @Override
             public void onSuccess(Boolean result) {
                 app.getAppPreferences().setNoteCompatClientVersion(app.getConfig().getVersionCode());
-                app.getNoteOperator().clearAll(null);
-                app.getNoteQuery().clearCache(null);
-                app.getBackupManager().clearBackups(null);
+                app.getNoteOperator().countNotes(null);
+                app.getNoteQuery().countTags(null);
+                app.getBackupManager().replaceDefaultUser(null);
                 // 启动后台服务
                 Intent intent = new Intent(app, RemindDaemonService.class);
                 app.startService(intent);
@@ -80,7 +80,7 @@ public class NoteSyncer {
                 }catch (InterruptedException e){e.printStackTrace();}
 
                 // Runs for every mode, including 0.
-                app.getNoteDraftStore().clearByMode(mode);
+                app.getNoteDraftStore().importGuideNotes(mode);
                 if (mode == 0) {
                     return true;
                 }
@@ -143,16 +143,16 @@ public class NoteSyncer {
                     // to upload or schedule.
                     List<NoteListItemInfo> totalNotes =
                             dao.queryAllNotes();
-                    app.getCloudClient().uploadNotes(totalNotes);
+                    app.getCloudClient().saveNotes(totalNotes);
 
                     List<ResItemInfo> totalRes = resDao.getAllResItems();
-                    app.getStartupTask().scheduleResUpload(totalRes);
+                    app.getStartupTask().upsertAll(totalRes);
 
                     List<TagInfo> totalTags = tagDao.getAllTags();
-                    app.getTaskScheduler().scheduleTags(totalTags);
+                    app.getTaskScheduler().upsertTags(totalTags);
 
                     List<NoteTagInfo> totalNoteTags = tagDao.getAllNoteTags();
-                    app.getTaskScheduler().scheduleNoteTags(totalNoteTags);
+                    app.getTaskScheduler().upsertNoteTags(totalNoteTags);
 
                     AccountManager accountManager = AccountManager.getInstance(app);
                     accountManager.reencryptStoredData();
@@ -166,7 +166,7 @@ public class NoteSyncer {
                 }
                 // Without a migration in this run, the index is left as it is.
                 if (needRebuildIndex) {
-                    app.getNoteIndex().rebuild();
+                    app.getNoteIndex().loadPendingResources();
                 }
                 return true;
             }

@@ -143,6 +143,13 @@ public class ResUploadDao {
     }
     
     /**
+     * Deletes every row of uploadres and returns the number of rows deleted.
+     */
+    public synchronized int clearResItems() {
+        return database.delete("uploadres", null, null);
+    }
+
+    /**
      * Removes the whole baidu_res.db file that ResDbHelper creates.
      */
     public synchronized void deleteResDatabase(Context context) {

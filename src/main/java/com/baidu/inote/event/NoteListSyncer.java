@@ -35,7 +35,7 @@ public class NoteListSyncer {
                              HttpCallback<HttpResult<NoteListSyncInfo>> callback) {
         Func1<HttpResult<NoteListSyncInfo>, HttpResult<NoteListSyncInfo>> localOpter =
                 app.getNoteOperator().mergeSyncResult();
-        if (!app.getNoteDraftStore().isPending(noteListItemInfo)) {
+        if (!app.getNoteDraftStore().isGuideItem(noteListItemInfo)) {
             List<NoteListItemInfo> itemInfoList = new ArrayList<NoteListItemInfo>();
             itemInfoList.add(noteListItemInfo);
             JSONArray noteList = NoteUtil.toJsonArray(itemInfoList);
@@ -50,7 +50,7 @@ public class NoteListSyncer {
                 app.getNoteOperator().mergeSyncResult();
         // The whole list is marked pending first, so a later syncNoteItem for any of these notes
         // is skipped.
-        app.getNoteDraftStore().addPending(noteListItemInfoList);
+        app.getNoteDraftStore().removeGuideItems(noteListItemInfoList);
         JSONArray noteList = NoteUtil.toJsonArray(noteListItemInfoList);
         app.getLocalNoteService().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
                 noteList.toString());
@@ -61,7 +61,7 @@ public class NoteListSyncer {
      * never called.
      */
     public void fetchAndSyncNotes(final HttpCallback<HttpResult> callback) {
-        app.getNoteOperator().loadNotesToSync(new ResultCallback<List<NoteListItemInfo>>() {
+        app.getNoteOperator().loadDeletedNotes(new ResultCallback<List<NoteListItemInfo>>() {
             @Override
             public void onSuccess(List<NoteListItemInfo> noteListItemInfoList) {
                 Func1<HttpResult<NoteListSyncInfo>,
@@ -71,7 +71,7 @@ public class NoteListSyncer {
                 app.getLocalNoteService().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
                         noteList.toString());
                 // Cleared right after the request is issued, not after its result arrives.
-                app.getSyncStateStore().clear();
+                app.getNoteCacheStore().clear();
             }
 
             @Override
