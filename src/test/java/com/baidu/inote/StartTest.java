@@ -39,8 +39,10 @@ public class StartTest {
     public void homeScreenShowsTheNoteList() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof NoteApplication);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        final RecyclerView list = activity.findViewById(R.id.swipe_target);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        AppTestSupport.waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.swipe_target);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
 
         View window = activity.getWindow().getDecorView();
         System.out.println("== home screen: " + AppTestSupport.visibleTexts(window));
