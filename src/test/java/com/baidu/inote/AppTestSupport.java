@@ -91,4 +91,27 @@ public final class AppTestSupport {
         }
         return texts;
     }
+
+    /**
+     * Empties the app's static component cache (mob.ComponentProvider.instanceCache), which
+     * otherwise hands a new test the DAOs of the previous test's application, whose database
+     * Robolectric has closed.
+     */
+    public static void resetComponents() throws Exception {
+        java.lang.reflect.Field cache = com.baidu.inote.mob.ComponentProvider.class.getDeclaredField("instanceCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Drops app singletons (their static field "instance") that still hold the previous test's
+     * application, so the next getInstance builds them on this test's application.
+     */
+    public static void resetSingletons(Class<?>... types) throws Exception {
+        for (Class<?> type : types) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 }

@@ -51,8 +51,8 @@ import java.util.regex.Pattern;
 public class NoteUtil {
 
     private static final String PCS_APP_ID = "YOUR_PCS_APP_ID";
-    private static final String PCS_FILE_URL = "https://pcs.baidu.com/rest/2.0/pcs/file";
-    private static final String PCS_THUMBNAIL_URL = "https://pcs.baidu.com/rest/2.0/pcs/thumbnail";
+    private static final String PCS_FILE_URL = "file";
+    private static final String PCS_THUMBNAIL_URL = "thumbnail";
     // Size asked for when a net disk image is shown without a known size.
     private static final int DEFAULT_THUMBNAIL_SIZE = 800;
     private static final int MAX_TAG_LENGTH = 10;
@@ -106,8 +106,15 @@ public class NoteUtil {
         return "BDUSS=" + nullToEmpty(bduss);
     }
 
+    /**
+     * A net disk address: the base from the setting inote.pcs.url plus name.
+     */
+    public static String getPcsUrl(String name) {
+        return System.getProperty("inote.pcs.url", "https://pcs.baidu.com/rest/2.0/pcs/") + name;
+    }
+
     public static String buildThumbnailUrl(String path, int width, int height) {
-        return PCS_THUMBNAIL_URL + "?method=generate&app_id=" + PCS_APP_ID + "&path=" + encode(path)
+        return getPcsUrl(PCS_THUMBNAIL_URL) + "?method=generate&app_id=" + PCS_APP_ID + "&path=" + encode(path)
                 + "&quality=100&width=" + width + "&height=" + height;
     }
 
@@ -116,7 +123,7 @@ public class NoteUtil {
     }
 
     public static String buildDownloadUrl(String path) {
-        return PCS_FILE_URL + "?method=download&app_id=" + PCS_APP_ID + "&path=" + encode(path);
+        return getPcsUrl(PCS_FILE_URL) + "?method=download&app_id=" + PCS_APP_ID + "&path=" + encode(path);
     }
 
     private static String encode(String text) {
@@ -315,9 +322,10 @@ public class NoteUtil {
     }
 
     /**
-     * Merges changed notes into current in place and returns current: each changed note replaces
-     * the one with its id, notes no longer in normal state are removed and new ones are added at
-     * the front.
+     * Merges changed notes into current in place and returns a copy of the merged current (the
+     * list view's setItems clears its own list before adding the given one): each changed note
+     * replaces the one with its id, notes no longer in normal state are removed and new ones are
+     * added at the front.
      */
     public static List<NoteListItemInfo> mergeNoteLists(NoteApplication app, List<NoteListItemInfo> changed,
                                                         List<NoteListItemInfo> current) {
@@ -336,7 +344,7 @@ public class NoteUtil {
                 current.add(0, note);
             }
         }
-        return current;
+        return new ArrayList<NoteListItemInfo>(current);
     }
 
     /**

@@ -106,7 +106,7 @@ public final class PhotoSaver {
         @Override
         public void onCompleted() {
             // all images handled: pass the paths of the stored ones on at once
-            EventPoster.register(results.toArray(new String[0]));
+            EventPoster.postStringArray(results.toArray(new String[0]));
         }
 
         @Override

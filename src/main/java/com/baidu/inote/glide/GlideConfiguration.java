@@ -99,7 +99,10 @@ public class GlideConfiguration implements GlideModule {
             // exact host or one of its subdomains; the leading dot stops hosts that only end in
             // the same letters.
             host = host.toLowerCase(Locale.US);
-            return host.equals("notes.example") || host.endsWith(".notes.example");
+            // Note images are net disk thumbnails (NoteUtil.buildThumbnailUrl), so the net disk
+            // host counts too.
+            return host.equals("notes.example") || host.endsWith(".notes.example")
+                    || host.equals(Uri.parse(NoteUtil.getPcsUrl("")).getHost());
         }
     }
 }

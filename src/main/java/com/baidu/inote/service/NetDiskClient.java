@@ -1,5 +1,7 @@
 package com.baidu.inote.service;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
@@ -20,6 +22,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,8 +39,20 @@ public class NetDiskClient {
         this.app = app;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.retryOnConnectionFailure(true);
+        // With the setting inote.pcs.url the absolute PcsFileApi addresses go to its origin.
+        final HttpUrl pcsUrl = HttpUrl.parse(NoteUtil.getPcsUrl(""));
+        if (System.getProperty("inote.pcs.url") != null) {
+            builder.addInterceptor(new Interceptor() {
+                @Override
+                public okhttp3.Response intercept(Chain chain) throws IOException {
+                    HttpUrl url = chain.request().url().newBuilder().scheme(pcsUrl.scheme())
+                            .host(pcsUrl.host()).port(pcsUrl.port()).build();
+                    return chain.proceed(chain.request().newBuilder().url(url).build());
+                }
+            });
+        }
         api = new Retrofit.Builder()
-                .baseUrl("https://pcs.baidu.com/rest/2.0/pcs/file/")
+                .baseUrl(NoteUtil.getPcsUrl("file/"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build())

@@ -156,7 +156,8 @@ public class LongPicShareActivity extends ToolbarActivity {
                         ImageResult result = new ImageResult();
                         try {
                             FileOutputStream fos = new FileOutputStream(path);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            // A saved picture goes to a .png file, a shared one stays JPEG.
+                            bitmap.compress(isSave ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
                             if(!isSave){
                                 //按目标尺寸从文件重新解码缩略图
                                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -147,7 +147,7 @@ public class RecycleBinActivity extends ToolbarActivity {
      * null.
      */
     private void configureToolbar() {
-        app.getNoteOperator().loadDeletedNotes(new ResultCallback<List<NoteListItemInfo>>() {
+        app.getNoteOperator().loadRecentNotes(new ResultCallback<List<NoteListItemInfo>>() {
             @Override
             public void onSuccess(List<NoteListItemInfo> allNotes) {
                 // A null or empty result both show a count of 0.

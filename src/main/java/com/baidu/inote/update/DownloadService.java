@@ -121,6 +121,8 @@ public class DownloadService extends Service {
                 .map(new rx.functions.Func1<UpdateTask, Boolean>() {
             @Override
             public Boolean call(UpdateTask task) {
+                // the write check needs the download directory to exist
+                new File(task.getFilePath()).getParentFile().mkdirs();
                 if (!FileUtils.canWriteDir(task.getFilePath())) {
                     onDownloadFailed(task);
                     return false;
@@ -162,8 +164,12 @@ public class DownloadService extends Service {
                     writeResponseBody(body, file, task);
                     String fileMd5 = NativeCrypto.getInstance().getFileMd5(task.getFilePath());
                     // Success needs the written file's md5 to equal the expected one. An empty
-                    // expected md5 always fails.
-                    return !TextUtils.isEmpty(task.getMd5()) && task.getMd5().equals(fileMd5);
+                    // expected md5 always fails, and a file that fails is deleted.
+                    boolean same = !TextUtils.isEmpty(task.getMd5()) && task.getMd5().equals(fileMd5);
+                    if (!same) {
+                        file.delete();
+                    }
+                    return same;
                 }  catch (Exception e) {
                     e.printStackTrace();
                 } finally {

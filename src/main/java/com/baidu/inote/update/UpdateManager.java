@@ -52,11 +52,13 @@ public final class UpdateManager {
     public void deleteOldApk() {
         if (ContextCompat.checkSelfPermission(app, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             Observable.just(getDownloadDir())
-            .map(
-                new rx.functions.Func1<String, File>() {
+            .flatMap(
+                new rx.functions.Func1<String, Observable<File>>() {
                     @Override
-                    public File call(String path) {
-                        return new File(path);
+                    public Observable<File> call(String path) {
+                        // each file in the download directory, not the directory itself
+                        File[] files = new File(path).listFiles();
+                        return files == null ? Observable.<File>empty() : Observable.from(files);
                     }
                 })
             .filter(new rx.functions.Func1<File, Boolean>() {
@@ -296,6 +298,10 @@ public final class UpdateManager {
             EventPoster.postNoteRefresh();
 
             NoteApplication app = (NoteApplication) NoteApplication.getInstance();
+            // Only a newer version code is offered.
+            if (!UpdateManager.getInstance(app).hasNewVersion()) {
+                return;
+            }
             boolean allowWrite = ContextCompat.checkSelfPermission(app, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             if (allowWrite && !silent && NetworkUtils.isWifi(app)) {
                 UpdateManager.getInstance(app).downloadLatest(false);

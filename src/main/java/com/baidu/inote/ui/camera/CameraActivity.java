@@ -189,7 +189,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    0);
+                    1);
             return;
         }
         capturePicture();

@@ -5,7 +5,7 @@ import com.quararex.EditorWebViewAbstract;
 
 /**
  * Each method runs one call in the page's editor script. String arguments are escaped and placed
- * inside single quotes.
+ * inside single quotes; note HTML from NoteHtmlUtil arrives escaped already and is placed as is.
  */
 public class EditorScriptBridge {
 
@@ -40,7 +40,7 @@ public class EditorScriptBridge {
     }
 
     public void setContent(String content, boolean shouldFocus) {
-        webView.execJavaScript("Umeditor.setContent('" + escapeJsString(content) + "', " + shouldFocus + ");");
+        webView.execJavaScript("Umeditor.setContent('" + content + "', " + shouldFocus + ");");
     }
 
     public void requestUpdateNote(boolean shouldSync) {
@@ -65,7 +65,7 @@ public class EditorScriptBridge {
     }
 
     public void replaceImageByIndex(int index, String html) {
-        webView.execJavaScript("Umeditor.replaceImgNoteByIndex('" + index + "', '" + escapeJsString(html) + "');");
+        webView.execJavaScript("Umeditor.replaceImgNoteByIndex('" + index + "', '" + html + "');");
     }
 
     public void deleteAudioBySrc() {
@@ -124,7 +124,7 @@ public class EditorScriptBridge {
     }
 
     public void setImageHtml(String html) {
-        webView.execJavaScript("Umeditor.setImgHtml('" + escapeJsString(html) + "');");
+        webView.execJavaScript("Umeditor.setImgHtml('" + html + "');");
     }
 
     public void onKeyboardChange(String status) {

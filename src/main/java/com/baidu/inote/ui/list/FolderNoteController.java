@@ -27,7 +27,7 @@ public class FolderNoteController extends PagedListController {
             view.showLoading();
         }
 
-        app.getNoteOperator().loadNotesByFolder(parentId, new ResultCallback<List<NoteListItemInfo>>() {
+        app.getNoteOperator().loadNotesByCategory(parentId, new ResultCallback<List<NoteListItemInfo>>() {
 
             @Override
             public void onSuccess(List<NoteListItemInfo> result) {

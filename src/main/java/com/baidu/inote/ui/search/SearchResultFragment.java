@@ -171,7 +171,7 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
                         // With an empty keyword the tag is queried on its own instead of searched
                         // together with a keyword.
                         if (StringUtils.isEmpty(searchKey)) {
-                            ((NoteApplication) application).getNoteOperator().loadNotesByTag(searchSubId, resultCallback);
+                            ((NoteApplication) application).getNoteOperator().loadNotesByCategory(searchSubId, resultCallback);
                         } else {
                             ((NoteApplication) application).getNoteOperator().loadNotesByLabel(searchKey, searchSubId, resultCallback);
                         }

@@ -35,6 +35,9 @@ public class NetworkUtils {
             } else {
                 networkCode = toMobileCode(info.getSubtype());
                 networkType = info.getSubtypeName() != null ? info.getSubtypeName() : info.getTypeName();
+                if (networkType == null) {
+                    networkType = "";
+                }
             }
         } else {
             connected = false;
