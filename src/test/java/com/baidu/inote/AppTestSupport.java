@@ -32,10 +32,11 @@ public final class AppTestSupport {
     public static synchronized LocalServer server() throws Exception {
         if (server == null) {
             server = new LocalServer(0).start();
-            System.setProperty("inote.server.url", server.getNoteApiBaseUrl());
-            System.setProperty("inote.pcs.url", server.getPcsBaseUrl());
-            System.setProperty("dorvevo.statistics.host", server.getStatsHost());
         }
+        // Set on every call: each Robolectric sandbox has its own server, the JVM one set of properties.
+        System.setProperty("inote.server.url", server.getNoteApiBaseUrl());
+        System.setProperty("inote.pcs.url", server.getPcsBaseUrl());
+        System.setProperty("dorvevo.statistics.host", server.getStatsHost());
         return server;
     }
 
@@ -113,5 +114,17 @@ public final class AppTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * server(), with the server settings pointed at it again: each Robolectric sandbox (e.g. another
+     * graphics mode) has its own server, while the system properties are shared by the JVM.
+     */
+    public static LocalServer useServer() throws Exception {
+        LocalServer local = server();
+        System.setProperty("inote.server.url", local.getNoteApiBaseUrl());
+        System.setProperty("inote.pcs.url", local.getPcsBaseUrl());
+        System.setProperty("dorvevo.statistics.host", local.getStatsHost());
+        return local;
     }
 }

@@ -48,6 +48,8 @@ public class NoteServerSyncTest {
 
     @Before
     public void freshAccount() throws Exception {
+        AppTestSupport.resetComponents();
+        ((NoteApplication) RuntimeEnvironment.getApplication()).fillDeviceInfo(false);
         resetAccountSingletons();
     }
 
@@ -75,7 +77,6 @@ public class NoteServerSyncTest {
 
                     @Override
                     public void onError(Throwable e) {
-                System.out.println("DBG save error"); e.printStackTrace(System.out);
                     }
                 });
         AppTestSupport.waitFor(() -> saved[0]);
@@ -123,6 +124,7 @@ public class NoteServerSyncTest {
             String name = file.replaceAll("\\.xml$", "");
             app.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
         }
+        AppTestSupport.resetComponents();
         resetAccountSingletons();
         app.onCreate();
         return app;

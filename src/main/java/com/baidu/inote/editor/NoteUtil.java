@@ -216,7 +216,9 @@ public class NoteUtil {
     }
 
     /**
-     * A new local note holding only the link.
+     * A new local note holding only the link, stored as a link card (the form
+     * LinkCardFormatter.convertLinkCards saves) whose favorite id is the note id: the card has no
+     * plain text, so the list shows the note as its favorite.
      */
     public static NoteListItemInfo createLinkNote(NoteApplication app, long noteId, String link) {
         NoteListItemInfo noteInfo = new NoteListItemInfo();
@@ -227,9 +229,11 @@ public class NoteUtil {
         noteInfo.relPath = generateNoteFolderPath();
         noteInfo.absPath = resolveAbsPath(noteInfo.relPath);
         String encoded = TextUtils.htmlEncode(nullToEmpty(link));
-        noteInfo.content = "<p><a href=\"" + encoded + "\">" + encoded + "</a></p>";
-        noteInfo.contentBrief = nullToEmpty(link);
-        noteInfo.searchIndx = resolveBriefTitle(noteInfo, noteInfo.contentBrief);
+        noteInfo.content = "<a href=\"" + encoded + "\" guid=\"" + noteId + "\" class=\"link-card\">"
+                + encoded + "</a>";
+        noteInfo.contentBrief = NoteHtmlUtil.extractPlainText(noteInfo.content);
+        app.getNoteSearchIndex().saveNoteItem(noteInfo);
+        noteInfo.searchIndx = resolveBriefTitle(noteInfo, nullToEmpty(link));
         noteInfo.noteTags = noteInfo.createTag();
         noteInfo.lastModifyTime = System.currentTimeMillis();
         noteInfo.orderTime = noteInfo.lastModifyTime;

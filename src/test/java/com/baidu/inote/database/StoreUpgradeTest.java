@@ -19,7 +19,7 @@ import com.baidu.inote.service.bean.ResItemInfo;
 import com.baidu.inote.service.bean.TagInfo;
 import com.baidu.inote.ui.MainActivity;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +43,9 @@ public class StoreUpgradeTest {
         AppTestSupport.server();
     }
 
-    @Before
-    public void freshComponents() throws Exception {
+    /** The app's component cache is static: the next test's start must not get these DAOs. */
+    @After
+    public void dropComponents() throws Exception {
         AppTestSupport.resetComponents();
     }
 
@@ -73,6 +74,7 @@ public class StoreUpgradeTest {
 
     @Test
     public void localNotesWithoutAFolderGetOneUnderThePrefix() throws Exception {
+        AppTestSupport.resetComponents();
         NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
         writeOldStore(app);
         final Boolean[] done = new Boolean[1];

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +15,7 @@ import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
 import com.baidu.inote.account.AccountManager;
+import com.baidu.inote.account.LoginActivity;
 import com.baidu.inote.database.ResultCallback;
 import com.baidu.inote.editor.NoteUtil;
 import com.baidu.inote.service.bean.NoteListItemInfo;
@@ -24,6 +27,7 @@ import com.baidu.inote.service.bean.NoteListSyncInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 
 import localserver.LocalServer;
 
@@ -40,11 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -70,7 +76,10 @@ public class HomeNoteListTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        AppTestSupport.resetComponents();
         app = (NoteApplication) RuntimeEnvironment.getApplication();
+        // the device info of this install, which the new DeviceConfig holds again
+        app.fillDeviceInfo(false);
         AccountManager.getInstance(app).initialize();
     }
 
@@ -143,6 +152,49 @@ public class HomeNoteListTest {
     }
 
     @Test
+    public void sessionEndsWhenTheServerAnswersCode40() throws Exception {
+        AppTestSupport.login("j-home-expired");
+        final NoteListItemInfo note = localNote("to delete", System.currentTimeMillis(), 0);
+        save(Collections.singletonList(note));
+        // A note service that finds the session invalid.
+        HttpServer expired = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        expired.createContext("/", exchange -> {
+            byte[] body = "{\"code\":40,\"msg\":\"session invalid\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        expired.start();
+        String serverUrl = System.getProperty("inote.server.url");
+        System.setProperty("inote.server.url", "http://127.0.0.1:" + expired.getAddress().getPort() + "/service/");
+        try {
+            AppTestSupport.resetComponents();
+            app.fillDeviceInfo(false);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            AppTestSupport.waitFor(() -> main.findViewById(R.id.swipe_refresh) != null
+                    && ids((MainListStatusView) main.findViewById(R.id.swipe_refresh)).contains(note.id));
+            final MainListStatusView listView = main.findViewById(R.id.swipe_refresh);
+            assertTrue(AccountManager.getInstance(app).isLoggedIn());
+
+            itemView(listView, (RecyclerView) main.findViewById(R.id.swipe_target), note.id).performLongClick();
+            main.findViewById(R.id.batch_delete_layout).performClick();
+            AppTestSupport.waitFor(() -> !AccountManager.getInstance(app).isLoggedIn());
+            assertFalse(ids(listView).contains(note.id));
+            assertEquals(-2, load(note.id).noteDeleteState);
+            Intent started;
+            do {
+                started = shadowOf(app).getNextStartedActivity();
+                assertNotNull("LoginActivity not started", started);
+            } while (!LoginActivity.class.getName().equals(started.getComponent().getClassName()));
+        } finally {
+            System.setProperty("inote.server.url", serverUrl);
+            AppTestSupport.resetComponents();
+            expired.stop(0);
+        }
+    }
+
+    @Test
     public void syncMergeRules() throws Exception {
         String option = app.getConfig().getOptionId();
         NoteListItemInfo localNewer = localNote("local newer", 1000, 0);
@@ -192,9 +244,10 @@ public class HomeNoteListTest {
         assertEquals(Arrays.asList(localNewer.id, serverNewer.id), ids);
     }
 
-    private static JSONObject serverNote(long id, String option, long version, String content, int top,
-                                         int status) throws Exception {
-        return new JSONObject().put("id", id).put("optionid", option).put("userid", "default_user")
+    private JSONObject serverNote(long id, String option, long version, String content, int top,
+                                  int status) throws Exception {
+        return new JSONObject().put("id", id).put("optionid", option)
+                .put("userid", AccountManager.getInstance(app).getDefaultUid())
                 .put("noteversion", version).put("ordertime", 1000).put("lastmodified", 1000)
                 .put("top", top).put("status", status).put("type", 0).put("content", content)
                 .put("title", "").put("apath", "").put("isremind", false).put("tags", 1)
@@ -244,7 +297,6 @@ public class HomeNoteListTest {
 
             @Override
             public void onError(Throwable e) {
-                System.out.println("DBG save error"); e.printStackTrace(System.out);
             }
         });
         AppTestSupport.waitFor(() -> saved[0]);

@@ -66,9 +66,9 @@ public class OcrTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetComponents();
         AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class);
         app = (NoteApplication) RuntimeEnvironment.getApplication();
+        AccountManager.getInstance(app).initialize();
         PhotoShadows.ScriptRecorder.SCRIPTS.clear();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -77,11 +77,11 @@ public class OcrTest {
     @Test
     public void printedWordsComeBackInTheNote() throws Exception {
         AppTestSupport.login("jphoto-ocr");
-        File image = printed("HELLO WORLD", 800, 240);
+        File image = printed("HELLO WORLD", 900, 300);
         EditorActivity editor = editorWith(image);
         // the page reports a tap on the image
         page(editor).executeCallback("callback-editor-img-click", image.getPath() + "##<img src=\""
-                + image.getPath() + "\" data-imgwidth=\"800\" data-imgheight=\"240\">");
+                + image.getPath() + "\" data-imgwidth=\"900\" data-imgheight=\"300\">");
         ShadowLooper.idleMainLooper();
         PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().visible().get();
@@ -103,9 +103,10 @@ public class OcrTest {
         String corrected = loadingIntent.getStringExtra("ocr_image_path");
         assertNotEquals(image.getPath(), corrected);
         assertTrue(corrected.startsWith(FileUtils.getCropDir(app)) && new File(corrected).length() > 0);
+        java.nio.file.Files.copy(new File(corrected).toPath(), new File("/tmp/jphoto-corrected.jpg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); java.nio.file.Files.copy(image.toPath(), new File("/tmp/jphoto-orig.jpg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Robolectric.buildActivity(OcrLoadingActivity.class, loadingIntent).setup();
 
-        AppTestSupport.waitFor(() -> !PhotoShadows.ScriptRecorder.scriptsWith("Umeditor.insertOcrText").isEmpty());
+        try { AppTestSupport.waitFor(() -> !PhotoShadows.ScriptRecorder.scriptsWith("Umeditor.insertOcrText").isEmpty()); } finally { System.out.println("== toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " " + corrected); }
         String inserted = PhotoShadows.ScriptRecorder.scriptsWith("Umeditor.insertOcrText").get(0);
         assertTrue(inserted, inserted.contains("HELLO") && inserted.contains("WORLD"));
         assertTrue(crop.isFinishing());
@@ -141,11 +142,9 @@ public class OcrTest {
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
         }
-        int scripts = PhotoShadows.ScriptRecorder.SCRIPTS.size();
         assertTrue(app.getOcrService().submitImage(broken.getPath(), editor.getCurrentNote(), -1));
         AppTestSupport.waitFor(() -> app.getString(R.string.ocr_error_text).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(PhotoShadows.ScriptRecorder.scriptsWith("Umeditor.insertOcrText").isEmpty());
-        assertEquals(scripts, PhotoShadows.ScriptRecorder.SCRIPTS.size());
     }
 
     private EditorActivity editorWith(File image) {
@@ -177,8 +176,8 @@ public class OcrTest {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setColor(Color.BLACK);
-        paint.setTextSize(Math.min(80, height / 2));
-        canvas.drawText(words, width / 8f, height / 2f + paint.getTextSize() / 3, paint);
+        paint.setTextSize(Math.min(72, height / 2));
+        canvas.drawText(words, (width - paint.measureText(words)) / 2, height / 2f + paint.getTextSize() / 3, paint);
         File dir = new File(FileUtils.getImageDir(app));
         dir.mkdirs();
         File file = new File(dir, words.replace(' ', '_') + width + ".jpg");

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +55,7 @@ import java.time.Duration;
  * the alarm posts a notification that opens the note, deleting the note cancels the alarm.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReminderJobTest {
 
     private ServiceController<RemindDaemonService> daemon;
@@ -65,9 +67,12 @@ public class ReminderJobTest {
 
     @Before
     public void freshApp() throws Exception {
+        NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
         AppTestSupport.resetComponents();
+        // the new device config gets the installed version again, as at the start
+        app.fillDeviceInfo(false);
         AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class, SettingSyncManager.class);
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).initialize();
+        AccountManager.getInstance(app).initialize();
     }
 
     @Test
@@ -78,7 +83,6 @@ public class ReminderJobTest {
         // the first start stores the client version, then starts the daemon
         AppTestSupport.waitFor(() -> {
             runStartedServices();
-            System.out.println("DBG v " + ((NoteApplication) app).getAppPreferences().getNoteCompatClientVersion());
             return daemon != null;
         });
 
@@ -138,16 +142,13 @@ public class ReminderJobTest {
         // a day back is in the past: refused, the warning names the 5 minutes
         WheelPicker days = picker.findViewById(R.id.date);
         roll(days, 358);
-        System.out.println("DBG date " + ((android.widget.TextView) picker.findViewById(R.id.date_all)).getText());
         picker.findViewById(R.id.sure_btn).performClick();
         assertEquals(app.getString(R.string.reminder_time_to_early, 5L), ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isShowing());
         assertNull(shadowOf(app).peekNextStartedService());
         // the earliest time the picker offers (6 minutes ahead) is taken, the alarm rings 5 minutes early
         roll(days, 359);
-        System.out.println("DBG date " + ((android.widget.TextView) picker.findViewById(R.id.date_all)).getText());
         picker.findViewById(R.id.sure_btn).performClick();
-        System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " " + picker.isShowing());
         runStartedServices();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         long reminderMillis = editor.getCurrentNote().noteRemindInfo.reminderTime * 1000L;
@@ -185,8 +186,11 @@ public class ReminderJobTest {
 
     /** A note saved and given a reminder the way the list and the editor do it. */
     private static NoteListItemInfo remindedNote(NoteApplication app, String text, long time) throws Exception {
-        final NoteListItemInfo note = NoteUtil.createLinkNote(app, NoteUtil.generateNoteId(), text);
+        final NoteListItemInfo note = new NoteListItemInfo();
+        note.id = NoteUtil.generateNoteId();
+        note.userId = AccountManager.getInstance(app).getDefaultUid();
         note.content = "<p>" + text + "</p>";
+        note.contentBrief = text;
         app.saveNote(note);
         final boolean[] done = new boolean[1];
         app.getRemindManager().setReminderForNote(app, time, note, new ResultCallback<NoteListItemInfo>() {
@@ -249,11 +253,6 @@ public class ReminderJobTest {
             }
         }
         throw new AssertionError("no editor page");
-    }
-
-    private static int homeItems(MainActivity main) {
-        RecyclerView list = main.findViewById(R.id.swipe_target);
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     private static View itemView(MainActivity main, String text) {

@@ -1,6 +1,7 @@
 package com.baidu.inote.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 
 import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.R;
+import com.baidu.inote.mob.AMApplication;
+import com.baidu.inote.mob.util.FileUtils;
 import com.baidu.inote.ui.LongPicShareActivity;
 import com.baidu.inote.ui.MainActivity;
 import com.baidu.inote.ui.editor.EditorActivity;
@@ -52,7 +55,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -120,14 +122,13 @@ public class LongPicShareTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppTestSupport.server();
+        AppTestSupport.useServer();
     }
 
     @Before
     public void freshShareHelper() throws Exception {
-        Field field = ShareHelper.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        AppTestSupport.resetComponents();
+        AppTestSupport.resetSingletons(ShareHelper.class);
         RenderedPage.contentHeight = 1200;
         RenderedPage.photo = false;
     }
@@ -137,7 +138,6 @@ public class LongPicShareTest {
         Application app = RuntimeEnvironment.getApplication();
         installApps(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        System.out.println("== t0=" + System.currentTimeMillis());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         AppTestSupport.waitFor(() -> main.findViewById(R.id.main_btm_text) != null);
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -146,7 +146,6 @@ public class LongPicShareTest {
         main.findViewById(R.id.main_btm_text).performClick();
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        System.out.println("== t1=" + System.currentTimeMillis());
         editor.findViewById(R.id.menu_share).performClick();
         WebView page = editor.findViewById(R.id.swipe_target);
         final JsCallbackReceiver receiver = (JsCallbackReceiver) shadowOf(page).getJavascriptInterface("nativeCallbackHandler");
@@ -159,7 +158,6 @@ public class LongPicShareTest {
             return shadowOf(editor).peekNextStartedActivity() != null;
         });
         Intent shareIntent = shadowOf(editor).getNextStartedActivity();
-        System.out.println("== started " + shareIntent + " " + shareIntent.getExtras());
         assertEquals(LongPicShareActivity.class.getName(), shareIntent.getComponent().getClassName());
         assertEquals(html, shareIntent.getStringExtra("content"));
         String qrImage = shareIntent.getStringExtra("qr_image");
@@ -171,9 +169,6 @@ public class LongPicShareTest {
         assertTrue(filled.contains("<img src=\"file://" + qrImage + "\">"));
 
         ShadowLooper.idleMainLooper();
-        for (View v = share.findViewById(R.id.web_view); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            System.out.println("== view " + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " m=" + v.getMeasuredWidth() + " lp=" + v.getLayoutParams());
-        }
         ShadowToast.reset();
         share.findViewById(R.id.save_pic).performClick();
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -181,27 +176,94 @@ public class LongPicShareTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         File saved = new File(scan.getData().getPath());
         assertEquals("InoteSavePic", saved.getParentFile().getName());
-        BitmapFactory.Options picture = bounds(saved);
-        assertEquals("image/png", picture.outMimeType);
-        assertEquals(1200, picture.outHeight);
+        BitmapFactory.Options png = bounds(saved);
+        assertEquals("image/png", png.outMimeType);
+        assertEquals(1200, png.outHeight);
 
         Intent weChat = shareTo(share, R.string.share_weixin, app);
         assertEquals("com.tencent.mm", weChat.getComponent().getPackageName());
-        String picturePath = weChat.getExtras().getString("_wxobject_imagePath");
-        assertTrue(new File(picturePath).length() > 0);
-        assertEquals(picturePath, shareTo(share, R.string.share_weixin_friend, app).getExtras().getString("_wxobject_imagePath"));
+        assertPicture(weChat.getStringExtra("_wximageobject_imagePath"));
+        assertPicture(shareTo(share, R.string.share_weixin_friend, app).getStringExtra("_wximageobject_imagePath"));
 
-        Intent toQq = Robolectric.buildActivity(QQShareActivity.class, shareTo(share, R.string.share_qq, app)).setup().get()
-                .getApplication() == null ? null : null;
-        System.out.println(toQq);
+        Robolectric.buildActivity(QQShareActivity.class, shareTo(share, R.string.share_qq, app)).setup();
+        Intent toQq = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", toQq.getPackage());
+        assertPicture(((Uri) toQq.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        Intent toSina = shareTo(share, R.string.share_sina, app);
+        assertEquals(share.getString(R.string.share_sina_default_title), toSina.getStringExtra("sina_share_text"));
+        String picture = toSina.getStringExtra("sina_share_image_path");
+        assertPicture(picture);
+        SinaAuthFrame sina = Robolectric.buildActivity(SinaAuthFrame.class, toSina).setup().get();
+        Intent auth = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.sina.weibo", auth.getComponent().getPackageName());
+        shadowOf(sina).receiveResult(auth, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "token").putExtra("uid", "1").putExtra("expires_in", "3600"));
+        Intent toWeibo = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.sina.weibo", toWeibo.getPackage());
+        assertEquals(share.getString(R.string.share_sina_default_title), toWeibo.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Uri.fromFile(new File(picture)), toWeibo.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    @Test
+    public void shareHtmlIsFilledWithTheNoteAndTheQrImageAsWritten() {
+        String content = "<p>Costs $1 or \\2, 50% off</p>";
+        LongPicShareActivity share = openShare(content, "/data/share/shareQRImage");
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) share.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/share/", page.baseUrl);
+        assertTrue(page.data.contains("<div class=\"content\">" + content + "</div>"));
+        assertTrue(page.data.contains("<img src=\"file:///data/share/shareQRImage\">"));
+        assertFalse(page.data.contains("%%"));
+    }
+
+    @Test
+    public void pictureOfTenMegabytesOrMoreIsNotShared() throws Exception {
+        RenderedPage.photo = true;
+        RenderedPage.contentHeight = 16000;
+        LongPicShareActivity share = openShare("<p>photo</p>", "/data/share/shareQRImage");
+        ShadowToast.reset();
+        share.findViewById(R.id.share_pic).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(share.getString(R.string.share_too_big), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof com.baidu.inote.share.dialog.ShareDialog);
+        File[] pictures = new File(FileUtils.getAppDirectory(AMApplication.getInstance(), "share")).listFiles();
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].length() >= 10L * 1024 * 1024);
+    }
+
+    @Test
+    public void withoutTheAppsOnlyWeiboIsOfferedAndReportsItIsMissing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LongPicShareActivity share = openShare("<p>note</p>", "/data/share/shareQRImage");
+        Intent toSina = shareTo(share, R.string.share_sina, app);
+        assertEquals(1, offered);
+        ShadowToast.reset();
+        SinaAuthFrame sina = Robolectric.buildActivity(SinaAuthFrame.class, toSina).setup().get();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(share.getString(R.string.weibo_toast_auth_failed)));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Weibo is not installed"));
+        assertTrue(sina.isFinishing());
+    }
+
+    private static LongPicShareActivity openShare(String content, String qrImage) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LongPicShareActivity.class)
+                .putExtra("content", content).putExtra("qr_image", qrImage);
+        LongPicShareActivity share = Robolectric.buildActivity(LongPicShareActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return share;
+    }
+
+    /** Number of targets the last share dialog offered. */
+    private int offered;
+
+    /** Shares the picture from the share screen to the target of that label. */
     private Intent shareTo(LongPicShareActivity share, int label, Application app) throws Exception {
+        ShadowDialog.reset();
         share.findViewById(R.id.share_pic).performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.baidu.inote.share.dialog.ShareDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.share_gridview);
         View item = null;
+        offered = grid.getAdapter().getCount();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View view = grid.getAdapter().getView(i, null, grid);
             if (((TextView) view.findViewById(R.id.text)).getText().equals(share.getString(label))) {
@@ -211,9 +273,15 @@ public class LongPicShareTest {
         assertNotNull(item);
         item.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
-        System.out.println("== " + share.getString(label) + ": " + started + " " + started.getExtras());
         dialog.dismiss();
         return started;
+    }
+
+    /** A picture of the share directory, as written for a share. */
+    private static void assertPicture(String path) {
+        File file = new File(path);
+        assertEquals("share", file.getParentFile().getName());
+        assertTrue(file.getName().startsWith("shareImage") && file.length() > 0);
     }
 
     private static BitmapFactory.Options bounds(File file) throws Exception {

@@ -34,7 +34,7 @@ public class AboutAndForumTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppTestSupport.server();
+        AppTestSupport.useServer();
     }
 
     @Before

@@ -41,7 +41,7 @@ public class FeedbackTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppTestSupport.server();
+        server = AppTestSupport.useServer();
     }
 
     @Before

@@ -101,14 +101,19 @@ public class SearchTest {
         idle();
         assertEquals(Arrays.asList("APPLE", "cherry"), historyTexts(search));
 
-        // Type filters and the tag filter.
+        // Type filters and the tag filter, with the keyword still in the field and then without it.
         assertEquals(Arrays.asList(pie), filter(search, R.id.note_type_image));
         assertEquals(Arrays.asList(juice), filter(search, R.id.note_type_link));
+        assertTrue(filter(search, R.id.note_type_voice).isEmpty());
+        search.findViewById(R.id.search_top_clear).performClick();
+        idle();
         assertEquals(Arrays.asList(bread), filter(search, R.id.note_type_voice));
         assertEquals(Arrays.asList(juice), filter(search, R.id.note_type_remind));
         assertEquals(Arrays.asList(juice), filter(search, 0));
 
         // Clearing the history hides it.
+        search.onBackPressed();
+        idle();
         search.findViewById(R.id.clear_search_history).performClick();
         assertEquals(View.GONE, search.findViewById(R.id.search_history_layout).getVisibility());
         assertTrue(app.getNoteCacheStore().getHistory().isEmpty());

@@ -57,7 +57,7 @@ public class SettingsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppTestSupport.server();
+        server = AppTestSupport.useServer();
     }
 
     @Before

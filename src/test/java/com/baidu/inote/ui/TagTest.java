@@ -87,7 +87,7 @@ public class TagTest {
         // First start: the three default tags.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.waitFor(() -> tagNamed("生活") != null);
-        main.findViewById(R.id.tag).performClick();
+        click(main.findViewById(R.id.tag));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(TagManagerActivity.class.getName(), intent.getComponent().getClassName());
         final TagManagerActivity manager = Robolectric.buildActivity(TagManagerActivity.class, intent).setup().get();
@@ -96,27 +96,27 @@ public class TagTest {
         assertEquals(Arrays.asList("学习 0", "工作 0", "生活 0"), sorted(rows(tagList)));
 
         // Create "project" (cut to the 10 characters limit), rename "学习" and delete "生活".
-        manager.findViewById(R.id.tag_toolbar_edit).performClick();
-        manager.findViewById(R.id.tag_create).performClick();
+        click(manager.findViewById(R.id.tag_toolbar_edit));
+        click(manager.findViewById(R.id.tag_create));
         ((EditText) manager.findViewById(R.id.tag_edit)).setText("project-alpha-long");
-        manager.findViewById(R.id.tag_save).performClick();
+        click(manager.findViewById(R.id.tag_save));
         AppTestSupport.waitFor(() -> rows(tagList).contains("project-al 0"));
         // A second tag of the same name is refused.
-        manager.findViewById(R.id.tag_create).performClick();
+        click(manager.findViewById(R.id.tag_create));
         ((EditText) manager.findViewById(R.id.tag_edit)).setText("工作");
-        manager.findViewById(R.id.tag_save).performClick();
+        click(manager.findViewById(R.id.tag_save));
         assertEquals(View.VISIBLE, manager.findViewById(R.id.tag_edit_layout).getVisibility());
-        manager.findViewById(R.id.tag_cancel).performClick();
+        click(manager.findViewById(R.id.tag_cancel));
 
         View learn = row(tagList, "学习");
-        learn.findViewById(R.id.tag_item_normal_view).performClick();
+        click(learn.findViewById(R.id.tag_item_normal_view));
         learn = row(tagList, "学习");
         ((EditText) learn.findViewById(R.id.tag_item_edit_text)).setText("study");
-        learn.findViewById(R.id.tag_item_save).performClick();
+        click(learn.findViewById(R.id.tag_item_save));
         View life = row(tagList, "生活");
-        life.findViewById(R.id.tag_item_normal_view).performClick();
-        row(tagList, "生活").findViewById(R.id.tag_item_delete).performClick();
-        manager.findViewById(R.id.tag_toolbar_finish).performClick();
+        click(life.findViewById(R.id.tag_item_normal_view));
+        click(row(tagList, "生活").findViewById(R.id.tag_item_delete));
+        click(manager.findViewById(R.id.tag_toolbar_finish));
         AppTestSupport.waitFor(() -> sorted(rows(tagList)).equals(Arrays.asList("project-al 0", "study 0", "工作 0")));
 
         // Tag two notes in TagAddActivity, as the editor opens it.
@@ -127,13 +127,13 @@ public class TagTest {
             final RecyclerView addList = tagAdd.findViewById(R.id.recycler_view);
             AppTestSupport.waitFor(() -> addList.getAdapter() != null);
             View item = bind(addList, 1 + indexOf(addList, "工作"));
-            item.findViewById(R.id.item_layout).performClick();
+            click(item.findViewById(R.id.item_layout));
             tagAdd.finish();
         }
         AppTestSupport.waitFor(() -> rows(tagList).contains("工作 2"));
 
         // The tag's screen lists the two notes.
-        row(tagList, "工作").findViewById(R.id.tag_item_normal_view).performClick();
+        click(row(tagList, "工作").findViewById(R.id.tag_item_normal_view));
         Intent open = shadowOf(manager).getNextStartedActivity();
         TagNoteActivity tagNotes = Robolectric.buildActivity(TagNoteActivity.class, open).setup().get();
         final LoadMoreRecyclerView notes = tagNotes.findViewById(R.id.swipe_target);
@@ -344,6 +344,12 @@ public class TagTest {
         List<String> copy = new ArrayList<>(rows);
         java.util.Collections.sort(copy);
         return copy;
+    }
+
+    /** Clicks as a user would: butterknife drops a second click until the main looper has run. */
+    private static void click(View view) {
+        view.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** The bound item view at the position, as the list would show it. */

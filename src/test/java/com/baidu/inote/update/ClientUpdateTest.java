@@ -61,7 +61,7 @@ public class ClientUpdateTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppTestSupport.server();
+        server = AppTestSupport.useServer();
     }
 
     @Before

@@ -1,7 +1,6 @@
 package com.baidu.inote.ui.editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -124,7 +122,7 @@ public class NoteEditorTest {
             }
         }
         assertNotNull("new note in the home list", item);
-        Thread.sleep(1100);
+        Thread.sleep(1100); // IntentNavigator drops editor launches within a second of the last
         item.performClick();
         EditorActivity reopened = follow(main);
         List<String> setContent = recordSetContent(reopened);
@@ -146,6 +144,7 @@ public class NoteEditorTest {
         long id = editor.getCurrentNote().id;
 
         page(editor, "callback-response-update-note", "true##true##<p><br></p><p> </p>");
+        settle();
         assertNull(load(id));
 
         StringBuilder text = new StringBuilder("<p>");
@@ -155,9 +154,15 @@ public class NoteEditorTest {
         page(editor, "callback-response-update-note", "true##true##" + text + "</p>");
         AppTestSupport.waitFor(() -> load(id) != null);
         assertEquals(app.getString(R.string.edit_view_too_long), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertNull(AppTestSupport.server().getNote(bduss, id));
+
         page(editor, "callback-response-update-note", "true##true##<p>short again</p>");
         AppTestSupport.waitFor(() -> AppTestSupport.server().getNote(bduss, id) != null);
         assertEquals("<p>short again</p>", AppTestSupport.server().getNote(bduss, id).get("content").getAsString());
+        // emptied after a save: kept, marked deleted
+        page(editor, "callback-response-update-note", "true##false##<p><br></p>");
+        AppTestSupport.waitFor(() -> load(id).noteDeleteState == -1);
     }
 
     @Test
@@ -235,6 +240,14 @@ public class NoteEditorTest {
             }
         });
         return scripts;
+    }
+
+    /** Gives background saves and requests a second to land. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     static String lastJs(EditorActivity editor) {

@@ -17,11 +17,9 @@ import android.widget.TextView;
 import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
-import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.editor.PcmWavWriter;
 import com.baidu.inote.service.bean.NoteListItemInfo;
 import com.baidu.inote.ui.MainActivity;
-import com.baidu.sapi2.SapiAccountManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -86,6 +83,7 @@ public class VoiceNoteTest {
         listener.onBufferReceived(Arrays.copyOfRange(pcm, 6, 8));
         recognizer.triggerOnEndOfSpeech();
         recognizer.triggerOnResults(results("buy milk"));
+        assertEquals("Umeditor.setResultContentValue('buy milk');", NoteEditorTest.lastJs(editor));
         AppTestSupport.waitFor(() -> NoteEditorTest.lastJs(editor).startsWith("Umeditor.insertAudio("));
 
         String path = quoted(NoteEditorTest.lastJs(editor));
@@ -103,7 +101,7 @@ public class VoiceNoteTest {
         AppTestSupport.waitFor(() -> NoteEditorTest.load(id) != null);
         NoteListItemInfo saved = NoteEditorTest.load(id);
         String name = new File(path).getName();
-        assertTrue(saved.content, saved.content.equals("<p>buy milk</p><audio src=\"" + saved.absPath + name + "\"></audio>"));
+        assertEquals("<p>buy milk</p><audio src=\"" + saved.absPath + name + "\"></audio>", saved.content);
         assertEquals(1 + 2, saved.noteTags);
     }
 
