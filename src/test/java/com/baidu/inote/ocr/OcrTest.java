@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,24 +79,27 @@ public class OcrTest {
     public void printedWordsComeBackInTheNote() throws Exception {
         AppTestSupport.login("jphoto-ocr");
         File image = printed("HELLO WORLD", 900, 300);
-        EditorActivity editor = editorWith(image);
+        ActivityController<EditorActivity> editorController = editorWith(image);
+        EditorActivity editor = editorController.get();
         // the page reports a tap on the image
         page(editor).executeCallback("callback-editor-img-click", image.getPath() + "##<img src=\""
                 + image.getPath() + "\" data-imgwidth=\"900\" data-imgheight=\"300\">");
         ShadowLooper.idleMainLooper();
         PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().visible().get();
+        // the preview covers the editor
+        editorController.pause().stop();
         preview.findViewById(R.id.photo_preview_ocr).performClick();
 
         Intent cropIntent = shadowOf(preview).getNextStartedActivity();
         OcrCropActivity crop = Robolectric.buildActivity(OcrCropActivity.class, cropIntent).setup().visible().get();
         OcrCropImageView cropView = crop.findViewById(R.id.ocrCropImage);
         AppTestSupport.waitFor(() -> quad(cropView) != null);
-        // pull the top-left corner in a little: the image is straightened from four corners
+        // pull the top-left corner out a little: the image is straightened from four corners
         org.opencv.core.Point corner = quad(cropView).topLeft;
         touch(cropView, MotionEvent.ACTION_DOWN, corner.x, corner.y);
-        touch(cropView, MotionEvent.ACTION_MOVE, corner.x + 12, corner.y + 8);
-        touch(cropView, MotionEvent.ACTION_UP, corner.x + 12, corner.y + 8);
+        touch(cropView, MotionEvent.ACTION_MOVE, corner.x - 8, corner.y - 6);
+        touch(cropView, MotionEvent.ACTION_UP, corner.x - 8, corner.y - 6);
         crop.findViewById(R.id.sureOcrCrop).performClick();
         AppTestSupport.waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
         Intent loadingIntent = shadowOf(crop).getNextStartedActivity();
@@ -103,10 +107,9 @@ public class OcrTest {
         String corrected = loadingIntent.getStringExtra("ocr_image_path");
         assertNotEquals(image.getPath(), corrected);
         assertTrue(corrected.startsWith(FileUtils.getCropDir(app)) && new File(corrected).length() > 0);
-        java.nio.file.Files.copy(new File(corrected).toPath(), new File("/tmp/jphoto-corrected.jpg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); java.nio.file.Files.copy(image.toPath(), new File("/tmp/jphoto-orig.jpg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Robolectric.buildActivity(OcrLoadingActivity.class, loadingIntent).setup();
 
-        try { AppTestSupport.waitFor(() -> !PhotoShadows.ScriptRecorder.scriptsWith("Umeditor.insertOcrText").isEmpty()); } finally { System.out.println("== toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " " + corrected); }
+        AppTestSupport.waitFor(() -> !PhotoShadows.ScriptRecorder.scriptsWith("Umeditor.insertOcrText").isEmpty());
         String inserted = PhotoShadows.ScriptRecorder.scriptsWith("Umeditor.insertOcrText").get(0);
         assertTrue(inserted, inserted.contains("HELLO") && inserted.contains("WORLD"));
         assertTrue(crop.isFinishing());
@@ -136,7 +139,7 @@ public class OcrTest {
     public void serverErrorShowsTheFailureAndLeavesTheNote() throws Exception {
         AppTestSupport.login("jphoto-ocr-error");
         File image = printed("HELLO", 300, 120);
-        EditorActivity editor = editorWith(image);
+        EditorActivity editor = editorWith(image).get();
         // bytes the server's engine cannot read
         File broken = new File(image.getParentFile(), "broken.jpg");
         try (FileOutputStream out = new FileOutputStream(broken)) {
@@ -147,12 +150,12 @@ public class OcrTest {
         assertTrue(PhotoShadows.ScriptRecorder.scriptsWith("Umeditor.insertOcrText").isEmpty());
     }
 
-    private EditorActivity editorWith(File image) {
+    private ActivityController<EditorActivity> editorWith(File image) {
         Intent intent = new Intent(app, EditorActivity.class);
         intent.putExtra("note_input_type", 3);
         intent.putExtra("pictures", new String[]{image.getPath()});
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        page(editor).executeCallback("callback-html-loaded", "");
+        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        page(editor.get()).executeCallback("callback-html-loaded", "");
         ShadowLooper.idleMainLooper();
         return editor;
     }

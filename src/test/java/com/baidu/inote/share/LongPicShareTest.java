@@ -222,8 +222,14 @@ public class LongPicShareTest {
         RenderedPage.contentHeight = 16000;
         LongPicShareActivity share = openShare("<p>photo</p>", "/data/share/shareQRImage");
         ShadowToast.reset();
+        long t = System.currentTimeMillis();
         share.findViewById(R.id.share_pic).performClick();
+        System.out.println("== clicked " + (System.currentTimeMillis() - t));
+        try {
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+        System.out.println("== waited " + (System.currentTimeMillis() - t) + " " + java.util.Arrays.toString(new File(FileUtils.getAppDirectory(AMApplication.getInstance(), "share")).listFiles()) + " " + ShadowDialog.getLatestDialog());
+        }
         assertEquals(share.getString(R.string.share_too_big), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof com.baidu.inote.share.dialog.ShareDialog);
         File[] pictures = new File(FileUtils.getAppDirectory(AMApplication.getInstance(), "share")).listFiles();

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,7 +70,9 @@ public class PhotoPreviewTest {
         Intent editorIntent = new Intent(app, EditorActivity.class);
         editorIntent.putExtra("note_input_type", 3);
         editorIntent.putExtra("pictures", new String[]{first.getPath(), second.getPath()});
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editorIntent).setup().get();
+        ActivityController<EditorActivity> editorController =
+                Robolectric.buildActivity(EditorActivity.class, editorIntent).setup();
+        EditorActivity editor = editorController.get();
         JsCallbackReceiver page = pageLoaded(editor);
         // the page reports a tap on the first image, with the images it shows
         page.executeCallback("callback-editor-img-click", first.getPath() + "##<img src=\"" + first.getPath()
@@ -77,6 +80,8 @@ public class PhotoPreviewTest {
                 + "\" data-imgwidth=\"320\" data-imgheight=\"240\">");
         ShadowLooper.idleMainLooper();
         Intent previewIntent = shadowOf(editor).getNextStartedActivity();
+        // the preview covers the editor
+        editorController.pause().stop();
         PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, previewIntent)
                 .setup().visible().get();
 

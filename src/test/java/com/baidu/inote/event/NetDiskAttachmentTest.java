@@ -1,0 +1,235 @@
+package com.baidu.inote.event;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.baidu.inote.AppTestSupport;
+import com.baidu.inote.NoteApplication;
+import com.baidu.inote.R;
+import com.baidu.inote.mob.util.FileUtils;
+import com.baidu.inote.mob.util.StringUtils;
+import com.baidu.inote.service.bean.NoteListItemInfo;
+import com.baidu.inote.ui.MainActivity;
+import com.baidu.inote.ui.editor.EditorActivity;
+import com.baidu.inote.ui.editor.EditorFragment;
+import com.baidu.inote.ui.editor.EditorScriptBridge;
+import com.quararex.EditorWebViewAbstract;
+import com.baidu.inote.ui.widget.uistatus.MainListStatusView;
+import com.baidu.sapi2.SapiAccountManager;
+import com.quararex.JsCallbackReceiver;
+
+import localserver.LocalServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J22: a note's image and voice files go to the net disk under the attachment prefix, the quota
+ * shown is the server's, and a second install of the same user downloads them into the note.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetDiskAttachmentTest {
+
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.server();
+    }
+
+    @Test
+    public void mediaOfANoteAreUploadedAndComeBackOnTheNextInstall() throws Exception {
+        NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
+        AppTestSupport.login("j-attach-job");
+        String bduss = SapiAccountManager.getInstance().getSession().bduss;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.main_btm_text) != null);
+        main.findViewById(R.id.main_btm_text).performClick();
+        EditorActivity editor = follow(main);
+        page(editor, "callback-html-loaded", "");
+
+        // what the page holds after a photo and a recording were put in
+        byte[] jpeg = jpeg(64, 48);
+        byte[] wav = "RIFF....WAVEfmt voice".getBytes("UTF-8");
+        String imageDir = FileUtils.getImageDir(app);
+        String audioDir = FileUtils.getAudioDir(app);
+        Files.write(new File(imageDir, "j22photo.jpg").toPath(), jpeg);
+        Files.write(new File(audioDir, "j22voice.wav").toPath(), wav);
+        page(editor, "callback-response-update-note", "true##true##<p>trip</p>"
+                + "<div class=\"block-layout\"><img class=\"img-layout\" data-url=\"" + imageDir
+                + "/j22photo.jpg\" data-imgwidth=\"64\" data-imgheight=\"48\"></div>"
+                + "<div class=\"audio-container clearfix\"><audio src=\"" + audioDir
+                + "/j22voice.wav\" total_time=\"00:03\"></audio></div>");
+        NoteListItemInfo note = editor.getCurrentNote();
+        assertTrue(note.absPath, note.absPath.startsWith("/apps/BaiJi/attachment/"));
+        AppTestSupport.waitFor(() -> server.getFilePaths(bduss).size() == 2 && uploadStates(app).equals("2,2"));
+        assertArrayEquals(jpeg, server.getFile(bduss, note.absPath + "j22photo.jpg"));
+        assertArrayEquals(wav, server.getFile(bduss, note.absPath + "j22voice.wav"));
+        AppTestSupport.waitFor(() -> server.getNote(bduss, note.id) != null
+                && server.getNote(bduss, note.id).get("content").getAsString().contains("j22voice.wav"));
+        editor.finish();
+
+        // the drawer shows the quota the server holds
+        main.findViewById(R.id.main_toolbar_toggle_layout).performClick();
+        TextView quota = main.findViewById(R.id.cloud_text);
+        String expected = StringUtils.formatSize(jpeg.length + wav.length) + "/2GB";
+        AppTestSupport.waitFor(() -> quota.getText().toString().equals(expected));
+
+        // second install: no data left, the same user signs in and opens the synced note
+        reinstall(app);
+        AppTestSupport.login("j-attach-job");
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        AppTestSupport.waitFor(() -> {
+            MainListStatusView list = second.findViewById(R.id.swipe_refresh);
+            return list != null && list.getData().size() > 0;
+        });
+        View item = row(second, "trip");
+        Thread.sleep(1100); // IntentNavigator drops editor launches within a second of the last
+        item.performClick();
+        EditorActivity reopened = follow(second);
+        List<String> scripts = recordScripts(reopened);
+        page(reopened, "callback-html-loaded", "");
+        File photo = new File(FileUtils.getImageDir(app), "j22photo.jpg");
+        File voice = new File(FileUtils.getAudioDir(app), "j22voice.wav");
+        AppTestSupport.waitFor(() -> scripts.size() == 2);
+        assertArrayEquals(wav, Files.readAllBytes(voice.toPath()));
+        assertTrue(photo.length() > 0);
+        assertTrue(scripts.toString(), scripts.contains("audio " + voice.getPath()));
+        assertTrue(scripts.toString(), scripts.contains("image " + photo.getPath()));
+    }
+
+    /** The upload states of the uploadres rows, joined in row order. */
+    static String uploadStates(NoteApplication app) throws Exception {
+        java.lang.reflect.Field field = app.getStartupTask().getClass().getDeclaredField("database");
+        field.setAccessible(true);
+        net.sqlcipher.database.SQLiteDatabase db = (net.sqlcipher.database.SQLiteDatabase) field.get(app.getStartupTask());
+        List<String> states = new ArrayList<>();
+        synchronized (app.getStartupTask()) {
+            net.sqlcipher.Cursor cursor = db.rawQuery("select resuploadstatus from uploadres order by _id", new String[0]);
+            while (cursor.moveToNext()) {
+                states.add(String.valueOf(cursor.getInt(0)));
+            }
+            cursor.close();
+        }
+        return String.join(",", states);
+    }
+
+    /** Clearing the app's data (databases, preferences, files) and starting it again. */
+    static void reinstall(NoteApplication app) throws Exception {
+        app.onTerminate();
+        for (String name : app.databaseList()) {
+            app.deleteDatabase(name);
+        }
+        File prefsDir = new File(app.getApplicationInfo().dataDir, "shared_prefs");
+        String[] prefs = prefsDir.list();
+        for (String file : prefs == null ? new String[0] : prefs) {
+            app.getSharedPreferences(file.replaceAll("\\.xml$", ""), Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        for (String dir : new String[] {FileUtils.getImageDir(app), FileUtils.getAudioDir(app)}) {
+            File[] files = new File(dir).listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                file.delete();
+            }
+        }
+        app.onCreate();
+    }
+
+    static byte[] jpeg(int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 3, 0xff0000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Calls the page interface on a thread of its own, as WebView's JavaBridge thread does. */
+    static void page(EditorActivity editor, String action, String param) throws Exception {
+        WebView webView = editor.findViewById(R.id.swipe_target);
+        JsCallbackReceiver receiver =
+                (JsCallbackReceiver) shadowOf(webView).getJavascriptInterface("nativeCallbackHandler");
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(bridge.getLooper()).post(() -> {
+            receiver.executeCallback(action, param);
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        bridge.quitSafely();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The media paths the editor hands the page after downloads ("audio path", "image path"). */
+    static List<String> recordScripts(EditorActivity editor) throws Exception {
+        List<String> scripts = Collections.synchronizedList(new ArrayList<>());
+        EditorFragment fragment = (EditorFragment) editor.getFragmentManager().findFragmentByTag("fragment_tag_editor");
+        java.lang.reflect.Field bridge = EditorFragment.class.getDeclaredField("presenter");
+        bridge.setAccessible(true);
+        java.lang.reflect.Field webView = EditorFragment.class.getDeclaredField("webView");
+        webView.setAccessible(true);
+        bridge.set(fragment, new EditorScriptBridge((EditorWebViewAbstract) webView.get(fragment)) {
+            @Override
+            public void updateAudioPath(String path) {
+                super.updateAudioPath(path);
+                scripts.add("audio " + path);
+            }
+
+            @Override
+            public void replaceImageSrc(String old, String src) {
+                super.replaceImageSrc(old, src);
+                scripts.add("image " + src);
+            }
+        });
+        return scripts;
+    }
+
+    static EditorActivity follow(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (!EditorActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+    }
+
+    /** The home list row showing text, after laying the screen out. */
+    static View row(MainActivity main, String text) {
+        View window = main.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
+        View list = main.findViewById(R.id.swipe_target);
+        for (View view : AppTestSupport.views(list)) {
+            if (view.getParent() == list && AppTestSupport.visibleTexts(view).contains(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+}
