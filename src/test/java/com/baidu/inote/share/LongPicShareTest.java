@@ -228,7 +228,7 @@ public class LongPicShareTest {
         try {
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         } finally {
-        System.out.println("== waited " + (System.currentTimeMillis() - t) + " " + java.util.Arrays.toString(new File(FileUtils.getAppDirectory(AMApplication.getInstance(), "share")).listFiles()) + " " + ShadowDialog.getLatestDialog());
+        System.out.println("== waited " + (System.currentTimeMillis() - t) + " " + new File(FileUtils.getAppDirectory(AMApplication.getInstance(), "share")).listFiles()[0].length() + " " + ShadowDialog.getLatestDialog());
         }
         assertEquals(share.getString(R.string.share_too_big), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof com.baidu.inote.share.dialog.ShareDialog);
