@@ -127,4 +127,15 @@ public final class AppTestSupport {
         System.setProperty("dorvevo.statistics.host", local.getStatsHost());
         return local;
     }
+
+    /**
+     * Lets butterknife click handlers take a click again: DebouncingOnClickListener keeps a static
+     * flag that a click clears until the main looper runs its re-enable task, which never runs
+     * when a test ends right after a click.
+     */
+    public static void resetClickDebounce() throws Exception {
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
 }

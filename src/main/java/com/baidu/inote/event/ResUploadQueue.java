@@ -112,18 +112,29 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
     @Override
     public void onSuccess(UploadInfo uploadInfo) {
         if (uploadInfo != null) {
-            app.getBackupManager().updateUploadStatus(uploadInfo.localPath, 2, null);
+            // The next lookup waits for the stored state, or it would find this row still at 1.
+            app.getBackupManager().updateUploadStatus(uploadInfo.localPath, 2, nextAfterUpdate);
             if (!TextUtils.isEmpty(uploadInfo.localPath) && uploadInfo.localPath.contains("img")) {
                 // Counted only when the local path contains "img".
                 StatApiManager.sendEvent(app, 160001);
             }
-            uploadNext();
         }
     }
 
     @Override
     public void onFailure(UploadInfo uploadInfo, Throwable error) {
-        app.getBackupManager().updateUploadStatus(uploadInfo.localPath, 3, null);
-        uploadNext();
+        app.getBackupManager().updateUploadStatus(uploadInfo.localPath, 3, nextAfterUpdate);
     }
+
+    private final ResultCallback<Integer> nextAfterUpdate = new ResultCallback<Integer>() {
+        @Override
+        public void onSuccess(Integer result) {
+            uploadNext();
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            uploadNext();
+        }
+    };
 }

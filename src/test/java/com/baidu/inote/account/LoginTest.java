@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.baidu.inote.account.a.AccountInfo;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import localserver.LocalServer;
 
 import org.junit.Before;
@@ -34,15 +37,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J15: signing in from the drawer's login button through LoginActivity's form, the drawer with
- * the account and its net disk quota, the sync that follows, and signing out from the settings.
+ * J15: signing in from the drawer's login button through LoginActivity's form, the drawer and the
+ * user center with the account and its net disk quota, the sync that follows, signing out from
+ * the settings; the stored account copy; the logout reasons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -57,6 +64,7 @@ public class LoginTest {
     @Before
     public void freshAccount() throws Exception {
         AppTestSupport.resetComponents();
+        AppTestSupport.resetClickDebounce();
         ((NoteApplication) RuntimeEnvironment.getApplication()).fillDeviceInfo(false);
         AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class);
         AccountManager.getInstance(RuntimeEnvironment.getApplication()).initialize();
@@ -67,14 +75,10 @@ public class LoginTest {
         NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         AppTestSupport.waitFor(() -> main.findViewById(R.id.main_btm_text) != null);
-        final NoteListItemInfo note = guestNote(app);
-        View loginButton = main.findViewById(R.id.no_login_btn);
+        final NoteListItemInfo note = changedNote(app);
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_login_frame).getVisibility());
-        loginButton.performClick();
-        Intent started;
-        do {
-            started = shadowOf(main).getNextStartedActivity();
-        } while (!started.getComponent().getClassName().equals(LoginActivity.class.getName()));
+        main.findViewById(R.id.no_login_btn).performClick();
+        assertTrue(loginScreenOpened(app));
 
         AppTestSupport.login("j-account-login");
         final String bduss = SapiAccountManager.getInstance().getSession().bduss;
@@ -131,8 +135,68 @@ public class LoginTest {
         assertEquals("default_user", accounts.getDefaultUid());
     }
 
-    /** A note written before signing in, saved as the default user's. */
-    static NoteListItemInfo guestNote(NoteApplication app) throws Exception {
+    @Test
+    public void invalidSessionLogsOutToTheLoginScreenButManualLogoutDoesNot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestSupport.login("j-account-reasons");
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.logout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(AccountManager.getInstance(app).isLoggedIn());
+        assertFalse(loginScreenOpened(app));
+
+        // The sign-in SDK no longer knows the session the app has stored: the drawer's avatar
+        // refresh finds the BDUSS expired.
+        AppTestSupport.login("j-account-reasons");
+        SapiAccountManager.getInstance().logout();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(loginScreenOpened(app));
+        assertFalse(AccountManager.getInstance(app).isLoggedIn());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_login_frame).getVisibility());
+
+        // The note service answers code 40 (session invalid) to the upload of a changed note.
+        AppTestSupport.login("j-account-reasons");
+        NoteListItemInfo note = changedNote((NoteApplication) app);
+        HttpServer expired = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        expired.createContext("/", exchange -> {
+            byte[] body = "{\"code\":40,\"msg\":\"session invalid\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        expired.start();
+        String serverUrl = System.getProperty("inote.server.url");
+        System.setProperty("inote.server.url", "http://127.0.0.1:" + expired.getAddress().getPort() + "/service/");
+        try {
+            AppTestSupport.resetComponents();
+            ((NoteApplication) app).fillDeviceInfo(false);
+            ShadowToast.reset();
+            ((NoteApplication) app).syncNote(note);
+            AppTestSupport.waitFor(() -> !AccountManager.getInstance(app).isLoggedIn());
+            ShadowLooper.idleMainLooper();
+            assertTrue(loginScreenOpened(app));
+            assertEquals(app.getString(R.string.login_time_out), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("inote.server.url", serverUrl);
+            AppTestSupport.resetComponents();
+            expired.stop(0);
+        }
+    }
+
+    /** Whether LoginActivity was started since the last call. */
+    private static boolean loginScreenOpened(Application app) {
+        boolean opened = false;
+        for (Intent started = shadowOf(app).getNextStartedActivity(); started != null;
+                started = shadowOf(app).getNextStartedActivity()) {
+            opened |= started.getComponent() != null
+                    && LoginActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        return opened;
+    }
+
+    /** A changed note saved on the device for the current user (the default user for a guest). */
+    static NoteListItemInfo changedNote(NoteApplication app) throws Exception {
         final NoteListItemInfo note = new NoteListItemInfo();
         note.id = NoteUtil.generateNoteId();
         note.userId = AccountManager.getInstance(app).getDefaultUid();

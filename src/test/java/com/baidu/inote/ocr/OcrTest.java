@@ -20,7 +20,6 @@ import android.view.View;
 import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
-import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.account.LoginActivity;
 import com.baidu.inote.mob.util.FileUtils;
 import com.baidu.inote.ui.OcrCropActivity;
@@ -28,7 +27,6 @@ import com.baidu.inote.ui.OcrLoadingActivity;
 import com.baidu.inote.ui.PhotoPreviewActivity;
 import com.baidu.inote.ui.camera.PhotoShadows;
 import com.baidu.inote.ui.editor.EditorActivity;
-import com.baidu.sapi2.SapiAccountManager;
 import com.quararex.EditorWebViewAbstract;
 import com.quararex.JsCallbackReceiver;
 
@@ -67,10 +65,7 @@ public class OcrTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class);
-        app = (NoteApplication) RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(app).initialize();
-        PhotoShadows.ScriptRecorder.SCRIPTS.clear();
+        app = PhotoShadows.freshApp();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }

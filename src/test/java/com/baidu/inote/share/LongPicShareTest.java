@@ -128,6 +128,7 @@ public class LongPicShareTest {
     @Before
     public void freshShareHelper() throws Exception {
         AppTestSupport.resetComponents();
+        AppTestSupport.resetClickDebounce();
         AppTestSupport.resetSingletons(ShareHelper.class);
         RenderedPage.contentHeight = 1200;
         RenderedPage.photo = false;
@@ -219,17 +220,11 @@ public class LongPicShareTest {
     @Test
     public void pictureOfTenMegabytesOrMoreIsNotShared() throws Exception {
         RenderedPage.photo = true;
-        RenderedPage.contentHeight = 16000;
+        RenderedPage.contentHeight = 26000;
         LongPicShareActivity share = openShare("<p>photo</p>", "/data/share/shareQRImage");
         ShadowToast.reset();
-        long t = System.currentTimeMillis();
         share.findViewById(R.id.share_pic).performClick();
-        System.out.println("== clicked " + (System.currentTimeMillis() - t));
-        try {
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-        System.out.println("== waited " + (System.currentTimeMillis() - t) + " " + new File(FileUtils.getAppDirectory(AMApplication.getInstance(), "share")).listFiles()[0].length() + " " + ShadowDialog.getLatestDialog());
-        }
         assertEquals(share.getString(R.string.share_too_big), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof com.baidu.inote.share.dialog.ShareDialog);
         File[] pictures = new File(FileUtils.getAppDirectory(AMApplication.getInstance(), "share")).listFiles();

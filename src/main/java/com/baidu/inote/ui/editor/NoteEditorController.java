@@ -82,8 +82,8 @@ public class NoteEditorController implements EditorContract.EditorView {
 
     @Override
     public void start() {
-        // Registration happens before the intent is read. The matching unregister in onStop runs
-        // only after refreshView has set initialized.
+        // Registration happens before the intent is read. The matching unregister is in onDestroy,
+        // so events of the preview, crop and OCR screens reach the editor while it is stopped.
         EventPoster.register(this);
         handleIntent(activity.getIntent());
     }
@@ -102,6 +102,7 @@ public class NoteEditorController implements EditorContract.EditorView {
 
     @Override
     public void onDestroy() {
+        EventPoster.unregister(this);
     }
 
     @Override
@@ -127,7 +128,6 @@ public class NoteEditorController implements EditorContract.EditorView {
             if (noteInfo != null && noteInfo.noteDeleteState != -2) {
                 requestSave(true);
             }
-            EventPoster.unregister(this);
         }
     }
 

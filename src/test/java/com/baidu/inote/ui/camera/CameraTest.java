@@ -63,7 +63,7 @@ public class CameraTest {
         Field instance = CameraManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        PhotoShadows.ScriptRecorder.SCRIPTS.clear();
+        PhotoShadows.freshApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -71,6 +71,7 @@ public class CameraTest {
     @Test
     public void pictureTakenOpensANewNoteHoldingIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.main_btm_image) != null);
         main.findViewById(R.id.main_btm_image).performClick();
         Intent cameraIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 

@@ -55,8 +55,8 @@ public class GalleryTest {
     }
 
     @Before
-    public void setUp() {
-        PhotoShadows.ScriptRecorder.SCRIPTS.clear();
+    public void setUp() throws Exception {
+        PhotoShadows.freshApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);

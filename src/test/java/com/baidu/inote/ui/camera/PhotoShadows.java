@@ -8,9 +8,15 @@ import android.hardware.Camera;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.baidu.inote.AppTestSupport;
+import com.baidu.inote.NoteApplication;
+import com.baidu.inote.account.AccountManager;
+import com.baidu.sapi2.SapiAccountManager;
+
 import org.apache.commons.lang.StringEscapeUtils;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWebView;
@@ -101,5 +107,19 @@ public final class PhotoShadows {
         System.arraycopy(app1, 0, out, 2, app1.length);
         System.arraycopy(jpeg, 2, out, 2 + app1.length, jpeg.length - 2);
         return out;
+    }
+
+    /**
+     * Drops the account singletons and the main-thread scheduler that still hold the
+     * previous test's application, account and main looper, and empties the script record.
+     */
+    public static NoteApplication freshApp() throws Exception {
+        AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class);
+        NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
+        AccountManager.getInstance(app).initialize();
+        ScriptRecorder.SCRIPTS.clear();
+        // the main-thread scheduler keeps the main looper of the test that first used it
+        rx.android.schedulers.AndroidSchedulers.reset();
+        return app;
     }
 }

@@ -47,6 +47,7 @@ public class QrLoginTest {
     @Before
     public void freshAccount() throws Exception {
         AppTestSupport.resetComponents();
+        AppTestSupport.resetClickDebounce();
         ((NoteApplication) RuntimeEnvironment.getApplication()).fillDeviceInfo(false);
         AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class);
         AccountManager.getInstance(RuntimeEnvironment.getApplication()).initialize();
