@@ -20,6 +20,9 @@ public class TestNoteApplication extends NoteApplication {
             clear(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
             clear(com.dorvevo.statistics.core.StatManager.class, "serviceLocator");
             clear(com.baidu.sapi2.SapiAccountManager.class, "instance");
+            Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
             for (Class<?> type : new Class<?>[] {com.baidu.inote.account.AccountManager.class,
                     com.baidu.inote.share.ShareHelper.class, com.baidu.inote.event.CameraManager.class,
                     com.baidu.inote.event.SettingSyncManager.class, com.baidu.inote.update.UpdateManager.class,

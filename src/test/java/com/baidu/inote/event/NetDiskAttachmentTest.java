@@ -165,11 +165,9 @@ public class NetDiskAttachmentTest {
         rows.add(new ResItemInfo(1L, big.getPath(), "/apps/BaiJi/attachment/j22/"));
         app.getBackupManager().upsertItems(rows, null);
         AppTestSupport.waitFor(() -> uploadStates(app).equals("0,0"));
-        app.getNoteIndex().loadPendingResources();
-        for (int i = 0; i < 25; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        // the home screen's start tries them (no account: they wait) and readies the store for logins
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestSupport.waitFor(app::hasValidUserSession);
         assertEquals("0,0", uploadStates(app));
         assertEquals("default_user,default_user", uploadRows(app, "resuserid"));
 
@@ -200,10 +198,10 @@ public class NetDiskAttachmentTest {
         NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
         AppTestSupport.login("j-attach-download");
         String bduss = SapiAccountManager.getInstance().getSession().bduss;
-        File source = new File(FileUtils.getAudioDir(app), "j22 mémo.wav");
+        File source = new File(FileUtils.getAudioDir(app), "j22memo.wav");
         Files.write(source.toPath(), "voice bytes".getBytes("UTF-8"));
         boolean[] uploaded = new boolean[1];
-        app.getNoteRepository().uploadFile("/apps/BaiJi/attachment/j22 dl/", source.getName(), source,
+        app.getNoteRepository().uploadFile("/apps/BaiJi/attachment/j22 dl/", "j22 mémo.wav", source,
                 new NetDiskCallback<UploadInfo>() {
                     @Override
                     public void onSuccess(UploadInfo result) {

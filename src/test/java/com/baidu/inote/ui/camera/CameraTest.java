@@ -8,7 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.content.Context;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -34,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,6 +64,8 @@ public class CameraTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // the camera list is read once per process by the singleton
         Field instance = CameraManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -99,6 +106,7 @@ public class CameraTest {
         camera.findViewById(R.id.camera_ok_layout).performClick();
         ShadowActivity shadowCamera = shadowOf(camera);
         assertTrue(camera.isFinishing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         shadowOf(main).receiveResult(cameraIntent, shadowCamera.getResultCode(), shadowCamera.getResultIntent());
 
         Intent editorIntent = shadowOf(main).getNextStartedActivity();
