@@ -115,27 +115,4 @@ public final class AppTestSupport {
             field.set(null, null);
         }
     }
-
-    /**
-     * server(), with the server settings pointed at it again: each Robolectric sandbox (e.g. another
-     * graphics mode) has its own server, while the system properties are shared by the JVM.
-     */
-    public static LocalServer useServer() throws Exception {
-        LocalServer local = server();
-        System.setProperty("inote.server.url", local.getNoteApiBaseUrl());
-        System.setProperty("inote.pcs.url", local.getPcsBaseUrl());
-        System.setProperty("dorvevo.statistics.host", local.getStatsHost());
-        return local;
-    }
-
-    /**
-     * Lets butterknife click handlers take a click again: DebouncingOnClickListener keeps a static
-     * flag that a click clears until the main looper runs its re-enable task, which never runs
-     * when a test ends right after a click.
-     */
-    public static void resetClickDebounce() throws Exception {
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 }

@@ -17,7 +17,6 @@ import com.baidu.sapi2.SapiAccountManager;
 
 import localserver.LocalServer;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -44,13 +41,6 @@ public class NoteServerSyncTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppTestSupport.server();
-    }
-
-    @Before
-    public void freshAccount() throws Exception {
-        AppTestSupport.resetComponents();
-        ((NoteApplication) RuntimeEnvironment.getApplication()).fillDeviceInfo(false);
-        resetAccountSingletons();
     }
 
     @Test
@@ -111,7 +101,7 @@ public class NoteServerSyncTest {
 
     /**
      * What clearing the app's data and starting it again does: the databases and preferences are
-     * emptied and the application is created anew.
+     * emptied and the application is created anew (TestNoteApplication drops the static state).
      */
     private static NoteApplication reinstall(NoteApplication app) throws Exception {
         app.onTerminate();
@@ -124,18 +114,7 @@ public class NoteServerSyncTest {
             String name = file.replaceAll("\\.xml$", "");
             app.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
         }
-        AppTestSupport.resetComponents();
-        resetAccountSingletons();
         app.onCreate();
         return app;
-    }
-
-    private static void resetAccountSingletons() throws Exception {
-        for (Class<?> type : Arrays.asList(AccountManager.class, SapiAccountManager.class)) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).initialize();
     }
 }

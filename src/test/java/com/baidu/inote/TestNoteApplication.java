@@ -19,6 +19,14 @@ public class TestNoteApplication extends NoteApplication {
             ((Map<?, ?>) cache.get(null)).clear();
             clear(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
             clear(com.dorvevo.statistics.core.StatManager.class, "serviceLocator");
+            clear(com.dorvevo.statistics.core.StatManager.class, "currentSession");
+            set(com.dorvevo.statistics.core.StatManager.class, "config", new com.dorvevo.statistics.model.StatConfig());
+            Field services = com.dorvevo.statistics.core.ServiceFactory.class.getDeclaredField("instances");
+            services.setAccessible(true);
+            ((Map<?, ?>) services.get(null)).clear();
+            set(com.baidu.inote.ui.IntentNavigator.class, "sLastLaunchTime", 0L);
+            // the main-thread scheduler keeps the main looper of the test that first used it
+            rx.android.schedulers.AndroidSchedulers.reset();
             clear(com.baidu.sapi2.SapiAccountManager.class, "instance");
             Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
@@ -36,8 +44,12 @@ public class TestNoteApplication extends NoteApplication {
     }
 
     private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+        set(type, name, null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.R;
-import com.baidu.inote.mob.analytics.StatApiManager;
 import com.baidu.inote.ui.MainActivity;
 import com.baidu.inote.ui.SearchActivity;
 import com.dorvevo.statistics.core.StatManager;
@@ -14,7 +13,6 @@ import com.google.gson.JsonObject;
 
 import localserver.LocalServer;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,22 +37,6 @@ public class StatisticsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppTestSupport.server();
-    }
-
-    /**
-     * StatManager keeps its locator (with the previous test's application) in statics, and the
-     * last pause time may survive in the shared preferences cache of the JVM.
-     */
-    @Before
-    public void resetStatics() throws Exception {
-        for (String name : new String[]{"serviceLocator", "currentSession"}) {
-            Field field = StatManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        StatApi.setSessionTimeout(30000);
-        StatApiManager.init();
-        StatManager.getServiceLocator().getPreferenceStore().setLastActiveTime(0);
     }
 
     @Test

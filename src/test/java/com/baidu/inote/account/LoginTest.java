@@ -29,7 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import localserver.LocalServer;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,15 +58,6 @@ public class LoginTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppTestSupport.server();
-    }
-
-    @Before
-    public void freshAccount() throws Exception {
-        AppTestSupport.resetComponents();
-        AppTestSupport.resetClickDebounce();
-        ((NoteApplication) RuntimeEnvironment.getApplication()).fillDeviceInfo(false);
-        AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class);
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).initialize();
     }
 
     @Test

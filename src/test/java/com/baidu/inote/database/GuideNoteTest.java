@@ -3,11 +3,9 @@ package com.baidu.inote.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.service.bean.NoteListItemInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,14 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GuideNoteTest {
 
-    @After
-    public void dropComponents() throws Exception {
-        AppTestSupport.resetComponents();
-    }
-
     @Test
     public void guideNotesAreImportedOnceAndOnlyOnce() throws Exception {
-        AppTestSupport.resetComponents();
         NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
         NoteDao dao = app.getCloudClient();
         // entries of version -1 come in from any earlier client version

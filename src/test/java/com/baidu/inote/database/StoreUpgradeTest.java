@@ -19,7 +19,6 @@ import com.baidu.inote.service.bean.ResItemInfo;
 import com.baidu.inote.service.bean.TagInfo;
 import com.baidu.inote.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +40,6 @@ public class StoreUpgradeTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.server();
-    }
-
-    /** The app's component cache is static: the next test's start must not get these DAOs. */
-    @After
-    public void dropComponents() throws Exception {
-        AppTestSupport.resetComponents();
     }
 
     @Test
@@ -74,7 +67,6 @@ public class StoreUpgradeTest {
 
     @Test
     public void localNotesWithoutAFolderGetOneUnderThePrefix() throws Exception {
-        AppTestSupport.resetComponents();
         NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
         writeOldStore(app);
         final Boolean[] done = new Boolean[1];

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
-import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.editor.LinkCardFormatter;
 import com.baidu.inote.service.bean.FavoriteInfo;
 import com.baidu.inote.service.bean.NoteListItemInfo;
@@ -29,7 +28,6 @@ import com.baidu.inote.ui.ShareActivity;
 import com.baidu.inote.ui.camera.PhotoShadows;
 import com.baidu.inote.ui.editor.EditorActivity;
 import com.baidu.inote.ui.favorite.FavoriteDetailActivity;
-import com.baidu.sapi2.SapiAccountManager;
 import com.quararex.JsCallbackReceiver;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -70,10 +68,6 @@ public class LinkCollectTest {
     @Before
     public void freshApp() throws Exception {
         app = (NoteApplication) RuntimeEnvironment.getApplication();
-        AppTestSupport.resetComponents();
-        app.fillDeviceInfo(false);
-        AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class, SettingSyncManager.class);
-        AccountManager.getInstance(app).initialize();
         PhotoShadows.ScriptRecorder.SCRIPTS.clear();
     }
 

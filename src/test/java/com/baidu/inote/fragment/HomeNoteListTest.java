@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -71,16 +70,7 @@ public class HomeNoteListTest {
 
     @Before
     public void freshAccount() throws Exception {
-        for (Class<?> type : Arrays.asList(AccountManager.class, SapiAccountManager.class)) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        AppTestSupport.resetComponents();
         app = (NoteApplication) RuntimeEnvironment.getApplication();
-        // the device info of this install, which the new DeviceConfig holds again
-        app.fillDeviceInfo(false);
-        AccountManager.getInstance(app).initialize();
     }
 
     @Test

@@ -25,16 +25,13 @@ import com.baidu.inote.R;
 import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.database.ResultCallback;
 import com.baidu.inote.editor.NoteUtil;
-import com.baidu.inote.event.SettingSyncManager;
 import com.baidu.inote.ui.RemindSettingActivity;
 import com.baidu.inote.ui.widget.wheelpicker.WheelPicker;
 import com.baidu.inote.service.bean.NoteListItemInfo;
 import com.baidu.inote.ui.MainActivity;
 import com.baidu.inote.ui.editor.EditorActivity;
-import com.baidu.sapi2.SapiAccountManager;
 import com.quararex.JsCallbackReceiver;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,16 +60,6 @@ public class ReminderJobTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.server();
-    }
-
-    @Before
-    public void freshApp() throws Exception {
-        NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
-        AppTestSupport.resetComponents();
-        // the new device config gets the installed version again, as at the start
-        app.fillDeviceInfo(false);
-        AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class, SettingSyncManager.class);
-        AccountManager.getInstance(app).initialize();
     }
 
     @Test

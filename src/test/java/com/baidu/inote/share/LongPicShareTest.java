@@ -122,14 +122,11 @@ public class LongPicShareTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppTestSupport.useServer();
+        AppTestSupport.server();
     }
 
     @Before
-    public void freshShareHelper() throws Exception {
-        AppTestSupport.resetComponents();
-        AppTestSupport.resetClickDebounce();
-        AppTestSupport.resetSingletons(ShareHelper.class);
+    public void plainPage() throws Exception {
         RenderedPage.contentHeight = 1200;
         RenderedPage.photo = false;
     }

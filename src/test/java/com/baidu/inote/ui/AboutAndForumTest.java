@@ -11,18 +11,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.inote.AppTestSupport;
-import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
 import com.baidu.inote.ui.base.ThirdPartyWebActivity;
 import com.quararex.JsCallbackReceiver;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -34,12 +31,7 @@ public class AboutAndForumTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppTestSupport.useServer();
-    }
-
-    @Before
-    public void freshApp() throws Exception {
-        SettingsTest.freshApp((NoteApplication) RuntimeEnvironment.getApplication());
+        AppTestSupport.server();
     }
 
     /** The page ThirdPartyWebActivity loads for the intent, and its toolbar title. */

@@ -10,20 +10,17 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.baidu.inote.AppTestSupport;
-import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
 
 import com.google.gson.JsonObject;
 
 import localserver.LocalServer;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -41,12 +38,7 @@ public class FeedbackTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppTestSupport.useServer();
-    }
-
-    @Before
-    public void freshApp() throws Exception {
-        SettingsTest.freshApp((NoteApplication) RuntimeEnvironment.getApplication());
+        server = AppTestSupport.server();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.view.View;
 import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
-import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.database.ResultCallback;
 import com.baidu.inote.editor.NoteUtil;
 import com.baidu.inote.mob.util.FileUtils;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,14 +56,7 @@ public class RecycleBinTest {
 
     @Before
     public void freshAccount() throws Exception {
-        for (Class<?> type : Arrays.asList(AccountManager.class, SapiAccountManager.class)) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        AppTestSupport.resetComponents();
         app = (NoteApplication) RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(app).initialize();
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
-import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.database.ResultCallback;
 import com.baidu.inote.editor.NoteUtil;
 import com.baidu.inote.service.bean.NoteListItemInfo;
@@ -26,7 +25,6 @@ import com.baidu.inote.service.bean.TagInfo;
 import com.baidu.inote.ui.search.SearchResultFragment;
 import com.baidu.inote.ui.widget.recyclerview.LoadMoreRecyclerView;
 import com.baidu.inote.ui.widget.uistatus.UIRecyclerStatusView;
-import com.baidu.sapi2.SapiAccountManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,15 +48,7 @@ public class SearchTest {
 
     @Before
     public void freshAccount() throws Exception {
-        for (Class<?> type : Arrays.asList(AccountManager.class, SapiAccountManager.class)) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        AppTestSupport.resetComponents();
         app = (NoteApplication) RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(app).initialize();
-        app.getNoteCacheStore().clear();
     }
 
     @Test

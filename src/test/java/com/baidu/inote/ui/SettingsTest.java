@@ -17,8 +17,6 @@ import com.baidu.inote.event.SettingSyncManager;
 import com.baidu.inote.mob.bean.HttpResult;
 import com.baidu.inote.mob.request.HttpCallback;
 import com.baidu.inote.remind.ReminderManager.ReminderOffset;
-import com.baidu.inote.update.UpdateManager;
-import com.baidu.sapi2.SapiAccountManager;
 
 import localserver.LocalServer;
 
@@ -57,22 +55,12 @@ public class SettingsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppTestSupport.useServer();
+        server = AppTestSupport.server();
     }
 
     @Before
     public void freshSingletons() throws Exception {
         app = (NoteApplication) RuntimeEnvironment.getApplication();
-        freshApp(app);
-    }
-
-    /** The app singletons and components on this test's application, the account read again. */
-    static void freshApp(NoteApplication app) throws Exception {
-        AppTestSupport.resetComponents();
-        app.fillDeviceInfo(false);
-        AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class,
-                SettingSyncManager.class, UpdateManager.class);
-        AccountManager.getInstance(app).initialize();
     }
 
     static <T> T follow(android.app.Activity from, Class<T> type) {

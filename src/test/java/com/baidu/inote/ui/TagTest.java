@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
-import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.database.ResultCallback;
 import com.baidu.inote.editor.NoteUtil;
 import com.baidu.inote.mob.bean.HttpResult;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -66,14 +64,7 @@ public class TagTest {
 
     @Before
     public void freshAccount() throws Exception {
-        for (Class<?> type : Arrays.asList(AccountManager.class, SapiAccountManager.class)) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        AppTestSupport.resetComponents();
         app = (NoteApplication) RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(app).initialize();
     }
 
     @Test

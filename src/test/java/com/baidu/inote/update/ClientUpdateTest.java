@@ -20,12 +20,10 @@ import android.widget.TextView;
 import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
-import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.service.bean.ClientUpdateInfo;
 import com.baidu.inote.ui.ClientUpdateDialog;
 import com.baidu.inote.ui.LoginGuideActivity;
 import com.baidu.inote.ui.MainActivity;
-import com.baidu.sapi2.SapiAccountManager;
 
 import localserver.LocalServer;
 
@@ -61,16 +59,12 @@ public class ClientUpdateTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppTestSupport.useServer();
+        server = AppTestSupport.server();
     }
 
     @Before
     public void freshSingletons() throws Exception {
         app = (NoteApplication) RuntimeEnvironment.getApplication();
-        AppTestSupport.resetComponents();
-        app.fillDeviceInfo(false);
-        AppTestSupport.resetSingletons(UpdateManager.class, AccountManager.class, SapiAccountManager.class);
-        AccountManager.getInstance(app).initialize();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 

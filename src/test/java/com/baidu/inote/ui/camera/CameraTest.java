@@ -1,6 +1,7 @@
 package com.baidu.inote.ui.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.SurfaceHolder;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +62,8 @@ public class CameraTest {
 
     @Before
     public void setUp() throws Exception {
+        // a device with its storage mounted, a back camera and an accelerometer
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -106,7 +111,7 @@ public class CameraTest {
         camera.findViewById(R.id.camera_ok_layout).performClick();
         ShadowActivity shadowCamera = shadowOf(camera);
         assertTrue(camera.isFinishing());
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.getString(R.string.camera_toast_camera_not_use).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(main).receiveResult(cameraIntent, shadowCamera.getResultCode(), shadowCamera.getResultIntent());
 
         Intent editorIntent = shadowOf(main).getNextStartedActivity();

@@ -8,10 +8,7 @@ import android.hardware.Camera;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
-import com.baidu.inote.account.AccountManager;
-import com.baidu.sapi2.SapiAccountManager;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.robolectric.annotation.Implementation;
@@ -110,16 +107,12 @@ public final class PhotoShadows {
     }
 
     /**
-     * Drops the account singletons and the main-thread scheduler that still hold the
-     * previous test's application, account and main looper, and empties the script record.
+     * This test's application (TestNoteApplication drops the previous test's static state), with
+     * the script record emptied.
      */
-    public static NoteApplication freshApp() throws Exception {
-        AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class);
+    public static NoteApplication freshApp() {
         NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(app).initialize();
         ScriptRecorder.SCRIPTS.clear();
-        // the main-thread scheduler keeps the main looper of the test that first used it
-        rx.android.schedulers.AndroidSchedulers.reset();
         return app;
     }
 }

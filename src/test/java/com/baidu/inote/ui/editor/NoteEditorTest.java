@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import com.baidu.inote.AppTestSupport;
 import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
-import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.database.ResultCallback;
 import com.baidu.inote.editor.NoteHtmlUtil;
 import com.baidu.inote.editor.NoteUtil;
@@ -63,23 +62,7 @@ public class NoteEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        app = freshApp();
-    }
-
-    /**
-     * The app components and account singletons built again on this test's application (static
-     * caches still hold the previous test's), with the channel and device settings of the start.
-     */
-    static NoteApplication freshApp() throws Exception {
-        NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
-        AppTestSupport.resetComponents();
-        AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class);
-        app.fillDeviceInfo(false);
-        java.lang.reflect.Method onInit = NoteApplication.class.getDeclaredMethod("onInit");
-        onInit.setAccessible(true);
-        onInit.invoke(app);
-        AccountManager.getInstance(app).initialize();
-        return app;
+        app = (NoteApplication) RuntimeEnvironment.getApplication();
     }
 
     @Test

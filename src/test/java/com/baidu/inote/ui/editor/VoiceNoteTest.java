@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -57,7 +58,7 @@ public class VoiceNoteTest {
 
     @Before
     public void setUp() throws Exception {
-        app = NoteEditorTest.freshApp();
+        app = (NoteApplication) RuntimeEnvironment.getApplication();
     }
 
     @Test

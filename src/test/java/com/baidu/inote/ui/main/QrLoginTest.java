@@ -11,14 +11,10 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
 import com.baidu.inote.AppTestSupport;
-import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
-import com.baidu.inote.account.AccountManager;
 import com.baidu.inote.ui.MainActivity;
-import com.baidu.sapi2.SapiAccountManager;
 import com.zxing.activity.CaptureActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +38,6 @@ public class QrLoginTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.server();
-    }
-
-    @Before
-    public void freshAccount() throws Exception {
-        AppTestSupport.resetComponents();
-        AppTestSupport.resetClickDebounce();
-        ((NoteApplication) RuntimeEnvironment.getApplication()).fillDeviceInfo(false);
-        AppTestSupport.resetSingletons(AccountManager.class, SapiAccountManager.class);
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).initialize();
     }
 
     @Test
