@@ -94,14 +94,11 @@ public final class AppTestSupport {
     }
 
     /**
-     * Empties the app's static component cache (mob.ComponentProvider.instanceCache), which
-     * otherwise hands a new test the DAOs of the previous test's application, whose database
-     * Robolectric has closed.
+     * Drops the app's components (TestNoteApplication keeps them per application), so the next use
+     * builds them again, e.g. on a changed server setting.
      */
     public static void resetComponents() throws Exception {
-        java.lang.reflect.Field cache = com.baidu.inote.mob.ComponentProvider.class.getDeclaredField("instanceCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((TestNoteApplication) org.robolectric.RuntimeEnvironment.getApplication()).dropComponents();
     }
 
     /**
