@@ -1,12 +1,11 @@
 // Stand-in for the permission helper library permission.util (not served by any registry):
-// runtime permission checks through the support library's framework calls.
+// runtime permission checks, handed on to the PermissionsDispatcher stand-in's PermissionUtils.
 package permission.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+
+import permissions.dispatcher.PermissionUtils;
 
 public final class PermissionChecker {
 
@@ -17,24 +16,14 @@ public final class PermissionChecker {
      * True when every permission is granted to the app.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return PermissionUtils.hasSelfPermissions(context, permissions);
     }
 
     /**
      * True when the system asks to explain at least one of the permissions before requesting it.
      */
     public static boolean shouldShowRationale(Activity activity, String... permissions) {
-        for (String permission : permissions) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                return true;
-            }
-        }
-        return false;
+        return PermissionUtils.shouldShowRequestPermissionRationale(activity, permissions);
     }
 
     /**
@@ -42,14 +31,6 @@ public final class PermissionChecker {
      * (a cancelled request).
      */
     public static boolean verifyPermissions(int... grantResults) {
-        if (grantResults == null || grantResults.length == 0) {
-            return false;
-        }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return PermissionUtils.verifyPermissions(grantResults);
     }
 }
