@@ -97,15 +97,17 @@ public class SapiAccountManager {
     }
 
     /**
-     * Called by SapiWebView when its form is submitted: the account's uid and bduss are derived
-     * from the user name, and the session is stored.
+     * Called by SapiWebView when its form is submitted: the account's bduss is derived from the
+     * user name, its uid from the bduss, and the session is stored.
      */
     synchronized SapiAccount loginWithName(Context context, String name) {
         if (this.context == null) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
-        String uid = String.valueOf(Long.parseLong(sha256Hex("uid:" + name).substring(0, 15), 16));
         String bduss = sha256Hex("bduss:" + name).toUpperCase();
+        // The local server applies the same rule (LocalServer.uidOf), as a note service knows
+        // its user from the session.
+        String uid = String.valueOf(Long.parseLong(bduss.substring(0, 15), 16));
         session = new SapiAccount(uid, name, name, bduss);
         this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(KEY_UID, session.uid)

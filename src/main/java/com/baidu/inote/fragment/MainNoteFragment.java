@@ -204,7 +204,7 @@ public class MainNoteFragment extends BaseFragment<NoteApplication> {
         NoteUtil.mergeNoteLists(application, notes, mainListStatusView.getData());
         NoteUtil.sortNotesByTop(mainListStatusView.getData());
         EventPoster.postLongId(mainListStatusView.getData().size());
-        mainListStatusView.getLoadMoreRecyclerView().setHasMore(false);
+        mainListStatusView.getLoadMoreRecyclerView().notifyDataChanged();
 
         if (mainListStatusView.getData() == null || mainListStatusView.getData().size() == 0) {
             mainListStatusView.showEmpty();

@@ -20,6 +20,8 @@ import com.baidu.inote.database.ResultCallback;
 import com.baidu.inote.editor.NoteUtil;
 import com.baidu.inote.service.bean.NoteListItemInfo;
 import com.baidu.inote.ui.MainActivity;
+import com.baidu.inote.ui.editor.EditorActivity;
+import com.baidu.inote.ui.editor.NoteEditorTest;
 import com.baidu.inote.ui.widget.uistatus.MainListStatusView;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.inote.mob.bean.HttpResult;
@@ -139,6 +141,51 @@ public class HomeNoteListTest {
         });
         AppTestSupport.waitFor(() -> !recycled.isEmpty());
         assertEquals(otherId, recycled.get(0).id);
+    }
+
+    @Test
+    public void openListFollowsTheEditorsCreatePinAndDelete() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.swipe_refresh) != null
+                && !((MainListStatusView) main.findViewById(R.id.swipe_refresh)).getData().isEmpty());
+        final MainListStatusView listView = main.findViewById(R.id.swipe_refresh);
+        main.findViewById(R.id.main_btm_text).performClick();
+        EditorActivity editor = NoteEditorTest.follow(main);
+        NoteEditorTest.page(editor, "callback-html-loaded", "");
+        NoteEditorTest.page(editor, "callback-response-update-note", "true##true##<p>written just now</p>");
+        // A new note lists first, above the guide notes.
+        AppTestSupport.waitFor(() -> shownRows(main).get(0).startsWith("written just now"));
+
+        editor.findViewById(R.id.menu_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.note_dialog_top).performClick();
+        // The page answers the editor's next autosave request with its unchanged content.
+        NoteEditorTest.page(editor, "callback-response-update-note", "false##false##<p>written just now</p>");
+        AppTestSupport.waitFor(() -> shownRows(main).get(0).startsWith("written just now") && shownRows(main).get(0).endsWith("[pinned]"));
+
+        editor.findViewById(R.id.menu_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.note_dialog_dele).performClick();
+        // The editor closes; the page answers its last save request.
+        NoteEditorTest.page(editor, "callback-response-update-note", "false##true##<p>written just now</p>");
+        AppTestSupport.waitFor(() -> !String.join("|", shownRows(main)).contains("written just now"));
+        assertEquals(listView.getData().size(), shownRows(main).size());
+        assertEquals(new java.util.HashSet<>(shownRows(main)).size(), shownRows(main).size());
+    }
+
+    /** The rows the list shows, top down: their texts, marked when the pin shows; no blank rows. */
+    private static List<String> shownRows(MainActivity main) {
+        NoteEditorTest.layout(main);
+        RecyclerView recycler = main.findViewById(R.id.swipe_target);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            View pin = row.findViewById(R.id.note4_top);
+            String texts = String.join(" ", AppTestSupport.visibleTexts(row));
+            if (pin != null) {
+                assertFalse("blank row", texts.isEmpty());
+                rows.add(texts + (pin.isShown() ? " [pinned]" : ""));
+            }
+        }
+        return rows;
     }
 
     @Test

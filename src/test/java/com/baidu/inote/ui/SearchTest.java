@@ -56,11 +56,15 @@ public class SearchTest {
         NoteListItemInfo pie = saveNote("Apple pie recipe", "<img src=\"/apps/note/pie.jpg\">", false);
         NoteListItemInfo juice = saveNote("fresh apple juice", "<a href=\"http://juice.example\">shop</a>", true);
         NoteListItemInfo bread = saveNote("banana bread", "<audio src=\"a.mp3\"></audio>", false);
+        NoteListItemInfo todo = saveNote("to buy", editorChecklist("milk"), false);
         TagInfo tag = new TagInfo();
         tag.tagName = "fruit";
         saveTag(tag, juice);
 
+        app.getNoteCacheStore().add("before the first sync");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The home screen's first sync empties the in-memory history (NoteListSyncer); it runs before the searches.
+        AppTestSupport.waitFor(() -> app.getNoteCacheStore().getHistory().isEmpty());
         main.findViewById(R.id.main_toolbar_search).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
@@ -97,6 +101,7 @@ public class SearchTest {
         search.findViewById(R.id.search_top_clear).performClick();
         idle();
         assertEquals(Arrays.asList(bread), filter(search, R.id.note_type_voice));
+        assertEquals(Arrays.asList(todo), filter(search, R.id.note_type_checklist));
         assertEquals(Arrays.asList(juice), filter(search, R.id.note_type_remind));
         assertEquals(Arrays.asList(juice), filter(search, 0));
 
@@ -293,6 +298,14 @@ public class SearchTest {
         });
         AppTestSupport.waitFor(() -> saved[0]);
         return note;
+    }
+
+    /** A checklist of one item as the editor page writes it (insertChecklist in assets/index.html). */
+    private String editorChecklist(String item) throws Exception {
+        String page = new java.util.Scanner(app.getAssets().open("index.html"), "UTF-8").useDelimiter("\\A").next();
+        java.util.regex.Matcher markup = java.util.regex.Pattern.compile("insertChecklist[^']*'([^']*)'[^']*'([^']*)'").matcher(page);
+        assertTrue(markup.find());
+        return (markup.group(1) + markup.group(2)).replace("<br>", item);
     }
 
     private void saveTag(TagInfo tag, NoteListItemInfo note) throws Exception {

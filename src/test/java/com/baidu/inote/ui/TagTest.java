@@ -71,13 +71,13 @@ public class TagTest {
     public void tagsAreManagedPutOnNotesListedAndSynced() throws Exception {
         AppTestSupport.login("jl-tags");
         final String bduss = SapiAccountManager.getInstance().getSession().bduss;
+
+        // First start, signed in before any note: the three default tags, kept after the server's answer.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> app.getAppPreferences().getLastTagSyncTime() > 0);
         NoteListItemInfo first = saveNote("tagged note one");
         NoteListItemInfo second = saveNote("tagged note two");
         saveNote("untagged note");
-
-        // First start: the three default tags.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> tagNamed("生活") != null);
         click(main.findViewById(R.id.tag));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(TagManagerActivity.class.getName(), intent.getComponent().getClassName());

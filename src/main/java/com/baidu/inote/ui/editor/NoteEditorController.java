@@ -331,9 +331,9 @@ public class NoteEditorController implements EditorContract.EditorView {
             String brief = NoteHtmlUtil.extractPlainText(content);
             if (!noteDraftStore.isGuideItem(noteInfo)) {
                 noteInfo.lastModifyTime = System.currentTimeMillis();
-                // orderTime follows lastModifyTime only when the top state changed. Plain text
-                // edits leave the order untouched.
-                if (state.topState != noteInfo.topState) {
+                // orderTime follows lastModifyTime on the first save and when the top state
+                // changed. Plain text edits leave the order untouched.
+                if (state.topState != noteInfo.topState || noteInfo.orderTime == 0) {
                     noteInfo.orderTime = noteInfo.lastModifyTime;
                 }
             }

@@ -79,7 +79,7 @@ public class NoteEditorTest {
         editor.findViewById(R.id.format_bar_button_todo).performClick();
         assertEquals("Umeditor.insertChecklist();", lastJs(editor));
 
-        String html = "<p>Shopping list</p><ul class=\"custom_checkbox\">"
+        String html = "<p>Shopping list</p><ul class=\"custom_checkbox list-paddingleft-1\">"
                 + "<li class=\"list-checkbox\" data-checked=\"true\"><span>milk</span></li>"
                 + "<li class=\"list-checkbox\" data-checked=\"false\"><span>bread</span></li></ul>";
         page(editor, "callback-response-update-note", "true##true##" + html);
@@ -113,7 +113,7 @@ public class NoteEditorTest {
         String js = setContent.get(0);
         assertTrue(js, js.startsWith("Umeditor.setContent('"));
         String handed = StringEscapeUtils.unescapeJavaScript(js.substring(21, js.length() - 10));
-        assertTrue(handed, handed.startsWith("<p>Shopping list</p><ul class=\"custom_checkbox\">"));
+        assertTrue(handed, handed.startsWith("<p>Shopping list</p><ul class=\"custom_checkbox list-paddingleft-1\">"));
         assertTrue(handed, handed.contains("data-checked=\"true\"><span>milk</span></li>"));
     }
 
@@ -192,7 +192,7 @@ public class NoteEditorTest {
     }
 
     /** Calls the page interface on a thread of its own with a looper, as WebView's JavaBridge thread does. */
-    static void page(EditorActivity editor, final String action, final String param) throws Exception {
+    public static void page(EditorActivity editor, final String action, final String param) throws Exception {
         WebView webView = editor.findViewById(R.id.swipe_target);
         final JsCallbackReceiver receiver =
                 (JsCallbackReceiver) shadowOf(webView).getJavascriptInterface("nativeCallbackHandler");
@@ -238,14 +238,14 @@ public class NoteEditorTest {
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
-    static EditorActivity follow(MainActivity main) {
+    public static EditorActivity follow(MainActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
     }
 
     /** Lays the screen out so list rows exist. */
-    static void layout(MainActivity main) {
+    public static void layout(MainActivity main) {
         View window = main.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

@@ -50,6 +50,8 @@ public class QrLoginTest {
         scan(main, PC_LOGIN_CODE);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
+        assertTrue(((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString()
+                .contains("j-account-qr"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(main.getString(R.string.qr_login_success), ShadowToast.getTextOfLatestToast());
