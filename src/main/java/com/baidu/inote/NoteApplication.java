@@ -426,16 +426,21 @@ public class NoteApplication extends AMApplication {
     public void syncNote(NoteListItemInfo note) {
         if (note != null) {
             if (note.isLocalNote) {
-                localNoteCallback.note = note;
-                getNoteUploader().syncNoteItem(note, localNoteCallback);
+                NoteResultCallback<HttpResult<NoteListSyncInfo>> callback = newLocalNoteCallback();
+                callback.note = note;
+                getNoteUploader().syncNoteItem(note, callback);
             } else {
-                remoteNoteCallback.note = note;
-                getNoteUploader().syncNoteItem(note, remoteNoteCallback);
+                NoteResultCallback<HttpResult<NoteListSyncInfo>> callback = newRemoteNoteCallback();
+                callback.note = note;
+                getNoteUploader().syncNoteItem(note, callback);
             }
         }
     }
 
-    public NoteResultCallback<HttpResult<NoteListSyncInfo>> localNoteCallback = new NoteResultCallback<HttpResult<NoteListSyncInfo>>() {
+    public NoteResultCallback<HttpResult<NoteListSyncInfo>> localNoteCallback = newLocalNoteCallback();
+
+    private NoteResultCallback<HttpResult<NoteListSyncInfo>> newLocalNoteCallback() {
+        return new NoteResultCallback<HttpResult<NoteListSyncInfo>>() {
 
         @Override
         public void onSuccess(HttpResult<NoteListSyncInfo> args) {
@@ -455,8 +460,12 @@ public class NoteApplication extends AMApplication {
             EventPoster.postSyncDone();
         }
     };
+    }
 
-    public NoteResultCallback<HttpResult<NoteListSyncInfo>> remoteNoteCallback = new NoteResultCallback<HttpResult<NoteListSyncInfo>>() {
+    public NoteResultCallback<HttpResult<NoteListSyncInfo>> remoteNoteCallback = newRemoteNoteCallback();
+
+    private NoteResultCallback<HttpResult<NoteListSyncInfo>> newRemoteNoteCallback() {
+        return new NoteResultCallback<HttpResult<NoteListSyncInfo>>() {
 
         @Override
         public void onSuccess(HttpResult<NoteListSyncInfo> args) {
@@ -475,6 +484,7 @@ public class NoteApplication extends AMApplication {
             EventPoster.postSyncDone();
         }
     };
+    }
 
     /**
      * 检测是否应该更新客户端，如果force为真，直接弹出更新提示
