@@ -26,18 +26,15 @@ public class FavoriteCache {
     private final ReadWriteLock noteLock = new ReentrantReadWriteLock();
 
     public void putFavorite(FavoriteInfo favorite) {
-        Lock readLock = favoriteLock.readLock();
         Lock writeLock = favoriteLock.writeLock();
-        readLock.lock();
+        writeLock.lock();
         FavoriteInfo cached = favorites.get(favorite.id);
-        readLock.unlock();
         // A server copy is always stored. A local copy is stored only when no server copy is
         // cached, so local data never replaces server data.
         if (favorite.isFromServer || cached == null || !cached.isFromServer) {
-            writeLock.lock();
             favorites.put(favorite.id, favorite);
-            writeLock.unlock();
         }
+        writeLock.unlock();
     }
 
     /**
@@ -113,7 +110,8 @@ public class FavoriteCache {
     public List<Long> getNoteIdsForFavorite(long favoriteId) {
         Lock readLock = noteLock.readLock();
         readLock.lock();
-        List<Long> result = getOrCreateIds(notesByFavorite, favoriteId);
+        List<Long> found = notesByFavorite.get(favoriteId);
+        List<Long> result = found == null ? new ArrayList<Long>() : new ArrayList<>(found);
         readLock.unlock();
         return result;
     }
