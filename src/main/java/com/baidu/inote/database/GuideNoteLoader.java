@@ -51,7 +51,12 @@ public class GuideNoteLoader {
         try {
             guideNoteFavoriteContentMap.put(-100L, "guide/favorite/baiji_guide_clip/index.html");
             InputStream inputStream = mApp.getAssets().open("guide_note.json");
-            List<GuideNoteEntry> entriesList = new GsonBuilder().create().fromJson(new InputStreamReader(inputStream), new TypeToken<List<GuideNoteEntry>>(){}.getType());
+            List<GuideNoteEntry> entriesList;
+            try {
+                entriesList = new GsonBuilder().create().fromJson(new InputStreamReader(inputStream), new TypeToken<List<GuideNoteEntry>>(){}.getType());
+            } finally {
+                inputStream.close();
+            }
             int count = 0;
             for (GuideNoteEntry noteEntry : entriesList) {
                 // The id is recorded before writing, so an entry skipped by the version check is
@@ -127,8 +132,12 @@ public class GuideNoteLoader {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(8192);
         byte[] buffer = new byte[8192];
         int length;
-        while ((length = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, length);
+        try {
+            while ((length = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, length);
+            }
+        } finally {
+            inputStream.close();
         }
 
         String content = outputStream.toString();
