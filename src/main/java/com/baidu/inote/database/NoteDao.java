@@ -289,7 +289,7 @@ public class NoteDao {
     synchronized boolean saveNote(long nid, NoteListItemInfo info) {
         long row;
         if (!noteExists(info)) {
-            row = insertNote(info);
+            row = insertNote(info) != -1 ? 1 : 0;
         } else {
             row = updateNoteRecord(nid, info);
         }
@@ -831,7 +831,7 @@ public class NoteDao {
                         .getColumnIndexOrThrow("remindisset")) != 0 ? true : false;
                 info.noteRemindInfo.isReminded = cursor.getInt(cursor
                         .getColumnIndexOrThrow("remindreminded")) != 0 ? true : false;
-                info.noteRemindInfo.reminderTime = cursor.getInt(cursor
+                info.noteRemindInfo.reminderTime = cursor.getLong(cursor
                         .getColumnIndexOrThrow("remindtime"));
             }
 
