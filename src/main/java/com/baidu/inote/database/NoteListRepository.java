@@ -34,9 +34,9 @@ public class NoteListRepository {
     private NoteApplication mApp = null;
     private NoteDao mNoteDao = null;
     /**
-     * The group, filtered and label searches write this field on the caller's thread and read it
-     * inside their io-thread map. The uid used is therefore whatever the field holds when the map
-     * runs, not when the call was made.
+     * The group, filtered and label searches write this field on the caller's thread and copy it
+     * into a local before building their chain. The io-thread map therefore uses the uid current
+     * when the call was made.
      */
     private String mDefaultUid;
 
@@ -93,16 +93,17 @@ public class NoteListRepository {
     }
 
     public void loadNotesByGroup(String groupKey, final ResultCallback<List<NoteListItemInfo>> callback) {
-        // The uid travels in mDefaultUid rather than through the chain; Observable.just carries
-        // only the groupKey.
+        // The uid is captured in a local rather than passed through the chain; Observable.just
+        // carries only the groupKey.
         mDefaultUid = currentUserId();
+        final String uid = mDefaultUid;
         Observable<List<NoteListItemInfo>> observableNote = Observable.just(groupKey)
                 .map(new Func1<String, List<NoteListItemInfo>>() {
                     @Override
                     public List<NoteListItemInfo> call(String groupKey) {
                         // The list goes into the search index before it is returned, so index
                         // writes also happen on io.
-                        List<NoteListItemInfo> noteList = mNoteDao.searchNotes(mDefaultUid, groupKey);
+                        List<NoteListItemInfo> noteList = mNoteDao.searchNotes(uid, groupKey);
                         mApp.getNoteSearchIndex().saveNoteItems(noteList);
                         return noteList;
                     }
@@ -137,12 +138,13 @@ public class NoteListRepository {
      */
     public void searchNotesFiltered(String keyword, final String filter, final boolean showHidden, final ResultCallback<List<NoteListItemInfo>> callback) {
         mDefaultUid = currentUserId();
+        final String uid = mDefaultUid;
         Observable<List<NoteListItemInfo>> observableNote = Observable.just(keyword)
                 .map(new Func1<String, List<NoteListItemInfo>>() {
                     @Override
                     public List<NoteListItemInfo> call(String filterKeyword) {
                         List<NoteListItemInfo> noteList = mNoteDao.searchNotesAdvanced(
-                                mDefaultUid, filterKeyword, filter, showHidden);
+                                uid, filterKeyword, filter, showHidden);
                         mApp.getNoteSearchIndex().saveNoteItems(noteList);
                         return noteList;
                     }
@@ -177,12 +179,13 @@ public class NoteListRepository {
      */
     public void loadNotesByLabel(String query, final long labelId, final ResultCallback<List<NoteListItemInfo>> callback) {
         mDefaultUid = currentUserId();
+        final String uid = mDefaultUid;
         Observable<List<NoteListItemInfo>> observableNote = Observable.just(query)
                 .map(new Func1<String, List<NoteListItemInfo>>() {
                     @Override
                     public List<NoteListItemInfo> call(String filterKeyword) {
                         List<NoteListItemInfo> noteList = mNoteDao.searchNotesByTag(
-                                mDefaultUid, filterKeyword, labelId);
+                                uid, filterKeyword, labelId);
                         mApp.getNoteSearchIndex().saveNoteItems(noteList);
                         return noteList;
                     }
