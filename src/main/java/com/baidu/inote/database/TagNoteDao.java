@@ -313,7 +313,7 @@ public class TagNoteDao {
                         .toSearchText(tagInfo.tagName);
                 tagInfo.status = 0;
                 tagInfo.isModified = true;
-                if (insertTag(tagInfo) == 0) {
+                if (insertTag(tagInfo) == -1) {
                     ret = false;
                 }
             }
@@ -718,7 +718,7 @@ public class TagNoteDao {
         } else {
             noteTag.userId = userId;
             // isModified is taken from noteTag as given; unlike saveTag, it is not forced to true.
-            if (insertNoteTag(noteTag) != 0) {
+            if (insertNoteTag(noteTag) != -1) {
                 ret = true;
             }
         }
