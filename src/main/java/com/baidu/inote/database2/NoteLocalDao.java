@@ -123,7 +123,7 @@ public class NoteLocalDao {
 
 		if (!noteExists(note)) {
 			long saveResult = insertNote(note);
-			result = (saveResult != 0);
+			result = (saveResult != -1);
 		} else {
 			int updateResult = updateNote(id, note);
 			result = (updateResult != 0);
@@ -383,6 +383,8 @@ public class NoteLocalDao {
 		values.put("remindid", remindInfo.remindId);
 		values.put("remindtitle", remindInfo.title);
 		values.put("remindtime", remindInfo.reminderTime);
+		values.put("remindisset", remindInfo.isSetReminder ? 1 : 0);
+		values.put("remindreminded", remindInfo.isReminded ? 1 : 0);
 	}
 
 	private NoteListItemInfo readNote(Cursor cursor) {
@@ -419,7 +421,7 @@ public class NoteLocalDao {
 				note.noteRemindInfo.title = cursor.getString(cursor.getColumnIndexOrThrow("remindtitle"));
 				note.noteRemindInfo.isSetReminder = (cursor.getInt(cursor.getColumnIndexOrThrow("remindisset")) != 0);
 				note.noteRemindInfo.isReminded = (cursor.getInt(cursor.getColumnIndexOrThrow("remindreminded")) != 0);
-				note.noteRemindInfo.reminderTime = cursor.getInt(cursor.getColumnIndexOrThrow("remindtime"));
+				note.noteRemindInfo.reminderTime = cursor.getLong(cursor.getColumnIndexOrThrow("remindtime"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
