@@ -71,7 +71,7 @@ public class ResUploadDao {
         database.beginTransaction();
         try {
             for (final ResItemInfo item : items) {
-                // An existence check that fails reports false, so the item is then inserted.
+                // An existence check that fails aborts the save, so every item is rolled back.
                 if (!existsResItem(item)) {
                     insertResItem(item);
                 } else {
@@ -102,9 +102,10 @@ public class ResUploadDao {
         ContentValues values = new ContentValues();
         fillValues(values, item);
 
-        // Updates every row sharing this local path; a null path is bound as the text "null".
-        int rowcount = database.update("uploadres", values, "reslocpath=?",
-                new String[] {
+        // Updates every row sharing this local path; a null path matches rows whose path is NULL.
+        int rowcount = database.update("uploadres", values,
+                item.localPath == null ? "reslocpath IS NULL" : "reslocpath=?",
+                item.localPath == null ? null : new String[] {
                     String.valueOf(item.localPath)});
         return rowcount;
     }
@@ -115,8 +116,8 @@ public class ResUploadDao {
         try {
             cursor = database.query("uploadres",
                     null,
-                    "reslocpath = ?",
-                    new String[] {
+                    item.localPath == null ? "reslocpath IS NULL" : "reslocpath = ?",
+                    item.localPath == null ? null : new String[] {
                         String.valueOf(item.localPath)},
                     null,
                     null,
@@ -128,7 +129,7 @@ public class ResUploadDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            exists = false;
+            throw new RuntimeException(e);
         } finally {
             if (cursor != null) {
                 try {
