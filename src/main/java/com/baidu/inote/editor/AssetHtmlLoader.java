@@ -15,11 +15,20 @@ public class AssetHtmlLoader {
      */
     public static String loadHtmlFromAssets(Activity activity, String assetsPath) {
         String contents = null;
+        InputStream is = null;
         try {
-            contents = readStreamToString(activity.getAssets().open(assetsPath));
+            is = activity.getAssets().open(assetsPath);
+            contents = readStreamToString(is);
         } catch (IOException e) {
             Log.e("HtmlUtil", "Unable to load editor HTML (is the assets symlink working?): " +
                     e.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return contents;
     }
