@@ -77,20 +77,25 @@ public class LinkCardFormatter {
                 String link = e.attr("href");
                 FavoriteInfo fav = findFavorite(item, guid);
                 String html = buildLinkCardHtml(baseServerUrl, fav, guid, link);
-                // Jsoup.parse wraps the fragment in a full document; its body is what replaces the
-                // link element.
+                // Jsoup.parse wraps the fragment in a full document; the card element in its body
+                // is what replaces the link element.
                 Document innerDoc = Jsoup.parse(html);
-                e.replaceWith(innerDoc.body());
+                e.replaceWith(innerDoc.body().child(0));
             }
         }
     }
 
     private static FavoriteInfo findFavorite(NoteListItemInfo item, String guid) {
         if (item != null && item.attachFavorite != null) {
+            long id;
+            try {
+                id = Long.parseLong(guid);
+            } catch (NumberFormatException ex) {
+                // An empty or non-numeric guid matches no favorite.
+                return null;
+            }
             for (FavoriteInfo i : item.attachFavorite) {
-                // Long.valueOf throws NumberFormatException on an empty or non-numeric guid. This
-                // is reached only when the item has at least one attached favorite.
-                if (i.id == Long.valueOf(guid).longValue()) {
+                if (i.id == id) {
                     return i;
                 }
             }
