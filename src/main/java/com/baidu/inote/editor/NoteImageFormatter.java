@@ -10,6 +10,7 @@ import com.baidu.inote.service.bean.NetDiskDownloadItem;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -19,6 +20,8 @@ import org.jsoup.select.Elements;
  * image相关格式化函数
  */
 public class NoteImageFormatter {
+
+    private static final AtomicInteger sExternalImageSeq = new AtomicInteger();
 
     /**
      * 给image标签外加一个block标签，把image包在中间，为了能图文混排
@@ -179,8 +182,8 @@ public class NoteImageFormatter {
         } else {
             // 外链图片，以时间戳命名
             long now = System.currentTimeMillis();
-            // The file name is the current time in milliseconds.
-            resultImgUrl = FileUtils.getImageDir(context) + File.separator + now + ".jpg";
+            // The file name is the current time in milliseconds plus a sequence number.
+            resultImgUrl = FileUtils.getImageDir(context) + File.separator + now + "_" + sExternalImageSeq.getAndIncrement() + ".jpg";
         }
 
         attachImages.add(new NetDiskDownloadItem(imgUrl, resultImgUrl));
