@@ -409,7 +409,7 @@ public final class CameraManager {
             }
 
             public int compareSizes(Camera.Size size1, Camera.Size size2) {
-                return size1.width > size2.width ? -1 : 1;
+                return size1.width > size2.width ? -1 : (size1.width == size2.width ? 0 : 1);
             }
         });
         // supported sizes are compared with the view's width and height swapped
