@@ -85,6 +85,10 @@ public class NetDiskDownloadQueue {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return item;
@@ -95,18 +99,27 @@ public class NetDiskDownloadQueue {
      */
     private void writeStreamToFile(InputStream inputStream, NetDiskDownloadItem item)
             throws IOException {
-        OutputStream outputStream =
-                new BufferedOutputStream(new FileOutputStream(item.localPath), 8192);
+        OutputStream outputStream = null;
+        try {
+            outputStream =
+                    new BufferedOutputStream(new FileOutputStream(item.localPath), 8192);
 
-        byte[] data = new byte[8192];
-        int total = -1;
-        while ((total = inputStream.read(data)) != -1) {
-            outputStream.write(data, 0, total);
+            byte[] data = new byte[8192];
+            int total = -1;
+            while ((total = inputStream.read(data)) != -1) {
+                outputStream.write(data, 0, total);
+            }
+
+            outputStream.flush();
+        } finally {
+            try {
+                inputStream.close();
+            } finally {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            }
         }
-
-        inputStream.close();
-        outputStream.flush();
-        outputStream.close();
     }
 
     /**
