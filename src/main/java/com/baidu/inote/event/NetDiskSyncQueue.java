@@ -99,7 +99,7 @@ public class NetDiskSyncQueue {
             }
             // Runs after every network attempt, even when no status matched and nothing was
             // written. Its exceptions are caught below.
-            ImageUtils.compressAndRotate(item.localPath, item.localPath);
+            ImageUtils.compressAndRotate(destFile, destFile);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
@@ -115,9 +115,10 @@ public class NetDiskSyncQueue {
      * still goes on to compressAndRotate.
      */
     private void writeStreamToFile(InputStream inputStream, NetDiskDownloadItem item) {
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream =
-                    new BufferedOutputStream(new FileOutputStream(item.localPath), 8192);
+            outputStream =
+                    new BufferedOutputStream(new FileOutputStream(item.localPath.replaceFirst("file://", "")), 8192);
 
             byte[] data = new byte[8192];
             int total = -1;
@@ -125,11 +126,20 @@ public class NetDiskSyncQueue {
                 outputStream.write(data, 0, total);
             }
 
-            inputStream.close();
             outputStream.flush();
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -184,8 +194,9 @@ public class NetDiskSyncQueue {
 
                         @Override
                         public void onError(Throwable throwable) {
-                            NetDiskSyncQueue.this.dequeue(NetDiskSyncQueue.this.pendingItems.get(0));
-                            EventPoster.postPathPair(NetDiskSyncQueue.this.pendingItems.get(0));
+                            NetDiskDownloadItem failed = NetDiskSyncQueue.this.pendingItems.get(0);
+                            NetDiskSyncQueue.this.dequeue(failed);
+                            EventPoster.postPathPair(failed);
                         }
 
                         @Override
