@@ -142,6 +142,10 @@ public class NoteListSyncer {
                     @Override
                     public void onError(int statusCode,
                                         HttpResult<NoteOrderTime> errorResponse, Throwable e) {
+                        for (NoteListItemInfo item : notModified) {
+                            item.isNoteModified = true;
+                        }
+                        app.getNoteOperator().saveNotes(notModified, null);
                     }
                 }, NoteUtil.joinNoteIds(notModified), newTopState, app.getConfig().getUserid());
             }
