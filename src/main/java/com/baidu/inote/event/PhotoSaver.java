@@ -54,12 +54,17 @@ public final class PhotoSaver {
                     .map(new rx.functions.Func1<File, String>() { // 处理保存图片到本地的逻辑
                         @Override
                         public String call(File file) {
-                            String fileDir = FileUtils.getImageDir(AMApplication.getInstance());
-                            File dir = new File(fileDir);
-                            if (!dir.exists()) {
-                                dir.mkdir();
+                            try {
+                                String fileDir = FileUtils.getImageDir(AMApplication.getInstance());
+                                File dir = new File(fileDir);
+                                if (!dir.exists()) {
+                                    dir.mkdir();
+                                }
+                                return copyToDir(file, dir);
+                            } catch (RuntimeException e) {
+                                // this image is left out; the rest of the batch goes on
+                                return null;
                             }
-                            return copyToDir(file, dir);
                         }
                     })
                     .subscribeOn(rx.schedulers.Schedulers.io())
@@ -84,10 +89,15 @@ public final class PhotoSaver {
      * @return the path of the stored image
      */
     private static String copyToDir(File src, File dir) {
-        // The name comes only from the current milliseconds, e.g. a time of 1234 gives 1234.jpg.
+        // The name comes from the current milliseconds, e.g. a time of 1234 gives 1234.jpg, with a
+        // suffix such as 1234_1.jpg when that name is already taken.
         // The source name and format are not used.
-        String name = String.valueOf(System.currentTimeMillis()) + ".jpg";
+        long time = System.currentTimeMillis();
+        String name = String.valueOf(time) + ".jpg";
         File destFile = new File(dir, name);
+        for (int i = 1; destFile.exists(); i++) {
+            destFile = new File(dir, time + "_" + i + ".jpg");
+        }
         // Whatever this returns, including null, becomes the stored path. Null is dropped by the
         // filter that follows.
         return ImageUtils.compressAndRotate(src.getPath(), destFile.getPath());
@@ -117,7 +127,8 @@ public final class PhotoSaver {
 
         @Override
         public void onError(Throwable e) {
-            // errors are ignored
+            // pass on the paths of the images stored before the error
+            EventPoster.postStringArray(results.toArray(new String[0]));
         }
     }
 }
