@@ -57,7 +57,7 @@ public class FixedSizeCrop extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "CenterCrop" + ".com.bumptech.glide.load.resource.bitmap";
+        return "FixedSizeCrop.com.baidu.inote.glide(" + width + "x" + height + "," + rotation + ")";
     }
 
     /**
