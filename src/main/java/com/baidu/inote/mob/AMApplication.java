@@ -71,6 +71,7 @@ public abstract class AMApplication<A extends AppComponentProvider, B extends Mo
 		// the process keeps running. Callers should check isInitialized.
 		try {
 			String msg = getCurrentProcessName(this);
+			processName = msg;
 			isMainProcess = getPackageName().equals(msg);
 			// Assigned before onPreInit so subclass hooks and the analytics managers can already
 			// reach getInstance.
@@ -232,6 +233,7 @@ public abstract class AMApplication<A extends AppComponentProvider, B extends Mo
 		if (updateUuid) {
 			String s2 = ScreenUtils.generateToken(deviceId, mac);
 			idStore.setUserUuid(s2);
+			config.setUserUuid(s2);
 		} else {
 			String uuid = idStore.getUserUuid();
 			if (uuid == null) {
