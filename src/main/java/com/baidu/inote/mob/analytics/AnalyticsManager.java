@@ -78,7 +78,7 @@ public class AnalyticsManager {
 				e.printStackTrace();
 			}
 		} else {
-			Logger2.debug("MtjManager", "event:{\"id\":\"" + String.valueOf(eventId) + "\",\"label:\"" + String.valueOf(evenLabel) + "\",\"context\":\"" + context + "\"}");
+			Logger2.debug("MtjManager", "event:{\"id\":\"" + String.valueOf(eventId) + "\",\"label\":\"" + String.valueOf(evenLabel) + "\",\"context\":\"" + context + "\"}");
 		}
 	}
 
