@@ -80,8 +80,8 @@ public class DateUtils2 {
 
         long dayTime = Math.abs(tempCal.getTimeInMillis() - cal.getTimeInMillis());
 
-        // Integer division by 86,400,000 ms per day.
-        int betweenDays = (int) (dayTime / 86400000L);
+        // Rounded to the nearest whole day of 86,400,000 ms, so 23- or 25-hour days still count as one.
+        int betweenDays = (int) ((dayTime + 43200000L) / 86400000L);
         return betweenDays;
     }
 
