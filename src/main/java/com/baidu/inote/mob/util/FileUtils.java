@@ -258,7 +258,7 @@ public class FileUtils {
             sb.append(" || ");
             sb.append("busybox chmod ").append(perms).append(" ").append(target);
             String cmd = sb.toString();
-            Runtime.getRuntime().exec(cmd);
+            Runtime.getRuntime().exec(new String[] { "sh", "-c", cmd });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
