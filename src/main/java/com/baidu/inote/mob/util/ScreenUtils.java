@@ -120,9 +120,13 @@ public class ScreenUtils {
     public static int getRealWidth(Activity context) {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point point = new Point();
-        // getSize reports the area available to the app, which can be smaller than the physical
-        // screen.
-        display.getSize(point);
+        // getRealSize reports the physical screen size; getSize, used before API 17, reports the
+        // area available to the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            display.getRealSize(point);
+        } else {
+            display.getSize(point);
+        }
         int width = point.x;
         return width;
     }
@@ -166,7 +170,11 @@ public class ScreenUtils {
     public static int getRealHeight(Activity context) {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point point = new Point();
-        display.getSize(point);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            display.getRealSize(point);
+        } else {
+            display.getSize(point);
+        }
         int height = point.y;
         return height;
     }
@@ -194,6 +202,8 @@ public class ScreenUtils {
         TypedArray actionbarSizeTypedArray = context.getTheme().obtainStyledAttributes(new int[] {
             android.R.attr.actionBarSize
         });
-        return (int) actionbarSizeTypedArray.getDimension(0, 0);
+        int actionBarHeight = (int) actionbarSizeTypedArray.getDimension(0, 0);
+        actionbarSizeTypedArray.recycle();
+        return actionBarHeight;
     }
 }
