@@ -124,7 +124,7 @@ public class ImageCorrector {
             for (int j = 0; j < i; j++) {
                 LineSegment ls1 = linesList.get(i);
                 LineSegment ls2 = linesList.get(j);
-                Point crossPoint = LineUtils.intersect(ls1, ls2, img.cols(), areaRgbaImg.rows());
+                Point crossPoint = LineUtils.intersect(ls1, ls2, areaRgbaImg.cols(), areaRgbaImg.rows());
                 corners.add(crossPoint);
             }
         }
@@ -217,6 +217,7 @@ public class ImageCorrector {
         if (tlPoint.x < 5 && tlPoint.y < 5 && Math.abs(brPoint.x - oriImg.width()) < 5 && Math.abs(brPoint.y - oriImg.height()) < 5) {
             File file = new File(filePath);
             if (file.exists() && file.length() < 650 * 1024) {
+                oriImg.release();
                 return filePath;
             }
         }
