@@ -100,10 +100,10 @@ public class LineUtils {
     public static Point intersect(LineSegment A, LineSegment B, int cx, int cy) {
         final double denominator = (A.endX - A.startX) * (B.startY - B.endY)
                 - (B.endX - B.startX) * (A.startY - A.endY);
-        final double x = ((B.startY * B.endX - B.startX * B.endY) * (A.endX - A.startX)
-                - (A.startY * A.endX - A.startX * A.endY) * (B.endX - B.startX)) / denominator;
-        final double y = ((A.startY * A.endX - A.startX * A.endY) * (B.startY - B.endY)
-                - (B.startY * B.endX - B.startX * B.endY) * (A.startY - A.endY)) / denominator;
+        final double x = (((double) B.startY * B.endX - (double) B.startX * B.endY) * (A.endX - A.startX)
+                - ((double) A.startY * A.endX - (double) A.startX * A.endY) * (B.endX - B.startX)) / denominator;
+        final double y = (((double) A.startY * A.endX - (double) A.startX * A.endY) * (B.startY - B.endY)
+                - ((double) B.startY * B.endX - (double) B.startX * B.endY) * (A.startY - A.endY)) / denominator;
         return new Point(x, y);
     }
 
