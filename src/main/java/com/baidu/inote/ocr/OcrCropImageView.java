@@ -128,12 +128,16 @@ public class OcrCropImageView extends ImageView {
                 rgba[i * 4 + 3] = (byte) ((p >> 24) & 0xff);
             }
             Mat img = new Mat(h, w, CvType.CV_8UC4);
-            img.put(0, 0, rgba);
-            // Detection runs on a copy about 400 px on its longer side.
-            float scaleRate = Math.max(1f, Math.max(w, h) / 400f);
-            List<Point> corners = ((NoteApplication) AMApplication.getInstance()).getOcrResultStore()
-                    .detectDocumentCorners(img, scaleRate);
-            img.release();
+            List<Point> corners;
+            try {
+                img.put(0, 0, rgba);
+                // Detection runs on a copy about 400 px on its longer side.
+                float scaleRate = Math.max(1f, Math.max(w, h) / 400f);
+                corners = ((NoteApplication) AMApplication.getInstance()).getOcrResultStore()
+                        .detectDocumentCorners(img, scaleRate);
+            } finally {
+                img.release();
+            }
             if (corners == null || corners.size() < 4) {
                 return null;
             }
