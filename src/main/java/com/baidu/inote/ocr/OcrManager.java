@@ -148,6 +148,7 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
                             stream.read(buffer);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         } finally {
                             try {
                                 if (stream != null) {
@@ -169,6 +170,7 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
 
                     @Override
                     public void onError(Throwable e) {
+                        store.setState(path, OcrState.FAILURE);
                     }
 
                     @Override
