@@ -157,8 +157,16 @@ public class NoteListItemInfo implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof NoteListItemInfo)) {
+            return false;
+        }
         NoteListItemInfo other = (NoteListItemInfo) o;
         return other.id == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     /**
