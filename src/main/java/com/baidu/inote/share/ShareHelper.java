@@ -117,8 +117,8 @@ public final class ShareHelper {
     }
 
     /**
-     * Returns the image directory, not the written file. An IOException is only printed, so
-     * callers still receive the directory.
+     * Returns the image directory, not the written file. On an IOException the error is printed
+     * and null is returned.
      */
     private File saveBitmapToCache(String fileName, Bitmap bitmap) {
         File f = new File(FileUtils.getImageDir(AMApplication.getInstance()));
@@ -126,6 +126,7 @@ public final class ShareHelper {
             ImageUtils.saveBitmapToFile(bitmap, f, fileName);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return f;
     }
