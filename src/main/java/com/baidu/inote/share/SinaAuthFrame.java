@@ -186,12 +186,13 @@ public class SinaAuthFrame extends Activity implements WbAuthListener, WbShareCa
             // sharing.
             if (authType == 1) {
                 shareWeibo();
+                return;
             }
         } else {
             String code = app.getResources().getString(R.string.weibo_toast_auth_failed);
             Toast.makeText(app, code, Toast.LENGTH_LONG).show();
         }
-        // Every outcome ends the page, valid token or not.
+        // Every outcome other than a started share ends the page, valid token or not.
         finish();
     }
 
