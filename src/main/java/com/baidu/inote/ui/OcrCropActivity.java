@@ -29,6 +29,7 @@ import com.baidu.inote.service.bean.NoteListItemInfo;
 import com.baidu.inote.service.bean.OcrInfo;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +56,7 @@ public class OcrCropActivity extends AppCompatActivity {
     private NoteApplication app;
     ProgressDialog progressDialog;
     private int imageRotation;
+    private Subscription loadSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +86,7 @@ public class OcrCropActivity extends AppCompatActivity {
         EventPoster.register(this);
         // Loads OpenCV's bundled native libraries in this process.
         OpenCVLoader.initDebug();
-        rx.Observable.just(imagePath)
+        loadSubscription = rx.Observable.just(imagePath)
                 .map(new rx.functions.Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String s) {
@@ -94,7 +96,7 @@ public class OcrCropActivity extends AppCompatActivity {
                             try {
                                 s = copyAssetToCache(s);
                             } catch (Exception e) {
-                                e.printStackTrace();
+                                throw new RuntimeException(e);
                             }
                         }
                         // The first pass reads only the size. The second pass decodes with the
@@ -106,7 +108,11 @@ public class OcrCropActivity extends AppCompatActivity {
                         options.inJustDecodeBounds = false;
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         orcImage.setImageSource(s, options.inSampleSize);
-                        return BitmapFactory.decodeFile(s, options);
+                        Bitmap bitmap = BitmapFactory.decodeFile(s, options);
+                        if (bitmap == null) {
+                            throw new IllegalStateException("Unable to decode image");
+                        }
+                        return bitmap;
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -119,7 +125,8 @@ public class OcrCropActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(final Throwable throwable) {
-
+                        throwable.printStackTrace();
+                        finish();
                     }
 
                     @Override
@@ -179,6 +186,9 @@ public class OcrCropActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         orcImage.release();
         EventPoster.unregister(this);
         if (tempImageFile != null) {
@@ -268,7 +278,8 @@ public class OcrCropActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(final Throwable throwable) {
-
+                                throwable.printStackTrace();
+                                progressDialog.cancel();
                             }
 
                             @Override
