@@ -24,6 +24,7 @@ import com.baidu.inote.service.bean.NoteListItemInfo;
 import com.baidu.inote.ui.camera.photoview.PhotoCropImageView;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import org.opencv.android.OpenCVLoader;
 
@@ -43,6 +44,7 @@ public class PhotoCropActivity extends AppCompatActivity {
     private int imageRotation;
     private Unbinder unbinder;
     private NoteApplication app;
+    private Subscription loadSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -76,7 +78,7 @@ public class PhotoCropActivity extends AppCompatActivity {
         // Loads the OpenCV native libraries bundled with the app before the crop view receives an
         // image.
         OpenCVLoader.initDebug();
-        rx.Observable.just(imagePath)
+        loadSubscription = rx.Observable.just(imagePath)
                 .map(new rx.functions.Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String s) {
@@ -115,6 +117,10 @@ public class PhotoCropActivity extends AppCompatActivity {
     protected void onDestroy(){
         super.onDestroy();
 
+        if(loadSubscription != null){
+            loadSubscription.unsubscribe();
+        }
+
         // Must run before unbind, which sets cropImage to null.
         cropImage.release();
 
@@ -152,7 +158,7 @@ public class PhotoCropActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(Throwable throwable) {
-
+                                progressDialog.cancel();
                             }
 
                             @Override
