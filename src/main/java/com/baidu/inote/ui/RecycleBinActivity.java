@@ -32,6 +32,7 @@ import com.baidu.inote.ui.widget.CommonDialog;
 import com.baidu.inote.ui.widget.recyclerview.RecLinearLayoutManager;
 import com.baidu.inote.ui.widget.uistatus.RecycleListStatusView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -245,7 +246,7 @@ public class RecycleBinActivity extends ToolbarActivity {
                     ((NoteApplication) app).saveNoteList(notes);
 
                     // 同步至服务端
-                    syncDeletedNotes(notes);
+                    syncDeletedNotes(new ArrayList<NoteListItemInfo>(notes));
                     // Reloads from the store instead of editing the adapter data.
                     configureToolbar();
                 } else {
