@@ -184,8 +184,8 @@ public class TagAddHeadView extends FrameLayout {
                     noteTagInfo.isModified = true;
                     // -1 marks the note/tag link as removed
                     noteTagInfo.status = -1;
-                    // The update is asynchronous. A refresh is posted only on success, and errors
-                    // are dropped silently.
+                    // The update is asynchronous. A refresh is posted only on success, and on error
+                    // the tag is put back and listeners are told again.
                     app.getNoteQuery().updateNoteTag(noteTagInfo, new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
@@ -193,7 +193,13 @@ public class TagAddHeadView extends FrameLayout {
                         }
 
                         @Override
-                        public void onError(Throwable error) {}
+                        public void onError(Throwable error) {
+                            if (!tags.contains(tagInfo)) {
+                                tags.add(tagInfo);
+                            }
+                            setTags(tags);
+                            EventBus.getDefault().post(new NoteTagChangedEvent());
+                        }
                     });
                     // Posted right away, without waiting for the database result.
                     EventBus.getDefault().post(new NoteTagChangedEvent());
