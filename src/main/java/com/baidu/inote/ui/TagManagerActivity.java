@@ -350,6 +350,7 @@ public class TagManagerActivity extends ToolbarActivity {
 
             @Override
             public void onError(Throwable throwable) {
+                configureToolbar();
             }
         });
     }
@@ -367,6 +368,7 @@ public class TagManagerActivity extends ToolbarActivity {
 
             @Override
             public void onError(Throwable throwable) {
+                configureToolbar();
             }
         });
     }
@@ -543,6 +545,7 @@ public class TagManagerActivity extends ToolbarActivity {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.tag_contain_toast), Toast.LENGTH_SHORT).show();
                 } else if (len > 0) {
                     createTag(emptyEdit.getText().toString().trim());
+                    tagAdapter.notifyDataSetChanged();
                     NoteUtil.hideKeyboard(this);
                     // The list now holds the new tag, so the placeholder is hidden.
                     updateEmptyView();
@@ -655,6 +658,7 @@ public class TagManagerActivity extends ToolbarActivity {
 
         TagInfo tagInfo;
         int position;
+        TextWatcher textWatcher;
 
         public TagItemHolder(View itemView) {
             super(itemView);
@@ -675,7 +679,8 @@ public class TagManagerActivity extends ToolbarActivity {
             tagInfo = tag;
             this.position = position;
 
-            editText.addTextChangedListener(new TextWatcher() {
+            editText.removeTextChangedListener(textWatcher);
+            textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -692,7 +697,8 @@ public class TagManagerActivity extends ToolbarActivity {
                     String input = editText.getText().toString().trim();
                     inputText = input;
                 }
-            });
+            };
+            editText.addTextChangedListener(textWatcher);
 
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
