@@ -87,6 +87,7 @@ public class UserCenterActivity extends ToolbarActivity {
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         // This runs before unbind(), which sets userPortrait to null. After unbind the portrait
         // could no longer be unregistered.
         if (userPortrait != null) {
@@ -385,9 +386,8 @@ public class UserCenterActivity extends ToolbarActivity {
     }
 
     private void dismissProgressDialog() {
-        // Dismissing is skipped while finishing, and when the dialog was never shown or is already
-        // gone.
-        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+        // Dismissing is skipped when the dialog was never shown or is already gone.
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
