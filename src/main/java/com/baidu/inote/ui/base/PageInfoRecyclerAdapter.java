@@ -29,10 +29,11 @@ public abstract class PageInfoRecyclerAdapter<T> extends RecyclerView.Adapter {
         if (this.items == null) {
             this.items = new ArrayList<>();
         }
+        List<T> newItems = new ArrayList<>(items);
         this.items.clear();
         // Replaces the contents but keeps the same list object, which earlier getItems callers
         // still hold.
-        this.items.addAll(items);
+        this.items.addAll(newItems);
         onItemsChanged(this.items);
         notifyDataSetChanged();
     }
