@@ -188,9 +188,13 @@ public class ThirdPartyWebActivity extends ToolbarActivity implements JsCallback
             return;
         }
         if (loginRequired) {
+            loginRequired = false;
+            pendingTitle = null;
             webStatusView.reload();
-        } else {
-            webStatusView.evaluateJs(pendingTitle);
+        } else if (pendingTitle != null) {
+            String script = pendingTitle;
+            pendingTitle = null;
+            webStatusView.evaluateJs(script);
         }
     }
 
