@@ -175,6 +175,7 @@ public class GalleryManager {
                         Toast.makeText(activity, R.string.img_file_not_found, Toast.LENGTH_SHORT).show();
                     }
 
+                    currentDir = ImageDir.allImages;
                     List<GalleryImage> allImages = getDirImages(ImageDir.allImages);
                     GalleryManager.this.images.clear();
                     GalleryManager.this.images.addAll(allImages);
@@ -385,7 +386,7 @@ public class GalleryManager {
                                 image.dateModified = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED));
                                 images.add(image);
                             }
-                            cursor.close();
+                            cursor.moveToPosition(-1);
                             return rx.Observable.from(images);
                         }
                     }).subscribeOn(rx.schedulers.Schedulers.computation())
