@@ -87,6 +87,7 @@ public class GalleryPreviewActivity extends BaseActivity {
         if (pictures == null || pictures.size() <= 0) {
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
 
         selectedPictures.clear();
