@@ -99,6 +99,14 @@ public class PictureTakeView extends AppCompatImageView {
         if (path != null) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+            if (bitmap == null) {
+                setVisibility(View.GONE);
+
+                if (listener != null) {
+                    listener.onTakeFinished();
+                }
+                return;
+            }
             Matrix matrix = new Matrix();
             int rotate = 0;
             // snap the orientation to the nearest quarter turn
