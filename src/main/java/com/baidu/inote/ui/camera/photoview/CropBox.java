@@ -119,8 +119,8 @@ public class CropBox {
             // are copied, because each is overwritten before its partner reads it.
             Point oldTopLeft = new Point(topLeft.x, topLeft.y);
             topLeft = new Point(
-                    bound.x - bottomRight.x + newOrigin.x,
-                    bound.y - bottomRight.y + newOrigin.y
+                    bound.x - (bottomRight.x - origin.x),
+                    bound.y - (bottomRight.y - origin.y)
             );
             bottomRight = new Point(
                     bound.x - (oldTopLeft.x - origin.x),
