@@ -141,10 +141,12 @@ public class PhotoCropImageView extends AppCompatImageView {
         FileOutputStream out = null;
         ImageItem imageItem = null;
         Bitmap bitmap = null;
+        FileInputStream in = null;
+        BitmapRegionDecoder decoder = null;
         try {
             File src = new File(imagePath);
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(
-                    new FileInputStream(src), false);
+            in = new FileInputStream(src);
+            decoder = BitmapRegionDecoder.newInstance(in, false);
 
             float[] values = new float[9];
             // Uses baseMatrix, not drawMatrix, so a pinch zoom never shifts the cropped region.
@@ -180,6 +182,17 @@ public class PhotoCropImageView extends AppCompatImageView {
 
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
+            }
+
+            if (decoder != null) {
+                decoder.recycle();
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
