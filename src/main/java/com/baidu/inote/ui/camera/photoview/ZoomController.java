@@ -295,7 +295,13 @@ public class ZoomController implements View.OnTouchListener, OnGestureListener {
 
         final int viewHeight = getImageViewHeight();
         if (height <= viewHeight) {
-            deltaY = (viewHeight - height) / 2 - rect.top;
+            if (scaleType == ImageView.ScaleType.FIT_START) {
+                deltaY = -rect.top;
+            } else if (scaleType == ImageView.ScaleType.FIT_END) {
+                deltaY = viewHeight - height - rect.top;
+            } else {
+                deltaY = (viewHeight - height) / 2 - rect.top;
+            }
         } else if (rect.top > 0) {
             deltaY = -rect.top;
         } else if (rect.bottom < viewHeight) {
@@ -438,7 +444,7 @@ public class ZoomController implements View.OnTouchListener, OnGestureListener {
             currentY = startY;
 
             // Nothing to scroll when the image fits in both directions.
-            if (startX != maxX || startY != maxY) {
+            if (minX != maxX || minY != maxY) {
                 scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, 0, 0);
             }
         }
