@@ -217,10 +217,10 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
      * callback rechecks the activity, since it may be destroyed meanwhile.
      */
     private void transcribeAudio(final byte[] audio, final String audioPath) {
+        audioSaved = true;
         Observable.just(audioPath).map(new Func1<String, String>() {
             @Override
             public String call(String path) {
-                audioSaved = true;
                 PcmWavWriter.writePcmWav(audio, path);
                 return path;
             }
@@ -268,6 +268,10 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
     public void onResults(Bundle results) {
         if (editorActivity != null) {
             final ArrayList<String> strings = results.getStringArrayList("results_recognition");
+            if (strings == null || strings.isEmpty()) {
+                saveAudioFile();
+                return;
+            }
             // The first candidate is taken as the final text.
             editorActivity.getPresenter().setResultContent(strings.get(0));
             saveAudioFile();
