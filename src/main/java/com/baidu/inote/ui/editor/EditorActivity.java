@@ -235,7 +235,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
                 0.0F,
                 1.0F,
                 0.0F,
-                Animation.RELATIVE_TO_SELF,
+                Animation.ABSOLUTE,
                 (float) animLeft,
                 Animation.ABSOLUTE,
                 (float) animTop);
