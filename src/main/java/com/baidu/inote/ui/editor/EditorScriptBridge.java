@@ -104,9 +104,6 @@ public class EditorScriptBridge {
 
     public void insertOcrText(String content) {
         if (!StringUtils.isEmpty(content)) {
-            // Single quotes become &quot; before escaping, so apostrophes in recognized text reach
-            // the page as that entity.
-            content = content.replaceAll("'", "&quot;");
             webView.execJavaScript("Umeditor.insertOcrText('" + escapeJsString(content) + "');");
         }
     }
