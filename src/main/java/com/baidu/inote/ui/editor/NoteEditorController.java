@@ -192,10 +192,10 @@ public class NoteEditorController implements EditorContract.EditorView {
         }
         List<NetDiskDownloadItem> downloads = new ArrayList<>();
         // Each entry is queued as a download to a new .jpg in the image directory, named by the
-        // current millisecond time.
+        // current millisecond time and the entry's position.
         for (String image : images) {
             String picPath = FileUtils.getImageDir(app) + File.separator
-                    + System.currentTimeMillis() + ".jpg";
+                    + System.currentTimeMillis() + "_" + downloads.size() + ".jpg";
             NetDiskDownloadItem item = new NetDiskDownloadItem(image, picPath);
             downloads.add(item);
         }
