@@ -137,8 +137,8 @@ public class LimitLineCheckTextView extends ViewGroup {
 					surplusLines -= Math.min(tv.getLineCount(), surplusLines);
 					// The budget ran out while more items follow, so the row ends in "..." to show
 					// content was cut.
-					if (surplusLines == 0 && checkItems.size() > i + 1) {
-						String text = checkItems.get(i).getContentText() + "...";
+					if (surplusLines == 0 && checkItems.size() > item.index + 1) {
+						String text = checkItems.get(item.index).getContentText() + "...";
 						if (itemInfo instanceof NoteSearchItemInfo
                                 && !StringUtils.isEmpty(((NoteSearchItemInfo) itemInfo).userSearchKey)) {
 							NoteUtil.highlightSearchKeyword(((NoteSearchItemInfo) itemInfo), tv, text, ((NoteSearchItemInfo) itemInfo).userSearchKey);
@@ -164,8 +164,8 @@ public class LimitLineCheckTextView extends ViewGroup {
 					rowHeight = Math.max(childHeight, cTv.getMeasuredHeight());
 					lineHeights.set(i, rowHeight);
 					surplusLines -= Math.min(cTv.getLineCount(), surplusLines);
-					if (surplusLines == 0 && checkItems.size() > i + 1) {
-						String text = checkItems.get(i).getContentText() + "...";
+					if (surplusLines == 0 && checkItems.size() > item.index + 1) {
+						String text = checkItems.get(item.index).getContentText() + "...";
                         if (itemInfo instanceof NoteSearchItemInfo
                                 && !StringUtils.isEmpty(((NoteSearchItemInfo) itemInfo).userSearchKey)) {
                             NoteUtil.highlightSearchKeyword(((NoteSearchItemInfo) itemInfo), cTv, text, ((NoteSearchItemInfo) itemInfo).userSearchKey);
@@ -187,7 +187,7 @@ public class LimitLineCheckTextView extends ViewGroup {
 
 	/**
 	 * Rebuilds all child views. Null or empty items leave the view empty. The caller's list itself
-	 * is kept for the "..." text and is read by row index.
+	 * is kept for the "..." text and is read by each row's item index.
 	 */
 	public void setData(NoteListItemInfo itemInfo, List<CheckTextItemInfo> items) {
 		removeAllViews();
@@ -252,6 +252,9 @@ public class LimitLineCheckTextView extends ViewGroup {
 				default:
 					break;
 			}
+			if (!lines.isEmpty() && lines.get(lines.size() - 1).index < 0) {
+				lines.get(lines.size() - 1).index = i;
+			}
 		}
 	}
 
@@ -294,6 +297,7 @@ public class LimitLineCheckTextView extends ViewGroup {
 
 	private class LineItem {
 		int type;
+		int index = -1;
 		List<View> views = new ArrayList<>();
 	}
 }
