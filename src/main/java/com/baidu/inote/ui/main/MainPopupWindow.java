@@ -79,6 +79,9 @@ public class MainPopupWindow extends BasePopupWindow {
 
                 // The state is set before updateNote so the stored note carries -2. Guide notes
                 // keep their modified flag and timestamp unchanged.
+                final int oldDeleteState = note.noteDeleteState;
+                final boolean oldModified = note.isNoteModified;
+                final long oldModifyTime = note.lastModifyTime;
                 note.noteDeleteState = -2;
                 boolean isGuide = app.getNoteDraftStore().isGuideItem(note);
                 if (!isGuide) {
@@ -113,7 +116,9 @@ public class MainPopupWindow extends BasePopupWindow {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                note.noteDeleteState = oldDeleteState;
+                                note.isNoteModified = oldModified;
+                                note.lastModifyTime = oldModifyTime;
                             }
                         });
                 // dismiss does not wait for the update; the callback uses only note, mode and app.
