@@ -107,7 +107,7 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
         if (key.length() <= maxLength) {
             len = key.length();
         }
-        searchEdit.setSelection(len);
+        searchEdit.setSelection(Math.min(len, searchEdit.length()));
     }
 
     public String getSearchKey() {
@@ -192,7 +192,9 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
             // through.
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_SEARCH:
-                doSearch();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    doSearch();
+                }
                 return true;
             default:
                 return false;
