@@ -120,7 +120,14 @@ public class BatchView extends RelativeLayout {
                     }
                     // Mark as deleted, giving each note a distinct modify time
                     long timeNow = System.currentTimeMillis();
-                    for (final NoteListItemInfo selected : itemInfos) {
+                    final int[] oldDeleteStates = new int[itemInfos.size()];
+                    final boolean[] oldModifiedFlags = new boolean[itemInfos.size()];
+                    final long[] oldModifyTimes = new long[itemInfos.size()];
+                    for (int i = 0; i < itemInfos.size(); i++) {
+                        final NoteListItemInfo selected = itemInfos.get(i);
+                        oldDeleteStates[i] = selected.noteDeleteState;
+                        oldModifiedFlags[i] = selected.isNoteModified;
+                        oldModifyTimes[i] = selected.lastModifyTime;
                         selected.noteDeleteState = -2;
                         selected.isNoteModified = true;
                         selected.lastModifyTime = ++timeNow;
@@ -153,6 +160,13 @@ public class BatchView extends RelativeLayout {
 
                         @Override
                         public void onError(Throwable t) {
+                            // The local save failed, so the notes keep their previous state.
+                            for (int i = 0; i < itemInfos.size(); i++) {
+                                NoteListItemInfo selected = itemInfos.get(i);
+                                selected.noteDeleteState = oldDeleteStates[i];
+                                selected.isNoteModified = oldModifiedFlags[i];
+                                selected.lastModifyTime = oldModifyTimes[i];
+                            }
                         }
                     });
 
