@@ -67,6 +67,12 @@ public class CircleBorderImageView extends AppCompatImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        lastBitmap = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (!drawBorder) {
             super.onDraw(canvas);
@@ -93,7 +99,7 @@ public class CircleBorderImageView extends AppCompatImageView {
         // least as tall as it is wide.
         float radius = imageWidth / 2;
 
-        // The shader is rebuilt only when a different bitmap instance arrives.
+        // The shader is rebuilt when a different bitmap instance arrives or the view size changes.
         if (bitmap != lastBitmap) {
             lastBitmap = bitmap;
             // Scaling to the content size lets the CLAMP shader map the image one-to-one onto the
@@ -105,10 +111,12 @@ public class CircleBorderImageView extends AppCompatImageView {
         imagePaint.setShader(shader);
 
         // After translating, (0, 0) is the content origin, so padding is kept.
+        int saveCount = canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
         // The circle is inset by borderWidth. Example: 100 px wide with a 4 px border gives radius
         // 46.
         canvas.drawCircle(imageWidth / 2, imageHeight / 2, radius - borderWidth, imagePaint);
+        canvas.restoreToCount(saveCount);
     }
 
     private Bitmap getBitmapFromDrawable(Drawable drawable) {
