@@ -157,9 +157,10 @@ public class CrossView extends LinearLayout {
             // Example: width 300, padding 10 on each side, horizontalSpace 8, items 100 wide.
             // 0+0+100+20=120 fits, 100+8+100+20=228 fits, 200+16+100+20=336 does not, so the third
             // item starts a new row.
-            if (totalWidth + totalHSpace + measureView.getMeasuredWidth() +
+            // An item that starts a row is placed there even when it is wider than the row.
+            if ((totalWidth + totalHSpace + measureView.getMeasuredWidth() +
                     getPaddingRight() + getPaddingLeft()
-                    <= getMeasuredWidth() && hasColumnSpace(currentColumn)) {
+                    <= getMeasuredWidth() || currentColumn == 0) && hasColumnSpace(currentColumn)) {
                 LinearLayout row = getOrCreateRow(currentRow, true);
                 View view = getOrCreateItem(row, currentColumn);
                 adapter.bindView(view, i);
