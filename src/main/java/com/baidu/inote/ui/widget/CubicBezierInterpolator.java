@@ -40,12 +40,15 @@ public class CubicBezierInterpolator implements Interpolator {
         float interpolation = 1;
 
         int i = lastIndex;
+        if (i > 0 && bezier((i - 1) / 4096f, 0, controlPoint1.x, controlPoint2.x, 1) >= input) {
+            i = 0;
+        }
 
         float t = input;
         double s = 0;
 
         // Scans t in 4096 steps of 1/4096 for the first point whose x reaches input, starting at
-        // the index found last time. For example, i = 2048 gives t = 0.5.
+        // the index found last time, or at 0 if input has moved back. For example, i = 2048 gives t = 0.5.
         while (i < 4096) {
             t = 1 * (0 + i * 1) / 4096f;
             s = bezier(t, 0, controlPoint1.x, controlPoint2.x, 1);
