@@ -75,7 +75,7 @@ public class NoteWebView extends WebView implements NestedScrollingChild {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setLoadWithOverviewMode(true);
@@ -143,9 +143,11 @@ public class NoteWebView extends WebView implements NestedScrollingChild {
                     trackedEvent.offsetLocation(0, -scrollOffset[1]);
                     nestedOffsetY += scrollOffset[1];
                 }
+                final int oldScrollY = getScrollY();
                 result = super.onTouchEvent(trackedEvent);
+                final int scrolledDeltaY = getScrollY() - oldScrollY;
                 // NestedScroll
-                if (dispatchNestedScroll(0, scrollOffset[1], 0, deltaY, scrollOffset)) {
+                if (dispatchNestedScroll(0, scrolledDeltaY, 0, deltaY - scrolledDeltaY, scrollOffset)) {
                     trackedEvent.offsetLocation(0, scrollOffset[1]);
                     nestedOffsetY += scrollOffset[1];
                     lastTouchY -= scrollOffset[1];
