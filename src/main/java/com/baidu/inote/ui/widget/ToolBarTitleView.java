@@ -17,6 +17,8 @@ public class ToolBarTitleView extends Toolbar {
 
     private TextView titleView;
 
+    private CharSequence pendingTitle;
+
     public ToolBarTitleView(Context context) {
         super(context);
         initTitleView(context);
@@ -40,6 +42,7 @@ public class ToolBarTitleView extends Toolbar {
         // On a single line with end ellipsis, a title wider than 15 ems is cut with a trailing
         // ellipsis.
         titleView.setMaxEms(15);
+        titleView.setText(pendingTitle);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
@@ -63,6 +66,10 @@ public class ToolBarTitleView extends Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
+        if (titleView == null) {
+            pendingTitle = title;
+            return;
+        }
         titleView.setText(title);
     }
 
