@@ -38,7 +38,8 @@ public class TopStatusView extends FrameLayout {
             animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                     Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f - 1f);
             animation.setDuration(500);
-            if (animationListener == null) {
+            if (animationListener == null
+                    || ((TopStatusAnimationListener) animationListener).visibility != visibility) {
                 animationListener = new TopStatusAnimationListener(visibility);
             }
             animation.setAnimationListener(animationListener);
