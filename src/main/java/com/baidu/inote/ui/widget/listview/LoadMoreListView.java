@@ -2,7 +2,6 @@ package com.baidu.inote.ui.widget.listview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -13,6 +12,7 @@ import com.baidu.inote.ui.base.PageInfoListAdapter;
 import com.baidu.inote.ui.widget.recyclerview.LoadMoreFooterView;
 import com.baidu.inote.ui.widget.uistatus.PageInfoCallback;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -48,7 +48,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private void init(Context context) {
         footerView = createFooterView();
         addFooterView(footerView);
-        // Registers itself through super, because the override below only logs.
+        // Registers itself through super, because the override below keeps outside listeners.
         super.setOnScrollListener(this);
     }
 
@@ -77,7 +77,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void setOnScrollListener(OnScrollListener l) {
-        Log.e("LoadMoreListView", "please use addOnScrollListener");
+        scrollListeners = l == null ? null : Collections.singletonList(l);
     }
 
     public void setOnLoadMoreListener(PageInfoCallback listener) {
@@ -90,6 +90,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     public void setData(Object items, PageInfo pageInfo) {
         getRealAdapter().setItems((List)items, pageInfo);
+        loadingMore = false;
     }
 
     public List getData() {
@@ -103,6 +104,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private void triggerLoadMore() {
         if (loadMoreListener != null) {
             PageInfoListAdapter adapter = getRealAdapter();
+            loadingMore = true;
             loadMoreListener.onPageLoaded(adapter.getPageInfo());
         }
     }
