@@ -29,6 +29,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     private boolean hasMoreData;
     private StatusHost footView;
     private boolean footViewEnabled;
+    private View replacedFootView;
 
     public LoadMoreRecyclerView(Context context) {
         super(context);
@@ -198,11 +199,13 @@ public class LoadMoreRecyclerView extends RecyclerView {
      * 用自定义视图替换尾部视图
      */
     public void replaceFootView(View view) {
-        // footView must be non-null here. The old footer is removed before the new one is added,
+        // footView must be non-null on the first call. The old footer is removed before the new one is added,
         // so its position is taken from the old footer list.
         if (hfAdapter != null) {
-            hfAdapter.removeFooterView(footView.getView());
+            hfAdapter.removeFooterView(replacedFootView != null ? replacedFootView : footView.getView());
             hfAdapter.addFooterView(view);
+            replacedFootView = view;
+            footView = view instanceof StatusHost ? (StatusHost) view : null;
         }
     }
 
