@@ -119,14 +119,19 @@ public class WebStatusView extends MultipleStatusView {
 
     private class WebViewClientImpl extends WebViewClient {
 
+        private boolean mainFrameError;
+
         @Override
         public void onPageFinished(WebView view, String url) {
-            showContent();
+            if (!mainFrameError) {
+                showContent();
+            }
             editorWebView.execJs("setAndroidApiLevel('" + Build.VERSION.SDK_INT + "')");
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mainFrameError = false;
             showLoading();
         }
 
@@ -134,6 +139,7 @@ public class WebStatusView extends MultipleStatusView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (request.isForMainFrame()) {
+                mainFrameError = true;
                 showError();
             }
         }
@@ -141,6 +147,7 @@ public class WebStatusView extends MultipleStatusView {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             if (Build.VERSION.SDK_INT < 23) {
+                mainFrameError = true;
                 showError();
             }
         }
