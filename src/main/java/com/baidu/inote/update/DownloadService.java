@@ -124,7 +124,6 @@ public class DownloadService extends Service {
                 // the write check needs the download directory to exist
                 new File(task.getFilePath()).getParentFile().mkdirs();
                 if (!FileUtils.canWriteDir(task.getFilePath())) {
-                    onDownloadFailed(task);
                     return false;
                 }
 
@@ -210,7 +209,11 @@ public class DownloadService extends Service {
         final UpdateTask.TaskStatusListener listener = task.getListener();
 
         task.setStatus(DownloadStatus.ERROR);
-        clearState();
+        // an automatic cancel means a replacing download owns the state and the service
+        boolean replaced = task.getCancelReason() == UpdateTask.CancelReason.CANCEL_AUTO;
+        if (!replaced) {
+            clearState();
+        }
         if (listener != null) {
             if (task.isCancellable()) {
                 listener.onCancel(task, task.getCancelReason());
@@ -219,7 +222,9 @@ public class DownloadService extends Service {
             }
         }
 
-        stopSelf();
+        if (!replaced) {
+            stopSelf();
+        }
     }
 
     private void cancelDownloadByUrl(final String url) {
