@@ -40,7 +40,7 @@ public class LoadCache {
 	/**
 	 * trigger analyze client data
 	 */
-	public void doDataAnalyze(Context context) {
+	public synchronized void doDataAnalyze(Context context) {
 		// This flag is set only after a successful post, so a call made while no handler exists
 		// tries again.
 		if (this.analyzeScheduled) {
@@ -67,7 +67,7 @@ public class LoadCache {
 		}
 	}
 
-	private void startCacheLoad(Context context, boolean cdeEnabled) {
+	private synchronized void startCacheLoad(Context context, boolean cdeEnabled) {
 		if (context == null) {
 			return;
 		}
