@@ -46,7 +46,7 @@ public class EventRecorder {
             StringBuilder builder = new StringBuilder();
             builder.append('{');
             builder.append("'e1':'");
-            builder.append(params[0]).append("'");
+            builder.append(escapeParam(params[0])).append("'");
             builder.append('}');
             event.setParam(builder.toString());
         }else{
@@ -54,7 +54,7 @@ public class EventRecorder {
             builder.append('{');
             for (int i = 0; i < params.length; i++) {
                 // Keys are numbered from e1, e.g. ("a","b") gives {'e1':'a','e2':'b'}.
-                builder.append("'e").append(i + 1).append("':'").append(params[i]).append("'");
+                builder.append("'e").append(i + 1).append("':'").append(escapeParam(params[i])).append("'");
                 if (i < params.length - 1){
                     builder.append(',');
                 }
@@ -81,6 +81,13 @@ public class EventRecorder {
 
     public EventRecorder(){
         handler = new EventHandler();
+    }
+
+    private static String escapeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     private class EventHandler extends Handler{
