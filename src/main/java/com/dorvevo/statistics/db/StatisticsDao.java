@@ -42,6 +42,7 @@ public class StatisticsDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            count = 0;
         } finally {
             db.endTransaction();
         }
@@ -92,11 +93,15 @@ public class StatisticsDao {
         Cursor cursor = db.query("ac_launch", null, null, null, null, null, null);
         List<TimedValue> result = new ArrayList<TimedValue>();
         TimedValue timedValue = null;
-        while (cursor.moveToNext()) {
-            timedValue = new TimedValue();
-            timedValue.setValue(cursor.getString(cursor.getColumnIndexOrThrow("rec_id")));
-            timedValue.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("rec_ac_tm")));
-            result.add(timedValue);
+        try {
+            while (cursor.moveToNext()) {
+                timedValue = new TimedValue();
+                timedValue.setValue(cursor.getString(cursor.getColumnIndexOrThrow("rec_id")));
+                timedValue.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("rec_ac_tm")));
+                result.add(timedValue);
+            }
+        } finally {
+            cursor.close();
         }
         return result;
     }
@@ -136,15 +141,19 @@ public class StatisticsDao {
         Cursor cursor = db.query("ac_visit", null, null, null, null, null, null);
         List<SessionInfo> result = new ArrayList<SessionInfo>();
         SessionInfo timedValue = null;
-        while (cursor.moveToNext()) {
-            timedValue = new SessionInfo();
-            timedValue.setId(cursor.getString(cursor.getColumnIndexOrThrow("rec_id")));
-            timedValue.setStartTime(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
-            timedValue.setEndTime(cursor.getLong(cursor.getColumnIndexOrThrow("end_time")));
-            timedValue.setPauseTime(cursor.getLong(cursor.getColumnIndexOrThrow("create_time")));
-            // The stored route is passed through appendPath on a new, empty SessionInfo.
-            timedValue.appendPath(cursor.getString(cursor.getColumnIndexOrThrow("route")));
-            result.add(timedValue);
+        try {
+            while (cursor.moveToNext()) {
+                timedValue = new SessionInfo();
+                timedValue.setId(cursor.getString(cursor.getColumnIndexOrThrow("rec_id")));
+                timedValue.setStartTime(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
+                timedValue.setEndTime(cursor.getLong(cursor.getColumnIndexOrThrow("end_time")));
+                timedValue.setPauseTime(cursor.getLong(cursor.getColumnIndexOrThrow("create_time")));
+                // The stored route is passed through appendPath on a new, empty SessionInfo.
+                timedValue.appendPath(cursor.getString(cursor.getColumnIndexOrThrow("route")));
+                result.add(timedValue);
+            }
+        } finally {
+            cursor.close();
         }
         return result;
     }
@@ -154,15 +163,19 @@ public class StatisticsDao {
         Cursor cursor = db.query("ac_event", null, null, null, null, null, null);
         List<StatEvent> result = new ArrayList<StatEvent>();
         StatEvent event = null;
-        while (cursor.moveToNext()) {
-            event = new StatEvent();
-            event.setId(cursor.getString(cursor.getColumnIndexOrThrow("rec_id")));
-            event.setActionTime(cursor.getLong(cursor.getColumnIndexOrThrow("rec_ac_tm")));
-            // ac_id is read as an int, matching getActionId on insert.
-            event.setActionId(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
-            event.setParam(cursor.getString(cursor.getColumnIndexOrThrow("param")));
-            event.setContext(cursor.getString(cursor.getColumnIndexOrThrow("con")));
-            result.add(event);
+        try {
+            while (cursor.moveToNext()) {
+                event = new StatEvent();
+                event.setId(cursor.getString(cursor.getColumnIndexOrThrow("rec_id")));
+                event.setActionTime(cursor.getLong(cursor.getColumnIndexOrThrow("rec_ac_tm")));
+                // ac_id is read as an int, matching getActionId on insert.
+                event.setActionId(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
+                event.setParam(cursor.getString(cursor.getColumnIndexOrThrow("param")));
+                event.setContext(cursor.getString(cursor.getColumnIndexOrThrow("con")));
+                result.add(event);
+            }
+        } finally {
+            cursor.close();
         }
         return result;
     }
