@@ -42,9 +42,9 @@ public class HttpClient {
 
     private HttpURLConnection openConnection(HttpRequest request) throws IOException {
         URL url = new URL(request.getUrl());
-        // Proxy.NO_PROXY is treated like null, so the platform's default proxy selection applies
-        // in both cases.
-        if (proxy != null && !Proxy.NO_PROXY.equals(proxy)) {
+        // Proxy.NO_PROXY forces a direct connection. Only null leaves the platform's default
+        // proxy selection in place.
+        if (proxy != null) {
             connection = (HttpURLConnection) url.openConnection(proxy);
         } else {
             connection = (HttpURLConnection) url.openConnection();
