@@ -37,11 +37,12 @@ public class MobLocalService implements ServiceCallback {
 
     /**
      * The launch time is used as both value and timestamp. When online, stored launches plus this
-     * one go up in one request. On success the store is cleared and this launch is never written;
-     * otherwise only this launch is stored.
+     * one go up in one request. On success the store is cleared if it was read, and this launch is
+     * never written; otherwise only this launch is stored.
      */
     public void handleAppLaunch(long time) throws ServiceException {
         boolean sendOK = false;
+        boolean readOK = true;
         TimedValue appLaunch = new TimedValue();
         appLaunch.setValue(Long.toString(time));
         appLaunch.setTimestamp(time);
@@ -53,6 +54,7 @@ public class MobLocalService implements ServiceCallback {
             } catch (Exception ex) {
                 // A failed read still lets the current launch be sent alone.
                 appLaunchList = new ArrayList<>();
+                readOK = false;
             }
             try {
                 appLaunchList.add(appLaunch);
@@ -64,7 +66,9 @@ public class MobLocalService implements ServiceCallback {
         }
         if (sendOK) {
             try {
-                store.deleteLaunches();
+                if (readOK) {
+                    store.deleteLaunches();
+                }
             } catch (Exception ex) {
             }
         } else {
