@@ -68,7 +68,7 @@ public class NetworkUtil {
                 InetSocketAddress adresse = new InetSocketAddress("10.0.0.200", 80);
                 proxy = new Proxy(Proxy.Type.HTTP, adresse);
                 DebugLog.debug(false, TAG, "getHttpConnector -- set ctwap proxy for connector");
-            } else if (extraInfo.contains("wap")) {
+            } else if (extraInfo.toLowerCase().contains("wap")) {
                 InetSocketAddress adresse = new InetSocketAddress("10.0.0.172", 80);
                 proxy = new Proxy(Proxy.Type.HTTP, adresse);
                 DebugLog.debug(false, TAG, "getHttpConnector -- set wap proxy for connector");
