@@ -40,11 +40,22 @@ public class LoggerAsync extends Thread {
                 while (true) {
                     LoggerPocket pocket = pockets.poll();
                     if (pocket == null) {
-                        break;
+                        synchronized (mutex) {
+                            async = null;
+                            if (pockets.isEmpty()) {
+                                break;
+                            }
+                            async = this;
+                        }
+                        continue;
                     }
                     List<AHandler> handlers = pocket.getHandlers();
                     for (AHandler h : handlers) {
-                        h.doHandler(pocket.getMessage());
+                        try {
+                            h.doHandler(pocket.getMessage());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
