@@ -109,11 +109,17 @@ public class MLogger {
         if (Logger.level <= logLevel) {
             StackTraceElement element = null;
             if (throwable == null) {
-                // Frame 0 is log, frame 1 is the level method that called it, and frame 2 is that
-                // method's caller. For a direct debug(x) call, that is the user's call site.
+                // The first frame outside MLogger and LoggerBuilder is the user's call site.
                 Throwable t = new Throwable();
                 StackTraceElement[] stackTrace = t.getStackTrace();
-                element = stackTrace[2];
+                for (StackTraceElement frame : stackTrace) {
+                    String className = frame.getClassName();
+                    if (!className.equals(MLogger.class.getName())
+                            && !className.equals(LoggerBuilder.class.getName())) {
+                        element = frame;
+                        break;
+                    }
+                }
             }
             // A null message is logged as the text "null".
             String message = "null";
