@@ -125,12 +125,12 @@ public class RemindDaemonService extends Service {
                 (int) reminderId, intent, 0);
         AlarmManager am = (AlarmManager) getApplicationContext().getSystemService(
                 Context.ALARM_SERVICE);
-        // API levels above M use setExactAndAllowWhileIdle. Levels above KitKat up to M use
-        // setExact. KitKat and lower use set.
+        // API levels above M use setExactAndAllowWhileIdle. KitKat up to M use setExact. Levels
+        // below KitKat use set.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
         } else {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
