@@ -1,6 +1,7 @@
 package com.baidu.inote.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +101,7 @@ public class LinkCollectTest {
         String html = StringEscapeUtils.unescapeJavaScript(shown.get(shown.size() - 1));
         assertTrue(html, html.contains("class=\"link-card-layout\"") && html.contains("link=\"" + URL + "\"")
                 && html.contains("<p class=\"link-card-title\">" + URL + "</p>"));
+        assertFalse(html, html.contains("<body"));
 
         // text shared in from another app becomes a note with the shared link
         Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -110,6 +110,8 @@ public class RecycleBinTest {
         AppTestSupport.waitFor(() -> status(bduss, second.id) == -1 && !imageFile("second.jpg").exists()
                 && binView.getViewStatus() == 2);
         assertTrue(binIds(binView).isEmpty());
+        // once the server has it, the emptied note is no longer waiting for upload
+        AppTestSupport.waitFor(() -> !load(second.id).isNoteModified);
         assertTrue(homeIds(home).contains(third.id));
         assertFalse(homeIds(home).contains(second.id));
     }
