@@ -474,7 +474,7 @@ public class NoteListRepository {
     /**
      * Passes the id to markReminded and delivers its Boolean.
      */
-    public void deleteNote(long noteId, final ResultCallback<Boolean> callback) {
+    public void markReminded(long noteId, final ResultCallback<Boolean> callback) {
 
         Observable<Boolean> observableNote = Observable.just(Long.valueOf(noteId))
                 .map(new Func1<Long, Boolean>() {

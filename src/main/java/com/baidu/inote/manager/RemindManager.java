@@ -304,7 +304,7 @@ public class RemindManager {
         NoteApplication noteApplication = (NoteApplication) NoteApplication.getInstance();
         // The note is marked reminded only after the notification is posted. Listeners are told on
         // success; errors are ignored.
-        noteApplication.getNoteOperator().deleteNote(noteId, new ResultCallback<Boolean>() {
+        noteApplication.getNoteOperator().markReminded(noteId, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 EventPoster.postSyncDone();

@@ -250,7 +250,7 @@ public class ReminderManager {
         NoteApplication app = (NoteApplication) NoteApplication.getInstance();
         // The note is marked as reminded after posting, and a sync-done event follows if that
         // succeeds.
-        app.getNoteOperator().deleteNote(noteId, new ResultCallback<Boolean>() {
+        app.getNoteOperator().markReminded(noteId, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 EventPoster.postSyncDone();
