@@ -182,7 +182,7 @@ public class MainActivity extends PermissionRequestActivity {
     @Override
     protected void onDestroy() {
         if (drawerMenu != null) {
-            drawerMenu.refreshPortrait();
+            drawerMenu.releasePortrait();
         }
         super.onDestroy();
         EventPoster.unregister(this);

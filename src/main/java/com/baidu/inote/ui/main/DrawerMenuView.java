@@ -199,7 +199,7 @@ public class DrawerMenuView extends LinearLayout {
         versionNewMark.setVisibility(VISIBLE);
     }
 
-    public void refreshPortrait() {
+    public void releasePortrait() {
         AccountManager.getInstance(getContext()).removeListener(userPortrait);
     }
 
