@@ -472,7 +472,7 @@ public class NoteListRepository {
     }
 
     /**
-     * Passes the id to markReminded and delivers its Boolean.
+     * Passes the id to NoteDao.markReminded and delivers its Boolean.
      */
     public void markReminded(long noteId, final ResultCallback<Boolean> callback) {
 

@@ -109,7 +109,7 @@ public class NoteSyncController extends PagedListController {
             }
             view.setRefresh(false);
             view.setLoadState(1);
-            // onSyncFinished is called only when the response carries sync data.
+            // The tag list is uploaded only when the response carries sync data.
             app.getNoteSyncTask().uploadTagList();
             if (needFinish) {
                 view.finishLoading();
