@@ -88,7 +88,7 @@ public class NoteApplication extends AMApplication {
     }
 
     public ChannelConfig getChannelConfig() {
-        return ((ComponentProvider) component).getCommonUtils();
+        return ((ComponentProvider) component).getChannelConfig();
     }
 
     /**
@@ -104,11 +104,11 @@ public class NoteApplication extends AMApplication {
     }
 
     public NetDiskClient getNoteRepository() {
-        return ((ComponentProvider) component).getLocalDatabase();
+        return ((ComponentProvider) component).getNetDiskClient();
     }
 
     public NoteRequester getLocalNoteService() {
-        return ((ComponentProvider) component).getCloudService();
+        return ((ComponentProvider) component).getNoteRequester();
     }
 
     /**
@@ -319,27 +319,27 @@ public class NoteApplication extends AMApplication {
     }
 
     public NoteSyncer getNotifier() {
-        return ((ComponentProvider) component).getTagRepository();
+        return ((ComponentProvider) component).getNoteSyncer();
     }
 
     public SearchHistory getNoteCacheStore() {
-        return ((ComponentProvider) component).getAttachmentRepository();
+        return ((ComponentProvider) component).getSearchHistory();
     }
 
     public NoteListSyncer getNoteUploader() {
-        return ((ComponentProvider) component).getSyncManager();
+        return ((ComponentProvider) component).getNoteListSyncer();
     }
 
     public UploadResDao getStartupTask() {
-        return ((ComponentProvider) component).getFolderRepository();
+        return ((ComponentProvider) component).getUploadResDao();
     }
 
     public TagNoteDao getTaskScheduler() {
-        return ((ComponentProvider) component).getSyncRepository();
+        return ((ComponentProvider) component).getTagNoteDao();
     }
 
     public TagRepository getNoteQuery() {
-        return ((ComponentProvider) component).getImageRepository();
+        return ((ComponentProvider) component).getTagRepository();
     }
     
     public TagInitializer getNoteSyncTask() {
@@ -347,11 +347,11 @@ public class NoteApplication extends AMApplication {
     }
     
     public UploadResRepository getBackupManager() {
-        return ((ComponentProvider) component).getSearchRepository();
+        return ((ComponentProvider) component).getUploadResRepository();
     }
 
     public NoteDao getCloudClient() {
-        return ((ComponentProvider) component).getNoteHttpClient();
+        return ((ComponentProvider) component).getNoteDao();
     }
 
     public ReminderManager getRemindManager() {
@@ -359,35 +359,35 @@ public class NoteApplication extends AMApplication {
     }
 
     public UpdateNotifier getNoteStore() {
-        return ((ComponentProvider) component).getSettingsManager();
+        return ((ComponentProvider) component).getUpdateNotifier();
     }
 
     public ResUploadQueue getNoteIndex() {
-        return ((ComponentProvider) component).getShortcutManager();
+        return ((ComponentProvider) component).getResUploadQueue();
     }
 
     public NetDiskDownloadQueue getNoteTagStore() {
-        return ((ComponentProvider) component).getLoginHelper();
+        return ((ComponentProvider) component).getNetDiskDownloadQueue();
     }
 
     public NetDiskSyncQueue getNoteSettings() {
-        return ((ComponentProvider) component).getOcrRepository();
+        return ((ComponentProvider) component).getNetDiskSyncQueue();
     }
 
     public OcrManager getOcrService() {
-        return ((ComponentProvider) component).getOcrHelper();
+        return ((ComponentProvider) component).getOcrManager();
     }
 
     public AttachmentCleaner getNoteTaskQueue() {
-        return ((ComponentProvider) component).getOcrResultParser();
+        return ((ComponentProvider) component).getAttachmentCleaner();
     }
 
     public ImageCorrector getOcrResultStore() {
-        return ((ComponentProvider) component).getUserRepository();
+        return ((ComponentProvider) component).getImageCorrector();
     }
 
     public GuideNoteLoader getNoteDraftStore() {
-        return ((ComponentProvider) component).getConfigRepository();
+        return ((ComponentProvider) component).getGuideNoteLoader();
     }
 
     public ClipboardHelper getNoteFileStore() {
@@ -395,11 +395,11 @@ public class NoteApplication extends AMApplication {
     }
 
     public FavoriteCache getNoteCollector() {
-        return ((ComponentProvider) component).getDatabaseHelper();
+        return ((ComponentProvider) component).getFavoriteCache();
     }
 
     public FavoriteWriter getNoteSearchIndex() {
-        return ((ComponentProvider) component).getDatabaseHelper2();
+        return ((ComponentProvider) component).getFavoriteWriter();
     }
 
     /**

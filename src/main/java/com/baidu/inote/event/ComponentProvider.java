@@ -133,17 +133,17 @@ public class ComponentProvider extends AppComponentProvider<NoteApplication> {
     }
 
     /**
-     * The getters below are typed shortcuts over getComponent. A getter's name does not always
-     * match its return type; the return type is what it hands back.
+     * The getters below are typed shortcuts over getComponent, each named after the type it hands
+     * back.
      */
-    public NoteRequester getCloudService() {
+    public NoteRequester getNoteRequester() {
         return getComponent(NoteRequester.class);
     }
 
-    public ChannelConfig getCommonUtils() {
+    public ChannelConfig getChannelConfig() {
         return getComponent(ChannelConfig.class);
     }
-    public NoteDao getNoteHttpClient() {
+    public NoteDao getNoteDao() {
         return  getComponent(NoteDao.class);
     }
 
@@ -153,22 +153,22 @@ public class ComponentProvider extends AppComponentProvider<NoteApplication> {
     /**
      * Returns the NoteSyncer component.
      */
-    public NoteSyncer getTagRepository() {
+    public NoteSyncer getNoteSyncer() {
         return getComponent(NoteSyncer.class);
     }
-    public UploadResDao getFolderRepository() {
+    public UploadResDao getUploadResDao() {
         return  getComponent(UploadResDao.class);
     }
-    public UploadResRepository getSearchRepository() {
+    public UploadResRepository getUploadResRepository() {
         return getComponent(UploadResRepository.class);
     }
-    public NetDiskClient getLocalDatabase() {
+    public NetDiskClient getNetDiskClient() {
         return getComponent(NetDiskClient.class);
     }
-    public SearchHistory getAttachmentRepository(){
+    public SearchHistory getSearchHistory(){
         return getComponent(SearchHistory.class);
     }
-    public NoteListSyncer getSyncManager() {
+    public NoteListSyncer getNoteListSyncer() {
         return getComponent(NoteListSyncer.class);
     }
 
@@ -176,46 +176,46 @@ public class ComponentProvider extends AppComponentProvider<NoteApplication> {
         return getComponent(ReminderManager.class);
     }
 
-    public UpdateNotifier getSettingsManager() {
+    public UpdateNotifier getUpdateNotifier() {
         return getComponent(UpdateNotifier.class);
     }
 
 
 
-    public ResUploadQueue getShortcutManager() {
+    public ResUploadQueue getResUploadQueue() {
         return getComponent(ResUploadQueue.class);
     }
 
 
-    public NetDiskDownloadQueue getLoginHelper() {
+    public NetDiskDownloadQueue getNetDiskDownloadQueue() {
         return getComponent(NetDiskDownloadQueue.class);
     }
 
-    public NetDiskSyncQueue getOcrRepository() {
+    public NetDiskSyncQueue getNetDiskSyncQueue() {
         return getComponent(NetDiskSyncQueue.class);
     }
 
-    public OcrManager getOcrHelper() {
+    public OcrManager getOcrManager() {
         return getComponent(OcrManager.class);
     }
 
-    public AttachmentCleaner getOcrResultParser() {
+    public AttachmentCleaner getAttachmentCleaner() {
         return getComponent(AttachmentCleaner.class);
     }
-    public ImageCorrector getUserRepository() {
+    public ImageCorrector getImageCorrector() {
         return getComponent(ImageCorrector.class);
     }
-    public TagNoteDao getSyncRepository() {
+    public TagNoteDao getTagNoteDao() {
         return getComponent(TagNoteDao.class);
     }
-    public TagRepository getImageRepository() {
+    public TagRepository getTagRepository() {
         return getComponent(TagRepository.class);
     }
     public TagInitializer getTagInitializer() {
         return getComponent(TagInitializer.class);
     }
 
-    public GuideNoteLoader getConfigRepository() {
+    public GuideNoteLoader getGuideNoteLoader() {
         return getComponent(GuideNoteLoader.class);
     }
 
@@ -226,7 +226,7 @@ public class ComponentProvider extends AppComponentProvider<NoteApplication> {
     /**
      * Returns the FavoriteCache component; getDatabaseHelper2 returns FavoriteWriter.
      */
-    public FavoriteCache getDatabaseHelper() { return getComponent(FavoriteCache.class); }
+    public FavoriteCache getFavoriteCache() { return getComponent(FavoriteCache.class); }
 
-    public FavoriteWriter getDatabaseHelper2() { return getComponent(FavoriteWriter.class); }
+    public FavoriteWriter getFavoriteWriter() { return getComponent(FavoriteWriter.class); }
 }
