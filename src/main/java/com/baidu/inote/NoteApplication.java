@@ -103,11 +103,11 @@ public class NoteApplication extends AMApplication {
         return new AppPreferences(this);
     }
 
-    public NetDiskClient getNoteRepository() {
+    public NetDiskClient getNetDiskClient() {
         return ((ComponentProvider) component).getNetDiskClient();
     }
 
-    public NoteRequester getLocalNoteService() {
+    public NoteRequester getNoteRequester() {
         return ((ComponentProvider) component).getNoteRequester();
     }
 
@@ -177,7 +177,7 @@ public class NoteApplication extends AMApplication {
 
 
     public void notifyUpdateProgress(int progress) {
-        getNotifier().syncNotes(progress);
+        getNoteSyncer().syncNotes(progress);
     }
 
     /**
@@ -186,9 +186,9 @@ public class NoteApplication extends AMApplication {
     @Override
     protected void onAppTerminate() {
         EventPoster.unregister(this);
-        getStartupTask().close();
-        getTaskScheduler().close();
-        getCloudClient().close();
+        getUploadResDao().close();
+        getTagNoteDao().close();
+        getNoteDao().close();
     }
 
     /**
@@ -318,11 +318,11 @@ public class NoteApplication extends AMApplication {
         return ((ComponentProvider) component).getNoteRepository();
     }
 
-    public NoteSyncer getNotifier() {
+    public NoteSyncer getNoteSyncer() {
         return ((ComponentProvider) component).getNoteSyncer();
     }
 
-    public SearchHistory getNoteCacheStore() {
+    public SearchHistory getSearchHistory() {
         return ((ComponentProvider) component).getSearchHistory();
     }
 
@@ -330,27 +330,27 @@ public class NoteApplication extends AMApplication {
         return ((ComponentProvider) component).getNoteListSyncer();
     }
 
-    public UploadResDao getStartupTask() {
+    public UploadResDao getUploadResDao() {
         return ((ComponentProvider) component).getUploadResDao();
     }
 
-    public TagNoteDao getTaskScheduler() {
+    public TagNoteDao getTagNoteDao() {
         return ((ComponentProvider) component).getTagNoteDao();
     }
 
-    public TagRepository getNoteQuery() {
+    public TagRepository getTagRepository() {
         return ((ComponentProvider) component).getTagRepository();
     }
     
-    public TagInitializer getNoteSyncTask() {
+    public TagInitializer getTagInitializer() {
         return ((ComponentProvider) component).getTagInitializer();
     }
     
-    public UploadResRepository getBackupManager() {
+    public UploadResRepository getUploadResRepository() {
         return ((ComponentProvider) component).getUploadResRepository();
     }
 
-    public NoteDao getCloudClient() {
+    public NoteDao getNoteDao() {
         return ((ComponentProvider) component).getNoteDao();
     }
 
@@ -358,19 +358,19 @@ public class NoteApplication extends AMApplication {
         return ((ComponentProvider) component).getReminderManager();
     }
 
-    public UpdateNotifier getNoteStore() {
+    public UpdateNotifier getUpdateNotifier() {
         return ((ComponentProvider) component).getUpdateNotifier();
     }
 
-    public ResUploadQueue getNoteIndex() {
+    public ResUploadQueue getResUploadQueue() {
         return ((ComponentProvider) component).getResUploadQueue();
     }
 
-    public NetDiskDownloadQueue getNoteTagStore() {
+    public NetDiskDownloadQueue getNetDiskDownloadQueue() {
         return ((ComponentProvider) component).getNetDiskDownloadQueue();
     }
 
-    public NetDiskSyncQueue getNoteSettings() {
+    public NetDiskSyncQueue getNetDiskSyncQueue() {
         return ((ComponentProvider) component).getNetDiskSyncQueue();
     }
 
@@ -378,27 +378,27 @@ public class NoteApplication extends AMApplication {
         return ((ComponentProvider) component).getOcrManager();
     }
 
-    public AttachmentCleaner getNoteTaskQueue() {
+    public AttachmentCleaner getAttachmentCleaner() {
         return ((ComponentProvider) component).getAttachmentCleaner();
     }
 
-    public ImageCorrector getOcrResultStore() {
+    public ImageCorrector getImageCorrector() {
         return ((ComponentProvider) component).getImageCorrector();
     }
 
-    public GuideNoteLoader getNoteDraftStore() {
+    public GuideNoteLoader getGuideNoteLoader() {
         return ((ComponentProvider) component).getGuideNoteLoader();
     }
 
-    public ClipboardHelper getNoteFileStore() {
+    public ClipboardHelper getClipboardHelper() {
         return ((ComponentProvider) component).getClipboardHelper();
     }
 
-    public FavoriteCache getNoteCollector() {
+    public FavoriteCache getFavoriteCache() {
         return ((ComponentProvider) component).getFavoriteCache();
     }
 
-    public FavoriteWriter getNoteSearchIndex() {
+    public FavoriteWriter getFavoriteWriter() {
         return ((ComponentProvider) component).getFavoriteWriter();
     }
 
@@ -406,7 +406,7 @@ public class NoteApplication extends AMApplication {
      * 删除笔记保存的图片附件
      */
     public void saveNoteList(final List<NoteListItemInfo> noteList) {
-        getNoteTaskQueue().deleteNoteAttachments(noteList);
+        getAttachmentCleaner().deleteNoteAttachments(noteList);
     }
 
     public void saveNote(final NoteListItemInfo note) {
@@ -448,7 +448,7 @@ public class NoteApplication extends AMApplication {
             getAppPreferences().setLastAsyncTime(syncInfo.sysnctime);
             EventPoster.postNoteSave(note, syncInfo.notelist,
                     NoteSaveRequest.SaveSource.ASYNC_SERVER);
-            getNoteSyncTask().uploadTagList();
+            getTagInitializer().uploadTagList();
         }
 
         @Override
@@ -472,7 +472,7 @@ public class NoteApplication extends AMApplication {
             NoteListSyncInfo syncInfo = args.getData();
             getAppPreferences().setLastAsyncTime(syncInfo.sysnctime);
             EventPoster.postNoteWithList(note, syncInfo.notelist);
-            getNoteSyncTask().uploadTagList();
+            getTagInitializer().uploadTagList();
         }
 
         @Override
@@ -510,8 +510,8 @@ public class NoteApplication extends AMApplication {
             case LOGIN:
                 if (hasValidUserSession()) {
                     getNoteOperator().countNotes(null);
-                    getNoteQuery().countTags(null);
-                    getBackupManager().replaceDefaultUser(null);
+                    getTagRepository().countTags(null);
+                    getUploadResRepository().replaceDefaultUser(null);
                 }
                 //stat统计模块切换帐号模式信息
                 StatApiManager.start(AccountManager.getInstance(this).getUidOrDefault(null));

@@ -33,7 +33,7 @@ public class GuideNoteLoader {
 
     public GuideNoteLoader(NoteApplication application) {
         mApp = application;
-        mNoteDao = application.getCloudClient();
+        mNoteDao = application.getNoteDao();
         loadExistingNoteIds();
     }
 
@@ -95,7 +95,7 @@ public class GuideNoteLoader {
 
                 favoriteInfo.title = mApp.getString(R.string.guide_favorite_hint);
                 mNoteDao.insertFavorite(favoriteInfo);
-                mApp.getNoteSearchIndex().saveFavorite(favoriteInfo);
+                mApp.getFavoriteWriter().saveFavorite(favoriteInfo);
             }
         }
     }

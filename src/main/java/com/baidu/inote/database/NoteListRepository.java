@@ -46,7 +46,7 @@ public class NoteListRepository {
      */
     public NoteListRepository(AMApplication app) {
         mApp = (NoteApplication)app;
-        mNoteDao = mApp.getCloudClient();
+        mNoteDao = mApp.getNoteDao();
     }
 
     /**
@@ -61,10 +61,10 @@ public class NoteListRepository {
                     @Override
                     public List<NoteListItemInfo> call(String uid) {
                         final List<FavoriteInfo> favoriteList = mNoteDao.listFavorites(uid);
-                        mApp.getNoteSearchIndex().saveFavorites(favoriteList);
+                        mApp.getFavoriteWriter().saveFavorites(favoriteList);
 
                         List<NoteListItemInfo> noteList = mNoteDao.loadNotesForUser(uid);
-                        mApp.getNoteSearchIndex().saveNoteItems(noteList);
+                        mApp.getFavoriteWriter().saveNoteItems(noteList);
                         return noteList;
                     }
                 });
@@ -104,7 +104,7 @@ public class NoteListRepository {
                         // The list goes into the search index before it is returned, so index
                         // writes also happen on io.
                         List<NoteListItemInfo> noteList = mNoteDao.searchNotes(uid, groupKey);
-                        mApp.getNoteSearchIndex().saveNoteItems(noteList);
+                        mApp.getFavoriteWriter().saveNoteItems(noteList);
                         return noteList;
                     }
                 });
@@ -145,7 +145,7 @@ public class NoteListRepository {
                     public List<NoteListItemInfo> call(String filterKeyword) {
                         List<NoteListItemInfo> noteList = mNoteDao.searchNotesAdvanced(
                                 uid, filterKeyword, filter, showHidden);
-                        mApp.getNoteSearchIndex().saveNoteItems(noteList);
+                        mApp.getFavoriteWriter().saveNoteItems(noteList);
                         return noteList;
                     }
                 });
@@ -186,7 +186,7 @@ public class NoteListRepository {
                     public List<NoteListItemInfo> call(String filterKeyword) {
                         List<NoteListItemInfo> noteList = mNoteDao.searchNotesByTag(
                                 uid, filterKeyword, labelId);
-                        mApp.getNoteSearchIndex().saveNoteItems(noteList);
+                        mApp.getFavoriteWriter().saveNoteItems(noteList);
                         return noteList;
                     }
                 });
@@ -261,7 +261,7 @@ public class NoteListRepository {
                     @Override
                     public List<NoteListItemInfo> call(String uid) {
                         final List<NoteListItemInfo> recentlist = mNoteDao.listDeletedNotes(uid);
-                        mApp.getNoteSearchIndex().saveNoteItems(recentlist);
+                        mApp.getFavoriteWriter().saveNoteItems(recentlist);
                         return recentlist;
                     }
                 });
@@ -648,7 +648,7 @@ public class NoteListRepository {
                 // favoriteList is null-checked.
                 if (noteListSyncInfoHttpResult.getCode() == 0) {
                     NoteListSyncInfo serverSyncData = noteListSyncInfoHttpResult.getData();
-                    FavoriteWriter searchWriter = mApp.getNoteSearchIndex();
+                    FavoriteWriter searchWriter = mApp.getFavoriteWriter();
 
                     if (serverSyncData.favoriteList != null && serverSyncData.favoriteList.size() > 0) {
                         for (FavoriteInfo favorite : serverSyncData.favoriteList) {
@@ -774,7 +774,7 @@ public class NoteListRepository {
                         for (FavoriteInfo favorite : data.favoriteList) {
                             mNoteDao.saveFavorite(favorite);
                             favorite.isFromServer = true;
-                            mApp.getNoteSearchIndex().saveFavorite(favorite);
+                            mApp.getFavoriteWriter().saveFavorite(favorite);
                         }
                     }
 
@@ -858,7 +858,7 @@ public class NoteListRepository {
                     // Each kept item is indexed before the favorite text is appended to its
                     // searchIndx, so only the DAO copy carries that text.
                     for (NoteSearchItemInfo noteSearchItem : list) {
-                        mApp.getNoteSearchIndex().saveNoteItem(noteSearchItem);
+                        mApp.getFavoriteWriter().saveNoteItem(noteSearchItem);
                         noteSearchItem.searchIndx += NoteUtil.concatFavoriteText(noteSearchItem.attachFavorite);
                     }
                     // New and existing items are upserted together in one call.
@@ -916,7 +916,7 @@ public class NoteListRepository {
                     @Override
                     public List<NoteListItemInfo> call(String uid) {
                         final List<NoteListItemInfo> noteList = mNoteDao.listNotesByTag(uid, categoryId);
-                        mApp.getNoteSearchIndex().saveNoteItems(noteList);
+                        mApp.getFavoriteWriter().saveNoteItems(noteList);
                         return noteList;
                     }
                 });

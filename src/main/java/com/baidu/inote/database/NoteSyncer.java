@@ -48,8 +48,8 @@ public class NoteSyncer {
             public void onSuccess(Boolean result) {
                 app.getAppPreferences().setNoteCompatClientVersion(app.getConfig().getVersionCode());
                 app.getNoteOperator().countNotes(null);
-                app.getNoteQuery().countTags(null);
-                app.getBackupManager().replaceDefaultUser(null);
+                app.getTagRepository().countTags(null);
+                app.getUploadResRepository().replaceDefaultUser(null);
                 // 启动后台服务
                 Intent intent = new Intent(app, RemindDaemonService.class);
                 app.startService(intent);
@@ -80,7 +80,7 @@ public class NoteSyncer {
                 }catch (InterruptedException e){e.printStackTrace();}
 
                 // Runs for every mode, including 0.
-                app.getNoteDraftStore().importGuideNotes(mode);
+                app.getGuideNoteLoader().importGuideNotes(mode);
                 if (mode == 0) {
                     return true;
                 }
@@ -143,16 +143,16 @@ public class NoteSyncer {
                     // to upload or schedule.
                     List<NoteListItemInfo> totalNotes =
                             dao.queryAllNotes();
-                    app.getCloudClient().saveNotes(totalNotes);
+                    app.getNoteDao().saveNotes(totalNotes);
 
                     List<ResItemInfo> totalRes = resDao.getAllResItems();
-                    app.getStartupTask().upsertAll(totalRes);
+                    app.getUploadResDao().upsertAll(totalRes);
 
                     List<TagInfo> totalTags = tagDao.getAllTags();
-                    app.getTaskScheduler().upsertTags(totalTags);
+                    app.getTagNoteDao().upsertTags(totalTags);
 
                     List<NoteTagInfo> totalNoteTags = tagDao.getAllNoteTags();
-                    app.getTaskScheduler().upsertNoteTags(totalNoteTags);
+                    app.getTagNoteDao().upsertNoteTags(totalNoteTags);
 
                     AccountManager accountManager = AccountManager.getInstance(app);
                     accountManager.reencryptStoredData();
@@ -166,7 +166,7 @@ public class NoteSyncer {
                 }
                 // Without a migration in this run, the index is left as it is.
                 if (needRebuildIndex) {
-                    app.getNoteIndex().loadPendingResources();
+                    app.getResUploadQueue().loadPendingResources();
                 }
                 return true;
             }

@@ -23,7 +23,7 @@ public class TagRepository {
 
     public TagRepository(NoteApplication app) {
         this.app = app;
-        this.tagSource = app.getTaskScheduler();
+        this.tagSource = app.getTagNoteDao();
     }
 
     /**

@@ -19,7 +19,7 @@ public class UploadResRepository {
     public UploadResRepository(AMApplication application) {
         this.app = (NoteApplication) application;
         // The dao comes from the application rather than being built here.
-        this.dao = app.getStartupTask();
+        this.dao = app.getUploadResDao();
     }
     public void getUploadItem(final ResultCallback<ResItemInfo> callback) {
         // The lookup uses the current uid, or "default_user" when there is none. Rows saved under

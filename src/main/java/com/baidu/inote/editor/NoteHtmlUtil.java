@@ -571,7 +571,7 @@ public class NoteHtmlUtil {
                                 + File.separator + fileName;
 
                         disabled = "disabled";
-                        application.getNoteTagStore().enqueue(new NetDiskDownloadItem(NoteUtil.buildDownloadUrl(downloadURL), localUrl));
+                        application.getNetDiskDownloadQueue().enqueue(new NetDiskDownloadItem(NoteUtil.buildDownloadUrl(downloadURL), localUrl));
 
                         audio.attr("src", fileName);
                     } else {

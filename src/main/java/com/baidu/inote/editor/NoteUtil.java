@@ -232,7 +232,7 @@ public class NoteUtil {
         noteInfo.content = "<a href=\"" + encoded + "\" guid=\"" + noteId + "\" class=\"link-card\">"
                 + encoded + "</a>";
         noteInfo.contentBrief = NoteHtmlUtil.extractPlainText(noteInfo.content);
-        app.getNoteSearchIndex().saveNoteItem(noteInfo);
+        app.getFavoriteWriter().saveNoteItem(noteInfo);
         noteInfo.searchIndx = resolveBriefTitle(noteInfo, nullToEmpty(link));
         noteInfo.noteTags = noteInfo.createTag();
         noteInfo.lastModifyTime = System.currentTimeMillis();

@@ -223,9 +223,6 @@ public class ComponentProvider extends AppComponentProvider<NoteApplication> {
         return getComponent(ClipboardHelper.class);
     }
 
-    /**
-     * Returns the FavoriteCache component; getDatabaseHelper2 returns FavoriteWriter.
-     */
     public FavoriteCache getFavoriteCache() { return getComponent(FavoriteCache.class); }
 
     public FavoriteWriter getFavoriteWriter() { return getComponent(FavoriteWriter.class); }

@@ -8,7 +8,7 @@ import com.baidu.inote.service.bean.NoteListItemInfo;
 import java.util.List;
 
 /**
- * Writes favorites and note-to-favorite links into the FavoriteCache returned by getNoteCollector.
+ * Writes favorites and note-to-favorite links into the FavoriteCache returned by getFavoriteCache.
  */
 public class FavoriteWriter {
 
@@ -30,7 +30,7 @@ public class FavoriteWriter {
      * so a failure partway leaves the earlier ones stored.
      */
     public void insertFavorites(List<FavoriteInfo> favoriteInfos) {
-        FavoriteCache favoriteManager = app.getNoteCollector();
+        FavoriteCache favoriteManager = app.getFavoriteCache();
         if (favoriteInfos != null && favoriteInfos.size() > 0) {
             for (FavoriteInfo favorite : favoriteInfos) {
                 favoriteManager.putFavorite(favorite);
@@ -39,12 +39,12 @@ public class FavoriteWriter {
     }
 
     public void saveFavorite(FavoriteInfo favoriteInfo) {
-        FavoriteCache favoriteManager = app.getNoteCollector();
+        FavoriteCache favoriteManager = app.getFavoriteCache();
         favoriteManager.putFavorite(favoriteInfo);
     }
 
     public void saveNoteItems(List<NoteListItemInfo> noteListItemInfos) {
-        FavoriteCache favoriteManager = app.getNoteCollector();
+        FavoriteCache favoriteManager = app.getFavoriteCache();
         if (noteListItemInfos != null && noteListItemInfos.size() > 0) {
             for (NoteListItemInfo noteListItemInfo : noteListItemInfos) {
                 favoriteManager.updateNoteFavorites(noteListItemInfo);
@@ -56,12 +56,12 @@ public class FavoriteWriter {
      * Unlike the list form, there is no null check here; the item goes straight to the cache.
      */
     public void saveNoteItem(NoteListItemInfo noteListItemInfo) {
-        FavoriteCache favoriteManager = app.getNoteCollector();
+        FavoriteCache favoriteManager = app.getFavoriteCache();
         favoriteManager.updateNoteFavorites(noteListItemInfo);
     }
 
     public List<Long> getFavoriteIds(long noteId) {
-        FavoriteCache favoriteManager = app.getNoteCollector();
+        FavoriteCache favoriteManager = app.getFavoriteCache();
         return favoriteManager.getNoteIdsForFavorite(noteId);
     }
 }

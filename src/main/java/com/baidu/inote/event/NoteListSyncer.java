@@ -35,11 +35,11 @@ public class NoteListSyncer {
                              HttpCallback<HttpResult<NoteListSyncInfo>> callback) {
         Func1<HttpResult<NoteListSyncInfo>, HttpResult<NoteListSyncInfo>> localOpter =
                 app.getNoteOperator().mergeSyncResult();
-        if (!app.getNoteDraftStore().isGuideItem(noteListItemInfo)) {
+        if (!app.getGuideNoteLoader().isGuideItem(noteListItemInfo)) {
             List<NoteListItemInfo> itemInfoList = new ArrayList<NoteListItemInfo>();
             itemInfoList.add(noteListItemInfo);
             JSONArray noteList = NoteUtil.toJsonArray(itemInfoList);
-            app.getLocalNoteService().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
+            app.getNoteRequester().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
                     noteList.toString());
         }
     }
@@ -50,9 +50,9 @@ public class NoteListSyncer {
                 app.getNoteOperator().mergeSyncResult();
         // The whole list is marked pending first, so a later syncNoteItem for any of these notes
         // is skipped.
-        app.getNoteDraftStore().removeGuideItems(noteListItemInfoList);
+        app.getGuideNoteLoader().removeGuideItems(noteListItemInfoList);
         JSONArray noteList = NoteUtil.toJsonArray(noteListItemInfoList);
-        app.getLocalNoteService().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
+        app.getNoteRequester().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
                 noteList.toString());
     }
 
@@ -68,10 +68,10 @@ public class NoteListSyncer {
                         HttpResult<NoteListSyncInfo>> localOpter =
                         app.getNoteOperator().mergeSyncResult();
                 JSONArray noteList = NoteUtil.toJsonArray(noteListItemInfoList);
-                app.getLocalNoteService().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
+                app.getNoteRequester().syncNoteList(callback, localOpter, app.getAppPreferences().getLastAsyncTime(),
                         noteList.toString());
                 // Cleared right after the request is issued, not after its result arrives.
-                app.getNoteCacheStore().clear();
+                app.getSearchHistory().clear();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class NoteListSyncer {
                 app.getNoteUploader().syncNoteList(updatedList, app.remoteNoteCallback);
             }
             if (notModified.size() > 0) {
-                app.getLocalNoteService().fetchNoteOrderTime(new HttpCallback<HttpResult<NoteOrderTime>>() {
+                app.getNoteRequester().fetchNoteOrderTime(new HttpCallback<HttpResult<NoteOrderTime>>() {
 
                     @Override
                     public void onSuccess(HttpResult<NoteOrderTime> ret) {

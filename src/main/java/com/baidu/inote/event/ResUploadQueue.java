@@ -38,12 +38,12 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
 
         if (file.exists()) {
             // State 1 is stored before the upload starts, 2 on success and 3 on failure.
-            app.getBackupManager().updateUploadStatus(resItem.localPath, 1, null);
-            app.getNoteRepository().uploadFile(resItem.absPath, file.getName(), file, this);
+            app.getUploadResRepository().updateUploadStatus(resItem.localPath, 1, null);
+            app.getNetDiskClient().uploadFile(resItem.absPath, file.getName(), file, this);
         } else {
             // A missing local file is removed from the store, and the chain moves on instead of
             // stopping.
-            app.getBackupManager().deleteByLocalPath(resItem.localPath, null);
+            app.getUploadResRepository().deleteByLocalPath(resItem.localPath, null);
             uploadNext();
         }
     }
@@ -63,7 +63,7 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
             }
             // The map is cleared before saving, so these entries then exist only in resList.
             app.getAppPreferences().clearUploadFiles();
-            app.getBackupManager().upsertItems(resList, null);
+            app.getUploadResRepository().upsertItems(resList, null);
         }
 
         // start uploading
@@ -73,7 +73,7 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
     }
 
     public synchronized void uploadNext() {
-        app.getBackupManager().getUploadItem(new ResultCallback<ResItemInfo>() {
+        app.getUploadResRepository().getUploadItem(new ResultCallback<ResItemInfo>() {
             @Override
             public void onSuccess(ResItemInfo ret) {
                 if (ret != null && app.isAccountReady()) {
@@ -92,7 +92,7 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
 
     private synchronized void startUpload() {
         uploading = true;
-        app.getBackupManager().getUploadItem(new ResultCallback<ResItemInfo>() {
+        app.getUploadResRepository().getUploadItem(new ResultCallback<ResItemInfo>() {
             @Override
             public void onSuccess(ResItemInfo ret) {
                 if (ret != null && app.isAccountReady()) {
@@ -113,7 +113,7 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
     public void onSuccess(UploadInfo uploadInfo) {
         if (uploadInfo != null) {
             // The next lookup waits for the stored state, or it would find this row still at 1.
-            app.getBackupManager().updateUploadStatus(uploadInfo.localPath, 2, nextAfterUpdate);
+            app.getUploadResRepository().updateUploadStatus(uploadInfo.localPath, 2, nextAfterUpdate);
             if (!TextUtils.isEmpty(uploadInfo.localPath) && uploadInfo.localPath.contains("img")) {
                 // Counted only when the local path contains "img".
                 StatApiManager.sendEvent(app, 160001);
@@ -123,7 +123,7 @@ public class ResUploadQueue implements NetDiskCallback<UploadInfo> {
 
     @Override
     public void onFailure(UploadInfo uploadInfo, Throwable error) {
-        app.getBackupManager().updateUploadStatus(uploadInfo.localPath, 3, nextAfterUpdate);
+        app.getUploadResRepository().updateUploadStatus(uploadInfo.localPath, 3, nextAfterUpdate);
     }
 
     private final ResultCallback<Integer> nextAfterUpdate = new ResultCallback<Integer>() {

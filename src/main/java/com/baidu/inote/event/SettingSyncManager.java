@@ -61,7 +61,7 @@ public final class SettingSyncManager {
      * Fire-and-forget: success and failure are both ignored, so nothing retries.
      */
     private void uploadSetting(int type, String setting){
-        application.getLocalNoteService().updateNoteStatus(new HttpCallback<HttpResult<Object>>() {
+        application.getNoteRequester().updateNoteStatus(new HttpCallback<HttpResult<Object>>() {
             @Override
             public void onSuccess(HttpResult<Object> resultObject) {}
             @Override
@@ -77,7 +77,7 @@ public final class SettingSyncManager {
      */
     public void release(boolean isActive){
         if (isActive) {
-            application.getLocalNoteService().getSettings(syncCallback);
+            application.getNoteRequester().getSettings(syncCallback);
         }
     }
 

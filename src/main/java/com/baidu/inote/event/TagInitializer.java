@@ -31,7 +31,7 @@ public class TagInitializer {
     public void syncTags() {
         final AppPreferences prefs = application.getAppPreferences();
         if (!prefs.isTagAddThreeTags()) {
-            application.getNoteQuery().loadAllTags(new ResultCallback<List<TagInfo>>() {
+            application.getTagRepository().loadAllTags(new ResultCallback<List<TagInfo>>() {
                 @Override
                 public void onSuccess(List<TagInfo> result) {
                     if (result == null || result.size() == 0) {
@@ -69,7 +69,7 @@ public class TagInitializer {
         tagsToInsert.add(tag1);
         tagsToInsert.add(tag2);
         tagsToInsert.add(tag3);
-        application.getNoteQuery().saveTags(tagsToInsert, new ResultCallback<Boolean>() {
+        application.getTagRepository().saveTags(tagsToInsert, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // The flag is set only after the save succeeds, so a failed save is retried on the
@@ -87,10 +87,10 @@ public class TagInitializer {
      * Reads the local tag names first, then uploads them with the last tag sync time.
      */
     public void uploadTagList() {
-        application.getNoteQuery().getTagName(new ResultCallback<String>() {
+        application.getTagRepository().getTagName(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                application.getLocalNoteService().syncTagList(new HttpCallback<HttpResult>() {
+                application.getNoteRequester().syncTagList(new HttpCallback<HttpResult>() {
                     @Override
                     public void onSuccess(HttpResult resultObject) {
                         // The response is raw, and its data is expected to be a TagListSyncInfo.
@@ -109,7 +109,7 @@ public class TagInitializer {
                     public void onError(int statusCode, HttpResult errorResponse, Throwable throwable) {
 
                     }
-                }, application.getNoteQuery().tagSyncMapper(), application.getAppPreferences().getLastTagSyncTime(), result);
+                }, application.getTagRepository().tagSyncMapper(), application.getAppPreferences().getLastTagSyncTime(), result);
             }
 
             @Override

@@ -133,7 +133,7 @@ public class OcrCropImageView extends ImageView {
                 img.put(0, 0, rgba);
                 // Detection runs on a copy about 400 px on its longer side.
                 float scaleRate = Math.max(1f, Math.max(w, h) / 400f);
-                corners = ((NoteApplication) AMApplication.getInstance()).getOcrResultStore()
+                corners = ((NoteApplication) AMApplication.getInstance()).getImageCorrector()
                         .detectDocumentCorners(img, scaleRate);
             } finally {
                 img.release();
@@ -217,7 +217,7 @@ public class OcrCropImageView extends ImageView {
         if (cropQuad == null || imagePath == null) {
             return imagePath;
         }
-        return ((NoteApplication) AMApplication.getInstance()).getOcrResultStore()
+        return ((NoteApplication) AMApplication.getInstance()).getImageCorrector()
                 .correctImage(imagePath, sampleSize, cropQuad, defAngle);
     }
 

@@ -44,7 +44,7 @@ public class OcrManager implements OcrInfoStore.OcrSaveCallback {
 
     public OcrManager(NoteApplication context) {
         this.application = context;
-        this.noteService = application.getLocalNoteService();
+        this.noteService = application.getNoteRequester();
 
         store = new OcrInfoStore(this);
     }

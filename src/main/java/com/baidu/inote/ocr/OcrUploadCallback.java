@@ -23,7 +23,7 @@ public class OcrUploadCallback implements NetDiskCallback<UploadInfo> {
 
     @Override
     public void onSuccess(UploadInfo result) {
-        application.getBackupManager().updateUploadStatus(path, 2, null);
+        application.getUploadResRepository().updateUploadStatus(path, 2, null);
         // The statistics event is sent only for results whose local path contains "img".
         if (result != null
                 && !TextUtils.isEmpty(result.localPath)
@@ -38,7 +38,7 @@ public class OcrUploadCallback implements NetDiskCallback<UploadInfo> {
 
     @Override
     public void onFailure(UploadInfo result, Throwable error) {
-        application.getBackupManager().updateUploadStatus(path, 3, null);
+        application.getUploadResRepository().updateUploadStatus(path, 3, null);
         application.getOcrService().uploads.remove(path);
         if (listener != null) {
             listener.onUploadFailure();

@@ -162,7 +162,7 @@ public class FeedbackActivity extends ToolbarActivity implements TextWatcher, Ht
             String qq = feedbackQQ.getText().toString();
             if(NetworkUtils.isNetworkConnected((Application) AMApplication.getInstance())){
                 NoteApplication app = (NoteApplication)NoteApplication.getInstance();
-                app.getLocalNoteService().saveNoteValue(this, text, qq);
+                app.getNoteRequester().saveNoteValue(this, text, qq);
                 StatApiManager.sendEvent(this, 110005);
             }else{
                 Toast.makeText(app, R.string.feedback_commit_network_fail, Toast.LENGTH_SHORT).show();

@@ -94,7 +94,7 @@ public class LinkCollectPopup implements View.OnClickListener {
                 break;
             case R.id.linkToCollect:
                 StatApiManager.sendEvent(app, 220001);
-                app.getNoteFileStore().createNoteFromText((String) v.getTag());
+                app.getClipboardHelper().createNoteFromText((String) v.getTag());
                 showLinkCollectDone();
                 break;
         }

@@ -175,8 +175,8 @@ public class MainActivity extends PermissionRequestActivity {
             SettingSyncManager.getInstance().release(true);
         }
         // Sync and note loading start whatever the login state is.
-        app.getNoteSyncTask().syncTags();
-        app.getNoteIndex().loadPendingResources();
+        app.getTagInitializer().syncTags();
+        app.getResUploadQueue().loadPendingResources();
     }
 
     @Override

@@ -204,7 +204,7 @@ public class RecycleBinActivity extends ToolbarActivity {
         if (app.isAccountReady() && notes != null && notes.size() != 0) {
             JSONArray noteArray = NoteUtil.toIdJsonArray(notes);
 
-            app.getLocalNoteService().removeNote(new HttpCallback() {
+            app.getNoteRequester().removeNote(new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     ((NoteApplication) app).getNoteOperator().markNotesSynced(notes, null);
@@ -242,7 +242,7 @@ public class RecycleBinActivity extends ToolbarActivity {
             @Override
             public void onSuccess(Boolean result) {
                 if (result) {
-                    ((NoteApplication) app).getNoteQuery().removeNotes(notes, null);
+                    ((NoteApplication) app).getTagRepository().removeNotes(notes, null);
                     ((NoteApplication) app).saveNoteList(notes);
 
                     // 同步至服务端
@@ -293,7 +293,7 @@ public class RecycleBinActivity extends ToolbarActivity {
                     }
 
                     invalidateOptionsMenu();
-                    ((NoteApplication) app).getNoteQuery().removeNotes(notes, null);
+                    ((NoteApplication) app).getTagRepository().removeNotes(notes, null);
                     ((NoteApplication) app).saveNoteList(notes);
                     // 同步至服务端
                     syncDeletedNotes(notes);
@@ -313,7 +313,7 @@ public class RecycleBinActivity extends ToolbarActivity {
     private void syncRecoveredNotes(final List<NoteListItemInfo> recoveredNotes) {
         if (app.isAccountReady()) {
             JSONArray noteArray = NoteUtil.toIdJsonArray(recoveredNotes);
-            app.getLocalNoteService().recoverNote(new HttpCallback() {
+            app.getNoteRequester().recoverNote(new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     ((NoteApplication) app).getNoteOperator().markNotesSynced(recoveredNotes, null);
@@ -346,7 +346,7 @@ public class RecycleBinActivity extends ToolbarActivity {
         for (NoteListItemInfo listItem : notes) {
             // 0 clears the deleted state.
             listItem.noteDeleteState = 0;
-            if (!app.getNoteDraftStore().isGuideNote(listItem.id)) {
+            if (!app.getGuideNoteLoader().isGuideNote(listItem.id)) {
                 ++lastModifyTime;
                 listItem.lastModifyTime = lastModifyTime;
             }

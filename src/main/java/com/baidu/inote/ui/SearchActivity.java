@@ -79,7 +79,7 @@ public class SearchActivity extends ToolbarActivity {
                     // Adds the keywords in reverse of the saved order, so the first saved keyword
                     // is added last.
                     for (int i = size - 1; i >= 0; i--) {
-                        app.getNoteCacheStore().add(histories[i]);
+                        app.getSearchHistory().add(histories[i]);
                     }
                 }
             }
@@ -145,8 +145,8 @@ public class SearchActivity extends ToolbarActivity {
         try {
             // The new keyword goes into the cache first, so the list read next already contains
             // it.
-            app.getNoteCacheStore().add(key);
-            List<String> keywordSet = app.getNoteCacheStore().getHistory();
+            app.getSearchHistory().add(key);
+            List<String> keywordSet = app.getSearchHistory().getHistory();
             int size = keywordSet.size();
             String histories;
             if (size > 0) {

@@ -17,7 +17,7 @@ public class ShareActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (NoteApplication) NoteApplication.getInstance();
-        shareIntentHandler = app.getNoteFileStore();
+        shareIntentHandler = app.getClipboardHelper();
         shareIntentHandler.handleShareIntent(getIntent());
         // Finishes in onCreate, so the activity never stays on screen.
         finish();

@@ -59,12 +59,12 @@ public class TagAddActivity extends ToolbarActivity {
         // Note tags are queried only after all tags have loaded. The adapter is built only after
         // both succeed, so the list starts with allTags and selectedTags set. If either query
         // fails, nothing is shown.
-        app.getNoteQuery()
+        app.getTagRepository()
                 .loadAllTags(new ResultCallback<List<TagInfo>>() {
                     @Override
                     public void onSuccess(List<TagInfo> data) {
                         allTags = data;
-                        ((NoteApplication) app).getNoteQuery()
+                        ((NoteApplication) app).getTagRepository()
                                 .loadTagsForNote(noteId, new ResultCallback<List<TagInfo>>() {
                                     @Override
                                     public void onSuccess(List<TagInfo> data) {
@@ -108,7 +108,7 @@ public class TagAddActivity extends ToolbarActivity {
         super.finish();
         // Every exit hides the keyboard and starts uploadTagList, so tag changes made here are synced.
         NoteUtil.hideKeyboard(this);
-        app.getNoteSyncTask().uploadTagList();
+        app.getTagInitializer().uploadTagList();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTagAddEvent(TagInfoHolder tagEvent) {
@@ -120,7 +120,7 @@ public class TagAddActivity extends ToolbarActivity {
         ntTemp.isModified = true;
         // Saved without a callback, unlike the click path. The change event is posted immediately
         // rather than after the save.
-        app.getNoteQuery().updateNoteTag(ntTemp, null);
+        app.getTagRepository().updateNoteTag(ntTemp, null);
         EventPoster.postEmptyB();
         allTags.add(0,tag);
         wrappedAdapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class TagAddActivity extends ToolbarActivity {
 
                         StatApiManager.sendEvent(TagAddActivity.this, 190001);
                     }
-                    ((NoteApplication) app).getNoteQuery().updateNoteTag(ntTemp, new ResultCallback<Boolean>() {
+                    ((NoteApplication) app).getTagRepository().updateNoteTag(ntTemp, new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean listBundle) {
                             EventPoster.postEmptyB();

@@ -186,7 +186,7 @@ public class TagAddHeadView extends FrameLayout {
                     noteTagInfo.status = -1;
                     // The update is asynchronous. A refresh is posted only on success, and on error
                     // the tag is put back and listeners are told again.
-                    app.getNoteQuery().updateNoteTag(noteTagInfo, new ResultCallback<Boolean>() {
+                    app.getTagRepository().updateNoteTag(noteTagInfo, new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
                             EventPoster.postEmptyB();
@@ -269,7 +269,7 @@ public class TagAddHeadView extends FrameLayout {
                 if (!StringUtils.isBlank(content)) {
                     final TagInfo tagInfo = new TagInfo();
                     tagInfo.tagName = content;
-                    app.getNoteQuery().updateTag(tagInfo, new ResultCallback<Boolean>() {
+                    app.getTagRepository().updateTag(tagInfo, new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
                             // On false the editor stays open with its text and a toast is shown.

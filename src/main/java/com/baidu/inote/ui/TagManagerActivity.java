@@ -159,7 +159,7 @@ public class TagManagerActivity extends ToolbarActivity {
     private void configureToolbar() {
         // Reloads tags with their note counts. Every subscribed event below ends here, so any
         // change elsewhere refreshes the whole list.
-        app.getNoteQuery().countNotesPerTag(new ResultCallback<List<TagNoteCountInfo>>() {
+        app.getTagRepository().countNotesPerTag(new ResultCallback<List<TagNoteCountInfo>>() {
             @Override
             public void onSuccess(List<TagNoteCountInfo> result) {
                 tagList = result;
@@ -326,7 +326,7 @@ public class TagManagerActivity extends ToolbarActivity {
     private void deleteTag(final int position) {
         // The row is removed locally without waiting for the delete result; a null callback is
         // passed.
-        app.getNoteQuery().deleteTagById(tagList.get(position).tagId, null);
+        app.getTagRepository().deleteTagById(tagList.get(position).tagId, null);
         tagList.remove(position);
         // Also clears editingPosition, so the deleted index is not reused.
         resetEditState();
@@ -339,7 +339,7 @@ public class TagManagerActivity extends ToolbarActivity {
         // existing row down by one.
         tagList.add(0, tag);
         newTagAdded = true;
-        app.getNoteQuery().updateTag(tag, new ResultCallback<Boolean>() {
+        app.getTagRepository().updateTag(tag, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // A false result only shows the duplicate-name message.
@@ -358,7 +358,7 @@ public class TagManagerActivity extends ToolbarActivity {
     private void renameTag(String tagName, int position) {
         // Renames the shared list entry in place, so the row shows the new name on its next bind.
         tagList.get(position).tagName = tagName;
-        app.getNoteQuery().updateTag(tagList.get(position), new ResultCallback<Boolean>() {
+        app.getTagRepository().updateTag(tagList.get(position), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (!result) {
@@ -496,7 +496,7 @@ public class TagManagerActivity extends ToolbarActivity {
         super.finish();
         // Must follow super.finish() to set the closing animation.
         overridePendingTransition(R.anim.activity_static, R.anim.activity_right_close);
-        app.getNoteSyncTask().uploadTagList();
+        app.getTagInitializer().uploadTagList();
     }
 
     @OnClick({R.id.tag_toolbar_edit, R.id.tag_toolbar_finish,

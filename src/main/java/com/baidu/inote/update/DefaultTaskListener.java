@@ -14,7 +14,7 @@ public class DefaultTaskListener implements UpdateTask.TaskStatusListener {
         NoteApplication app = (NoteApplication) NoteApplication.getInstance();
         switch (task.getMode()) {
             case MANUAL:
-                app.getNoteStore().showUpdateReady((BaseDownloadTask) task);
+                app.getUpdateNotifier().showUpdateReady((BaseDownloadTask) task);
                 break;
             case SILENT:
                 // When a silent download finishes, the application runs checkClientUpdate(false).
@@ -30,7 +30,7 @@ public class DefaultTaskListener implements UpdateTask.TaskStatusListener {
         NoteApplication app = (NoteApplication) NoteApplication.getInstance();
         // Only stop requests on manual tasks are reported. CANCEL_AUTO replacements stay silent.
         if (task.getMode().equals(UpdateTask.UpdateMode.MANUAL) && reason == UpdateTask.CancelReason.CANCEL_MANUAL) {
-            app.getNoteStore().showDownloadCancelled();
+            app.getUpdateNotifier().showDownloadCancelled();
         }
     }
 
@@ -38,7 +38,7 @@ public class DefaultTaskListener implements UpdateTask.TaskStatusListener {
     public void onError(UpdateTask task) {
         NoteApplication app = (NoteApplication) NoteApplication.getInstance();
         if (task.getMode().equals(UpdateTask.UpdateMode.MANUAL)) {
-            app.getNoteStore().showDownloadStopped();
+            app.getUpdateNotifier().showDownloadStopped();
         }
     }
 }

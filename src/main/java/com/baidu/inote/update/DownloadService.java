@@ -79,7 +79,7 @@ public class DownloadService extends Service {
                         cancelDownload(downloadUrl, UpdateTask.CancelReason.CANCEL_AUTO);
                     }
                     if (task.getMode().equals(UpdateTask.UpdateMode.MANUAL)) {
-                        ((NoteApplication) getApplication()).getNoteStore().showDownloadStarted(task);
+                        ((NoteApplication) getApplication()).getUpdateNotifier().showDownloadStarted(task);
                     }
                     // A task already in DOWN is not started a second time.
                     if (task.getStatus() != DownloadStatus.DOWN) {

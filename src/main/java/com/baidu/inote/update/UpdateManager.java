@@ -133,7 +133,7 @@ public final class UpdateManager {
         }
 
         checkCallback.setCallback(callback);
-        app.getLocalNoteService().checkClientUpdate(checkCallback);
+        app.getNoteRequester().checkClientUpdate(checkCallback);
     }
 
     public void setUpdateInfo(ClientUpdateInfo updateInfo) {

@@ -21,11 +21,11 @@ public class GuideNoteTest {
     @Test
     public void guideNotesAreImportedOnceAndOnlyOnce() throws Exception {
         NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
-        NoteDao dao = app.getCloudClient();
+        NoteDao dao = app.getNoteDao();
         // entries of version -1 come in from any earlier client version
         new GuideNoteLoader(app).importGuideNotes(5);
         NoteListItemInfo welcome = dao.getNote(-3L);
-        assertTrue(app.getNoteDraftStore().isGuideItem(welcome));
+        assertTrue(app.getGuideNoteLoader().isGuideItem(welcome));
         assertTrue(new GuideNoteLoader(app).isGuideNote(-2L));
         int count = dao.loadNotesForUser("default_user").size();
 

@@ -57,7 +57,7 @@ public class StoreUpgradeTest {
         String shown = AppTestSupport.visibleTexts(activity.findViewById(R.id.swipe_target)).toString();
         assertTrue(shown, shown.contains("Old diary") && shown.contains("Old synced note"));
 
-        List<TagInfo> tags = app.getTaskScheduler().getTagsOfNote("default_user", 101L);
+        List<TagInfo> tags = app.getTagNoteDao().getTagsOfNote("default_user", 101L);
         assertEquals(1, tags.size());
         assertEquals("Home", tags.get(0).tagName);
         assertFalse(app.getDatabasePath("baidu_note.db").exists());
@@ -70,7 +70,7 @@ public class StoreUpgradeTest {
         NoteApplication app = (NoteApplication) RuntimeEnvironment.getApplication();
         writeOldStore(app);
         final Boolean[] done = new Boolean[1];
-        app.getNotifier().runSync(2, new ResultCallback<Boolean>() {
+        app.getNoteSyncer().runSync(2, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 done[0] = result;
@@ -84,7 +84,7 @@ public class StoreUpgradeTest {
         AppTestSupport.waitFor(() -> done[0] != null);
         assertTrue(done[0]);
 
-        NoteDao dao = app.getCloudClient();
+        NoteDao dao = app.getNoteDao();
         NoteListItemInfo local = dao.getNote(101L);
         assertTrue(local.absPath, local.absPath.matches("/apps/BaiJi/attachment/[0-9a-f]{32}/"));
         assertEquals("/apps/BaiJi/attachment/" + local.relPath, local.absPath);
@@ -92,7 +92,7 @@ public class StoreUpgradeTest {
         assertEquals("/apps/BaiJi/attachment/kept/", dao.getNote(102L).absPath);
         assertNull(dao.getNote(103L).absPath);
         // the image of the moved note waits for upload into the new folder
-        ResItemInfo res = app.getStartupTask().findUploadItem("default_user");
+        ResItemInfo res = app.getUploadResDao().findUploadItem("default_user");
         assertEquals(local.absPath, res.absPath);
         assertEquals("a.jpg", res.fileName);
     }

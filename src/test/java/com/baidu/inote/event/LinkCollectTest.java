@@ -128,7 +128,7 @@ public class LinkCollectTest {
             View offer = overlay(R.id.linkToCollect);
             assertEquals(clip[1], clip[2].equals("yes"), offer != null);
             if (offer != null) {
-                app.getNoteFileStore().hidePopup();
+                app.getClipboardHelper().hidePopup();
             }
         }
     }

@@ -163,7 +163,7 @@ public class NetDiskAttachmentTest {
         rows.add(new ResItemInfo(1L, small.getPath(), "/apps/BaiJi/attachment/j22/"));
         rows.get(0).resUpdateTime -= 1000;
         rows.add(new ResItemInfo(1L, big.getPath(), "/apps/BaiJi/attachment/j22/"));
-        app.getBackupManager().upsertItems(rows, null);
+        app.getUploadResRepository().upsertItems(rows, null);
         AppTestSupport.waitFor(() -> uploadStates(app).equals("0,0"));
         // the home screen's start tries them (no account: they wait) and readies the store for logins
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -177,14 +177,14 @@ public class NetDiskAttachmentTest {
             String bduss = SapiAccountManager.getInstance().getSession().bduss;
             String uid = SapiAccountManager.getInstance().getSession().uid;
             AppTestSupport.waitFor(() -> uploadRows(app, "resuserid").equals(uid + "," + uid));
-            app.getNoteIndex().loadPendingResources();
+            app.getResUploadQueue().loadPendingResources();
             // the net disk is full for the big file: it is marked failed, the small one still goes up
             AppTestSupport.waitFor(() -> uploadStates(app).startsWith("2,"));
             assertEquals(Collections.singletonList("/apps/BaiJi/attachment/j22/j22small.jpg"), server.getFilePaths(bduss));
             assertTrue(uploadStates(app), uploadStates(app).matches("2,[13]"));
 
             server.setQuota(2L * 1024 * 1024 * 1024);
-            app.getNoteIndex().loadPendingResources();
+            app.getResUploadQueue().loadPendingResources();
             AppTestSupport.waitFor(() -> uploadStates(app).equals("2,2"));
             assertEquals(1000, server.getFile(bduss, "/apps/BaiJi/attachment/j22/j22big.jpg").length);
             assertEquals(2, server.getFilePaths(bduss).size());
@@ -201,7 +201,7 @@ public class NetDiskAttachmentTest {
         File source = new File(FileUtils.getAudioDir(app), "j22memo.wav");
         Files.write(source.toPath(), "voice bytes".getBytes("UTF-8"));
         boolean[] uploaded = new boolean[1];
-        app.getNoteRepository().uploadFile("/apps/BaiJi/attachment/j22 dl/", "j22 mémo.wav", source,
+        app.getNetDiskClient().uploadFile("/apps/BaiJi/attachment/j22 dl/", "j22 mémo.wav", source,
                 new NetDiskCallback<UploadInfo>() {
                     @Override
                     public void onSuccess(UploadInfo result) {
@@ -220,7 +220,7 @@ public class NetDiskAttachmentTest {
         assertEquals(server.getPcsFileUrl() + "?method=download&app_id=YOUR_PCS_APP_ID"
                 + "&path=%2Fapps%2FBaiJi%2Fattachment%2Fj22+dl%2Fj22+m%C3%A9mo.wav", url);
         File local = new File(FileUtils.getAudioDir(app), "fetched.wav");
-        app.getNoteTagStore().enqueue(new NetDiskDownloadItem(url, local.getPath()));
+        app.getNetDiskDownloadQueue().enqueue(new NetDiskDownloadItem(url, local.getPath()));
         AppTestSupport.waitFor(() -> local.length() == 11);
         assertEquals("voice bytes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
 
@@ -253,11 +253,11 @@ public class NetDiskAttachmentTest {
 
     /** A column of the uploadres rows, joined in row order. */
     static String uploadRows(NoteApplication app, String column) throws Exception {
-        java.lang.reflect.Field field = app.getStartupTask().getClass().getDeclaredField("database");
+        java.lang.reflect.Field field = app.getUploadResDao().getClass().getDeclaredField("database");
         field.setAccessible(true);
-        net.sqlcipher.database.SQLiteDatabase db = (net.sqlcipher.database.SQLiteDatabase) field.get(app.getStartupTask());
+        net.sqlcipher.database.SQLiteDatabase db = (net.sqlcipher.database.SQLiteDatabase) field.get(app.getUploadResDao());
         List<String> states = new ArrayList<>();
-        synchronized (app.getStartupTask()) {
+        synchronized (app.getUploadResDao()) {
             net.sqlcipher.Cursor cursor = db.rawQuery("select " + column + " from uploadres order by _id", new String[0]);
             while (cursor.moveToNext()) {
                 states.add(cursor.getString(0));

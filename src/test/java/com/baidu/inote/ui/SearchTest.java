@@ -61,10 +61,10 @@ public class SearchTest {
         tag.tagName = "fruit";
         saveTag(tag, juice);
 
-        app.getNoteCacheStore().add("before the first sync");
+        app.getSearchHistory().add("before the first sync");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The home screen's first sync empties the in-memory history (NoteListSyncer); it runs before the searches.
-        AppTestSupport.waitFor(() -> app.getNoteCacheStore().getHistory().isEmpty());
+        AppTestSupport.waitFor(() -> app.getSearchHistory().getHistory().isEmpty());
         main.findViewById(R.id.main_toolbar_search).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
@@ -110,7 +110,7 @@ public class SearchTest {
         idle();
         search.findViewById(R.id.clear_search_history).performClick();
         assertEquals(View.GONE, search.findViewById(R.id.search_history_layout).getVisibility());
-        assertTrue(app.getNoteCacheStore().getHistory().isEmpty());
+        assertTrue(app.getSearchHistory().getHistory().isEmpty());
     }
 
     @Test
@@ -149,7 +149,7 @@ public class SearchTest {
         }
         search(search, "k3");
         search.finish();
-        app.getNoteCacheStore().clear();
+        app.getSearchHistory().clear();
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
         idle();
         assertEquals(Arrays.asList("k3", "k7", "k6", "k5", "k4", "k2"), historyTexts(again));
@@ -320,13 +320,13 @@ public class SearchTest {
             public void onError(Throwable e) {
             }
         };
-        app.getNoteQuery().updateTag(tag, callback);
+        app.getTagRepository().updateTag(tag, callback);
         AppTestSupport.waitFor(() -> done[0] == 1);
         NoteTagInfo link = new NoteTagInfo();
         link.noteId = note.id;
         link.tagId = tag.tagId;
         link.isModified = true;
-        app.getNoteQuery().updateNoteTag(link, callback);
+        app.getTagRepository().updateNoteTag(link, callback);
         AppTestSupport.waitFor(() -> done[0] == 2);
     }
 }

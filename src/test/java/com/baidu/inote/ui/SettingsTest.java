@@ -110,7 +110,7 @@ public class SettingsTest {
         // another device stored these settings
         SettingSyncManager.getInstance().setTimeoutSetting(ReminderOffset.EARLY_5_VALUE.offsetMillis);
         SettingSyncManager.getInstance().setLanguageSetting("yue-Hans-CN");
-        app.getLocalNoteService().updateNoteStatus(ignored, 3, "/apps/other/attachment/");
+        app.getNoteRequester().updateNoteStatus(ignored, 3, "/apps/other/attachment/");
         AppTestSupport.waitFor(() -> server.getConfigs(bduss).size() == 3);
         AccountManager.getInstance(app).logout();
         AppPreferences prefs = app.getAppPreferences();

@@ -151,7 +151,7 @@ public class TagTest {
         save(drop);
         link(drop, note);
         done = 0;
-        app.getNoteQuery().deleteTagById(drop.tagId, callback);
+        app.getTagRepository().deleteTagById(drop.tagId, callback);
         AppTestSupport.waitFor(() -> done == 1);
 
         // The upload JSON: every changed tag and link with its state.
@@ -173,7 +173,7 @@ public class TagTest {
                 new com.google.gson.reflect.TypeToken<HttpResult<TagListSyncInfo>>() { }.getType());
         final boolean[] merged = new boolean[1];
         new Thread(() -> {
-            app.getNoteQuery().tagSyncMapper().call(result);
+            app.getTagRepository().tagSyncMapper().call(result);
             merged[0] = true;
         }).start();
         AppTestSupport.waitFor(() -> merged[0]);
@@ -202,7 +202,7 @@ public class TagTest {
 
     private void save(TagInfo tag) throws Exception {
         done = 0;
-        app.getNoteQuery().updateTag(tag, callback);
+        app.getTagRepository().updateTag(tag, callback);
         AppTestSupport.waitFor(() -> done == 1);
     }
 
@@ -212,13 +212,13 @@ public class TagTest {
         link.tagId = tag.tagId;
         link.isModified = true;
         done = 0;
-        app.getNoteQuery().updateNoteTag(link, callback);
+        app.getTagRepository().updateNoteTag(link, callback);
         AppTestSupport.waitFor(() -> done == 1);
     }
 
     private String syncJson() throws Exception {
         final List<String> box = new ArrayList<>();
-        app.getNoteQuery().getTagName(new ResultCallback<String>() {
+        app.getTagRepository().getTagName(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 box.add(result);
@@ -234,7 +234,7 @@ public class TagTest {
 
     private List<TagInfo> tagsOf(NoteListItemInfo note) throws Exception {
         final List<List<TagInfo>> box = new ArrayList<>();
-        app.getNoteQuery().loadTagsForNote(note.id, new ResultCallback<List<TagInfo>>() {
+        app.getTagRepository().loadTagsForNote(note.id, new ResultCallback<List<TagInfo>>() {
             @Override
             public void onSuccess(List<TagInfo> result) {
                 box.add(result);
@@ -278,7 +278,7 @@ public class TagTest {
 
     private TagInfo tagNamed(String name) throws Exception {
         final List<List<TagInfo>> box = new ArrayList<>();
-        app.getNoteQuery().loadAllTags(new ResultCallback<List<TagInfo>>() {
+        app.getTagRepository().loadAllTags(new ResultCallback<List<TagInfo>>() {
             @Override
             public void onSuccess(List<TagInfo> result) {
                 box.add(result);

@@ -16,7 +16,7 @@ public abstract class BaseActivity extends AActivity<NoteApplication> {
         super.onCreate(savedInstanceState);
         // Needs app, which is set in super.onCreate, so it must come after it. onPause and
         // onResume rely on this being non-null.
-        pageLifecycleHelper = app.getNoteFileStore();
+        pageLifecycleHelper = app.getClipboardHelper();
     }
 
     @Override

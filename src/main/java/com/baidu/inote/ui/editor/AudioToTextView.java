@@ -277,7 +277,7 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
             saveAudioFile();
             // A reminder is only looked up when the note has none yet.
             if (!editorActivity.isFinishing() && !editorActivity.getCurrentNote().isHasRemind) {
-                app.getLocalNoteService().getReminders(
+                app.getNoteRequester().getReminders(
                         fetchCallback, strings.get(0));
             }
         }

@@ -669,7 +669,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
         TextView unstickView = (TextView) detailMenuView.findViewById(R.id.note_dialog_unstick);
 
         // Read-only notes hide tag, top, unstick and both dividers. Delete stays available.
-        if (app.getNoteDraftStore().isGuideItem(info)) {
+        if (app.getGuideNoteLoader().isGuideItem(info)) {
             tagView.setVisibility(View.GONE);
             topView.setVisibility(View.GONE);
             unstickView.setVisibility(View.GONE);
@@ -833,7 +833,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
                         // The audio is removed from the editor content first, then the task queue
                         // deletes it by path.
                         getPresenter().deleteAudioBySrc();
-                        ((NoteApplication) app).getNoteTaskQueue().deleteAttachment(path);
+                        ((NoteApplication) app).getAttachmentCleaner().deleteAttachment(path);
                     }
                 });
         confirmDialog.show();

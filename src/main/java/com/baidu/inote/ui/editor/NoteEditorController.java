@@ -162,7 +162,7 @@ public class NoteEditorController implements EditorContract.EditorView {
         noteInfo.topState = topState;
         List<NoteListItemInfo> infoList = new ArrayList<>();
         infoList.add(noteInfo);
-        app.getLocalNoteService().fetchNoteOrderTime(new SilentCallback(),
+        app.getNoteRequester().fetchNoteOrderTime(new SilentCallback(),
                 NoteUtil.joinNoteIds(infoList), noteInfo.topState, app.getConfig().getOptionId());
     }
 
@@ -170,7 +170,7 @@ public class NoteEditorController implements EditorContract.EditorView {
     public void showNetDiskDownloads(List<NetDiskDownloadItem> downloads) {
         Iterator<NetDiskDownloadItem> iterator = downloads.iterator();
         while (iterator.hasNext()) {
-            app.getNoteSettings().enqueue(iterator.next());
+            app.getNetDiskSyncQueue().enqueue(iterator.next());
         }
     }
 
@@ -295,7 +295,7 @@ public class NoteEditorController implements EditorContract.EditorView {
         // imageSrcSet starts as the media files named in the stored content. Files that later drop
         // out of the content are deleted at save time.
         state.imageSrcSet.addAll(NoteHtmlUtil.getMediaFileNames(noteInfo.content));
-        GuideNoteLoader noteDraftStore = app.getNoteDraftStore();
+        GuideNoteLoader noteDraftStore = app.getGuideNoteLoader();
         // 编辑已有笔记时，如果笔记对应的文件夹路径为空则生成新的路径
         if (StringUtils.isEmpty(noteInfo.absPath)
                 && !noteDraftStore.isGuideItem(noteInfo)) {
@@ -318,7 +318,7 @@ public class NoteEditorController implements EditorContract.EditorView {
             noteInfo = new NoteListItemInfo();
         }
 
-        GuideNoteLoader noteDraftStore = app.getNoteDraftStore();
+        GuideNoteLoader noteDraftStore = app.getGuideNoteLoader();
         if (isUserAction
                 || state.hasRemind != noteInfo.isHasRemind
                 || state.remindTime != noteInfo.noteRemindInfo.reminderTime
@@ -344,7 +344,7 @@ public class NoteEditorController implements EditorContract.EditorView {
             noteInfo.originImageList = NoteHtmlUtil.getImageFileNames(content);
             noteInfo.originVoiceList = NoteHtmlUtil.getAudioFileNames(content);
             noteInfo.noteTags = noteInfo.createTag();
-            app.getNoteSearchIndex().saveNoteItem(noteInfo);
+            app.getFavoriteWriter().saveNoteItem(noteInfo);
             // searchIndx is rebuilt from title and brief, then favorite text is appended.
             noteInfo.searchIndx = NoteUtil.resolveBriefTitle(noteInfo, brief);
             noteInfo.searchIndx += NoteUtil.concatFavoriteText(noteInfo.attachFavorite);
@@ -404,18 +404,18 @@ public class NoteEditorController implements EditorContract.EditorView {
                 state.imageSrcSet.addAll(NoteHtmlUtil.getMediaFileNames(noteInfo.content));
                 // 删除已经不在编辑内容中的图片
                 if (!temp.isEmpty()) {
-                    app.getBackupManager().deleteByFileNames(temp, null);
+                    app.getUploadResRepository().deleteByFileNames(temp, null);
                 }
 
                 // 备份图片
                 if (!backupImageSet.isEmpty()) {
                     // A successful backup only refreshes the note index. Failures are ignored and
                     // do not affect the save.
-                    app.getBackupManager().upsertItems(backupImageSet, new ResultCallback<Boolean>() {
+                    app.getUploadResRepository().upsertItems(backupImageSet, new ResultCallback<Boolean>() {
 
                         @Override
                         public void onSuccess(Boolean result) {
-                            app.getNoteIndex().loadPendingResources();
+                            app.getResUploadQueue().loadPendingResources();
                         }
 
                         @Override
@@ -483,7 +483,7 @@ public class NoteEditorController implements EditorContract.EditorView {
             } else {
                 EventPoster.postNoteWithList(noteInfo, updateInfoList);
             }
-            GuideNoteLoader noteDraftStore = app.getNoteDraftStore();
+            GuideNoteLoader noteDraftStore = app.getGuideNoteLoader();
             // 非引导卡片更新保存至云端
             if (!noteDraftStore.isGuideItem(noteInfo) && !noteDraftStore.isGuideNote(noteId)) {
                 if (app.isAccountReady()) {
@@ -501,7 +501,7 @@ public class NoteEditorController implements EditorContract.EditorView {
     public void handleDeletePhotoEvent(DeletePhotoEvent deletePhotoEvent) {
         if (deletePhotoEvent.noteId == noteInfo.id) {
             view.getPresenter().deleteImageByIndex(deletePhotoEvent.index);
-            app.getNoteTaskQueue().deleteAttachment(deletePhotoEvent.path);
+            app.getAttachmentCleaner().deleteAttachment(deletePhotoEvent.path);
         }
     }
 
@@ -534,7 +534,7 @@ public class NoteEditorController implements EditorContract.EditorView {
     public void handleLongPressDeleteEvent(IdNameHolder longPressDeleteEvent) {
         if (longPressDeleteEvent.id == noteInfo.id) {
             view.getPresenter().deleteLongPressImage();
-            app.getNoteTaskQueue().deleteAttachment(longPressDeleteEvent.name);
+            app.getAttachmentCleaner().deleteAttachment(longPressDeleteEvent.name);
         }
     }
 

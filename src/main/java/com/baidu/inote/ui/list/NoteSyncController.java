@@ -66,7 +66,7 @@ public class NoteSyncController extends PagedListController {
                 // Holds the ids from getFavoriteIds for every changed favorite. An id shared by
                 // several favorites is stored once.
                 Set<Long> deletedSet = new HashSet<>();
-                FavoriteWriter favoriteWriter = app.getNoteSearchIndex();
+                FavoriteWriter favoriteWriter = app.getFavoriteWriter();
                 //收集所有修改过的收藏夹列表
                 for (FavoriteInfo info : syncListInfo.favoriteList) {
                     deletedSet.addAll(favoriteWriter.getFavoriteIds(info.id));
@@ -110,7 +110,7 @@ public class NoteSyncController extends PagedListController {
             view.setRefresh(false);
             view.setLoadState(1);
             // The tag list is uploaded only when the response carries sync data.
-            app.getNoteSyncTask().uploadTagList();
+            app.getTagInitializer().uploadTagList();
             if (needFinish) {
                 view.finishLoading();
             }

@@ -263,7 +263,7 @@ public class MainAdapter extends PageInfoRecyclerAdapter<NoteListItemInfo> {
         //图片信息未解析、笔记修改时间变化或存在草稿时，重新解析图片信息
         if (noteInfo.imgList == null
                 || lastTime != noteListItemInfo.lastModifyTime
-                || app.getNoteDraftStore().isGuideItem(noteListItemInfo)) {
+                || app.getGuideNoteLoader().isGuideItem(noteListItemInfo)) {
             //图片预览需要解析出图片信息
             noteInfo.imgList = NoteHtmlUtil.getImageItems(app, noteListItemInfo.content);
         }

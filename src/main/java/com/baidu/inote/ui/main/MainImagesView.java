@@ -199,7 +199,7 @@ public class MainImagesView extends LinearLayout {
 
         String timeStr = "";
         // Guide notes show a fixed hint instead of a time.
-        if (app.getNoteDraftStore().isGuideItem(item.noteListItemInfo)) {
+        if (app.getGuideNoteLoader().isGuideItem(item.noteListItemInfo)) {
             timeStr = context.getString(R.string.guide_note_hint);
         } else {
             // This falls back to the current time, so a lastModifyTime of 0 reads as now.

@@ -83,7 +83,7 @@ public class MainPopupWindow extends BasePopupWindow {
                 final boolean oldModified = note.isNoteModified;
                 final long oldModifyTime = note.lastModifyTime;
                 note.noteDeleteState = -2;
-                boolean isGuide = app.getNoteDraftStore().isGuideItem(note);
+                boolean isGuide = app.getGuideNoteLoader().isGuideItem(note);
                 if (!isGuide) {
                     note.isNoteModified = true;
                     note.lastModifyTime = System.currentTimeMillis();

@@ -84,7 +84,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
         searchTags.setCrossViewAdapter(tagAdapter);
         searchTags.setLimitLine(2);
         // Runs asynchronously. The tag grid stays empty until onSuccess supplies tags.
-        application.getNoteQuery().countNotesPerTag(new ResultCallback<List<TagNoteCountInfo>>() {
+        application.getTagRepository().countNotesPerTag(new ResultCallback<List<TagNoteCountInfo>>() {
             @Override
             public void onSuccess(List<TagNoteCountInfo> tagNoteCountInfos) {
                 List<TagInfo> filterInfos = new ArrayList<>();
@@ -134,7 +134,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.clear_search_history:
-                application.getNoteCacheStore().clear();
+                application.getSearchHistory().clear();
                 // The cache is cleared before refreshHistory, so the refresh sees an empty history
                 // and hides the section.
                 application.getAppPreferences().setSearchHistory(null);
@@ -182,7 +182,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
      * Reads the cache on each call, so it reflects a clear made since the last call.
      */
     private void updateHistoryVisibility() {
-        if (application.getNoteCacheStore().getHistory().size() != 0) {
+        if (application.getSearchHistory().getHistory().size() != 0) {
             showHistoryLayout();
         } else {
             hideHistoryLayout();
@@ -223,7 +223,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
 
         @Override
         public int getCount() {
-            return application.getNoteCacheStore().getHistory().size();
+            return application.getSearchHistory().getHistory().size();
         }
 
         @Override
@@ -234,7 +234,7 @@ public class SearchHistoryFragment extends BaseFragment<NoteApplication> impleme
         @Override
         public View bindView(View convertView, int position) {
             TextView textView = (TextView) convertView.findViewById(R.id.search_history_text);
-            textView.setText((CharSequence) application.getNoteCacheStore().getHistory().get(position));
+            textView.setText((CharSequence) application.getSearchHistory().getHistory().get(position));
 
             // A new listener is set on every bind, so a reused item view never keeps an earlier
             // entry's action.

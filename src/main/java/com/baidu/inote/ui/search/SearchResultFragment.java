@@ -206,7 +206,7 @@ public class SearchResultFragment extends BaseFragment<NoteApplication> {
                     default:
                         break;
                 }
-                ((NoteApplication) application).getLocalNoteService().searchNotes(pageLoader, observable,
+                ((NoteApplication) application).getNoteRequester().searchNotes(pageLoader, observable,
                         searchKey, type, tag, pageInfo.getNextPageIndex(), pageInfo.getPageSize());
             }
         });

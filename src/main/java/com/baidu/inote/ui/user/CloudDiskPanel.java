@@ -60,7 +60,7 @@ public class CloudDiskPanel extends RelativeLayout {
         }
         NoteApplication noteApplication = (NoteApplication) NoteApplication.getInstance();
         this.setVisibility(VISIBLE);
-        noteApplication.getNoteRepository().queryQuota(new NetDiskCallback<QuotaInfo>() {
+        noteApplication.getNetDiskClient().queryQuota(new NetDiskCallback<QuotaInfo>() {
             @Override
             public void onSuccess(QuotaInfo result) {
                 CloudDiskPanel.this.setVisibility(VISIBLE);
