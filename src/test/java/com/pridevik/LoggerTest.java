@@ -31,7 +31,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 /**
- * J26: the logging set up by NoteApplication's start (Logger.init with assets/log.properties).
+ * The logging set up by NoteApplication's start (Logger.init with assets/log.properties).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {

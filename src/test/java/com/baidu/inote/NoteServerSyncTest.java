@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Issue 5: the app, pointed at the local stand-in server by the server settings, uploads a note
+ * The app, pointed at the local stand-in server by the server settings, uploads a note
  * and gets it back on a second install of the same user.
  */
 @RunWith(RobolectricTestRunner.class)

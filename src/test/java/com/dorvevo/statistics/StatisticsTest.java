@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J25: launch, visit and event records reach the statistics endpoint from the app's own screens;
+ * Launch, visit and event records reach the statistics endpoint from the app's own screens;
  * the session rule; records kept in hiapk_stat while the collector is down.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J15: signing in from the drawer's login button through LoginActivity's form, the drawer and the
+ * Signing in from the drawer's login button through LoginActivity's form, the drawer and the
  * user center with the account and its net disk quota, the sync that follows, signing out from
  * the settings; the stored account copy; the logout reasons.
  */

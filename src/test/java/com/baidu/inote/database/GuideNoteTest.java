@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J24: the guide notes of assets/guide_note.json are imported once per id, whatever the version
+ * The guide notes of assets/guide_note.json are imported once per id, whatever the version
  * the client comes from, and are guide (read-only) items.
  */
 @RunWith(RobolectricTestRunner.class)

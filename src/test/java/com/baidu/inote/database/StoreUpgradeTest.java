@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J23: the old plain store (database2) moved into the encrypted store when MainActivity finds an
+ * The old plain store (database2) moved into the encrypted store when MainActivity finds an
  * older version; the folders the migration gives local notes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /**
- * J13: a link copied in another app is offered on resume and collected as a link note shown as
+ * A link copied in another app is offered on resume and collected as a link note shown as
  * its card; text shared in becomes a note; the card opens its favorite page, which adds it to a note.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /**
- * J22: a note's image and voice files go to the net disk under the attachment prefix, the quota
+ * A note's image and voice files go to the net disk under the attachment prefix, the quota
  * shown is the server's, and a second install of the same user downloads them into the note.
  */
 @RunWith(RobolectricTestRunner.class)

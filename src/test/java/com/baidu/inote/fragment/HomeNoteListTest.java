@@ -55,7 +55,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J1 and J8: the home note list from the database, pull to refresh against the note server,
+ * The home note list from the database, pull to refresh against the note server,
  * pinning and deleting to the recycle bin in batch mode.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /**
- * J7: the text of a note's image, cropped in OcrCropActivity and recognised by the server, is
+ * The text of a note's image, cropped in OcrCropActivity and recognised by the server, is
  * inserted in the note; the rules that refuse OCR and a failing server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J12: a reminder set from the editor's alert menu arms an alarm through RemindDaemonService,
+ * A reminder set from the editor's alert menu arms an alarm through RemindDaemonService,
  * the alarm posts a notification that opens the note, deleting the note cancels the alarm.
  */
 @RunWith(RobolectricTestRunner.class)

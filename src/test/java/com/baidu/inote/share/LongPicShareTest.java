@@ -59,7 +59,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J14: a note's share from the editor opens the long picture screen (share.html filled with the
+ * A note's share from the editor opens the long picture screen (share.html filled with the
  * note and the QR image); the picture is saved as a PNG and handed to WeChat, QQ and Weibo.
  */
 @RunWith(RobolectricTestRunner.class)

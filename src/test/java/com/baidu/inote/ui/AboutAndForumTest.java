@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J19 and J21: About shows the version and opens the terms page, the drawer's forum item opens
+ * About shows the version and opens the terms page, the drawer's forum item opens
  * the forum, both in ThirdPartyWebActivity, whose page opens links and closes through its bridge.
  */
 @RunWith(RobolectricTestRunner.class)

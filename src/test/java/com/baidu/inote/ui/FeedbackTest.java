@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J18: feedback from the drawer reaches the server with its text and contact; the commit action
+ * Feedback from the drawer reaches the server with its text and contact; the commit action
  * stays disabled while the text is empty.
  */
 @RunWith(RobolectricTestRunner.class)

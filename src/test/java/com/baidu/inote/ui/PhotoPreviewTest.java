@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J6: a note's image tapped in the editor opens the preview; rotating, cropping and deleting there
+ * A note's image tapped in the editor opens the preview; rotating, cropping and deleting there
  * reach the note.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J9: notes deleted from the home list go to the recycle bin (-2); from the bin they are restored
+ * Notes deleted from the home list go to the recycle bin (-2); from the bin they are restored
  * (0, noteRecover) or deleted for good (-1, noteEmpty, attachment files removed), one by one or
  * all at once; logged out the same runs locally only.
  */

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J11: the local search of SearchActivity (logged out): keyword results with count and
+ * The local search of SearchActivity (logged out): keyword results with count and
  * highlight, the empty view, blank keywords, the history, the type filters and a tag filter.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J17: the reminder offset and the voice language chosen in the settings are stored and sent with
+ * The reminder offset and the voice language chosen in the settings are stored and sent with
  * configAdd; the settings on the server come back through configList on login.
  */
 @RunWith(RobolectricTestRunner.class)

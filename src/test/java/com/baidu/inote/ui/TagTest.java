@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J10: default tags on first start; TagManagerActivity creates, renames and deletes tags with
+ * Default tags on first start; TagManagerActivity creates, renames and deletes tags with
  * their note counts; TagAddActivity tags notes that TagNoteActivity then lists; uploadTagList sends
  * tags and links by syncData and merges back what the server holds.
  */

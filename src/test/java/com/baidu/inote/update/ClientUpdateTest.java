@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J20: the update the server offers, from the check at start through the dialog, the download
+ * The update the server offers, from the check at start through the dialog, the download
  * with its MD5 check and notifications to the package installer.
  */
 @RunWith(RobolectricTestRunner.class)

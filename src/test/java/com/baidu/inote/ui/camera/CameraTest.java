@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
- * J4: the home bar's camera button, a picture taken in CameraActivity, a new note holding it.
+ * The home bar's camera button, a picture taken in CameraActivity, a new note holding it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

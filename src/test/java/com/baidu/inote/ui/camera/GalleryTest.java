@@ -41,7 +41,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J5: from the editor's image button, two pictures picked in the gallery (a GIF is left out) are
+ * From the editor's image button, two pictures picked in the gallery (a GIF is left out) are
  * copied, scaled and turned upright into the image folder and inserted in the note.
  */
 @RunWith(RobolectricTestRunner.class)

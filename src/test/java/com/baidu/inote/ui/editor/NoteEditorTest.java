@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J2: notes written in the editor page are saved, listed on the home screen and synced; the
+ * Notes written in the editor page are saved, listed on the home screen and synced; the
  * HTML rules of the save and the branches for empty and over-long notes.
  */
 @RunWith(RobolectricTestRunner.class)

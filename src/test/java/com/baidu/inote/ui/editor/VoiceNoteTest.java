@@ -44,7 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J3: speech in the editor becomes note text, the recording a WAV file linked from the note.
+ * Speech in the editor becomes note text, the recording a WAV file linked from the note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNoteTest {

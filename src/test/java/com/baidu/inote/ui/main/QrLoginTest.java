@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16: the drawer's scan entry opens the QR scanner with the camera permission; a scanned QR
+ * The drawer's scan entry opens the QR scanner with the camera permission; a scanned QR
  * login code of the PC client is confirmed (LOGIN) or cancelled (CANCEL); other text is refused.
  */
 @RunWith(RobolectricTestRunner.class)
