@@ -19,7 +19,6 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
 import com.baidu.inote.mob.AMApplication;
 import com.baidu.inote.mob.util.FileUtils;
@@ -191,7 +190,7 @@ public class LongPicShareActivity extends ToolbarActivity {
                     @Override
                     public void onError(Throwable e) {
                         if(callback != null){
-                            String errorMessage = isSave ? ((NoteApplication) app).getString(R.string.share_save_error) : ((NoteApplication) app).getString(R.string.share_error) ;
+                            String errorMessage = isSave ? app.getString(R.string.share_save_error) : app.getString(R.string.share_error) ;
                             callback.onShareError(errorMessage);
                         }
                     }
@@ -203,7 +202,7 @@ public class LongPicShareActivity extends ToolbarActivity {
                                 callback.onShareReady(result.path, result.bitmap);
                             }
                         }else if(callback != null){
-                            String errorMessage = isSave ? ((NoteApplication) app).getString(R.string.share_save_error) : ((NoteApplication) app).getString(R.string.share_error) ;
+                            String errorMessage = isSave ? app.getString(R.string.share_save_error) : app.getString(R.string.share_error) ;
                             callback.onShareError(errorMessage);
                         }
                     }

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
 import com.baidu.inote.editor.NoteUtil;
 import com.baidu.inote.database.ResultCallback;
@@ -207,7 +206,7 @@ public class RecycleBinActivity extends ToolbarActivity {
             app.getNoteRequester().removeNote(new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    ((NoteApplication) app).getNoteOperator().markNotesSynced(notes, null);
+                    app.getNoteOperator().markNotesSynced(notes, null);
                 }
 
                 @Override
@@ -242,8 +241,8 @@ public class RecycleBinActivity extends ToolbarActivity {
             @Override
             public void onSuccess(Boolean result) {
                 if (result) {
-                    ((NoteApplication) app).getTagRepository().removeNotes(notes, null);
-                    ((NoteApplication) app).saveNoteList(notes);
+                    app.getTagRepository().removeNotes(notes, null);
+                    app.saveNoteList(notes);
 
                     // 同步至服务端
                     syncDeletedNotes(new ArrayList<NoteListItemInfo>(notes));
@@ -293,8 +292,8 @@ public class RecycleBinActivity extends ToolbarActivity {
                     }
 
                     invalidateOptionsMenu();
-                    ((NoteApplication) app).getTagRepository().removeNotes(notes, null);
-                    ((NoteApplication) app).saveNoteList(notes);
+                    app.getTagRepository().removeNotes(notes, null);
+                    app.saveNoteList(notes);
                     // 同步至服务端
                     syncDeletedNotes(notes);
                 } else {
@@ -316,7 +315,7 @@ public class RecycleBinActivity extends ToolbarActivity {
             app.getNoteRequester().recoverNote(new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    ((NoteApplication) app).getNoteOperator().markNotesSynced(recoveredNotes, null);
+                    app.getNoteOperator().markNotesSynced(recoveredNotes, null);
                 }
 
                 @Override
@@ -369,7 +368,7 @@ public class RecycleBinActivity extends ToolbarActivity {
                         if (listItem.isHasRemind
                                 && listItem.noteRemindInfo.reminderTime * 1000L > System.currentTimeMillis()
                                 && !listItem.noteRemindInfo.isReminded) {
-                            ((NoteApplication) app).getRemindManager().scheduleReminder(app, listItem);
+                            app.getRemindManager().scheduleReminder(app, listItem);
                         }
                     }
                 } else {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.baidu.inote.NoteApplication;
 import com.baidu.inote.R;
 import com.baidu.inote.database.ResultCallback;
 import com.baidu.inote.editor.NoteUtil;
@@ -64,7 +63,7 @@ public class TagAddActivity extends ToolbarActivity {
                     @Override
                     public void onSuccess(List<TagInfo> data) {
                         allTags = data;
-                        ((NoteApplication) app).getTagRepository()
+                        app.getTagRepository()
                                 .loadTagsForNote(noteId, new ResultCallback<List<TagInfo>>() {
                                     @Override
                                     public void onSuccess(List<TagInfo> data) {
@@ -193,7 +192,7 @@ public class TagAddActivity extends ToolbarActivity {
 
                         StatApiManager.sendEvent(TagAddActivity.this, 190001);
                     }
-                    ((NoteApplication) app).getTagRepository().updateNoteTag(ntTemp, new ResultCallback<Boolean>() {
+                    app.getTagRepository().updateNoteTag(ntTemp, new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean listBundle) {
                             EventPoster.postEmptyB();

@@ -833,7 +833,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
                         // The audio is removed from the editor content first, then the task queue
                         // deletes it by path.
                         getPresenter().deleteAudioBySrc();
-                        ((NoteApplication) app).getAttachmentCleaner().deleteAttachment(path);
+                        app.getAttachmentCleaner().deleteAttachment(path);
                     }
                 });
         confirmDialog.show();
