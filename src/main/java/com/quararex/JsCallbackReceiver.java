@@ -213,7 +213,7 @@ public class JsCallbackReceiver {
      */
     private boolean isActivityUnavailable() {
         Activity activity = activityRef.get();
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if(activity == null){
                 Log.e("JsCallbackReceiver", "fragment is null or finish");
                 return true;

@@ -451,7 +451,7 @@ public final class CameraManager {
     public boolean focusAt(int x, int y, int width, int height, Camera.AutoFocusCallback callback) {
         boolean success = false;
         // front-camera not considered
-        if (camera != null && facing != Facing.FRONT && Build.VERSION.SDK_INT >= 14) {
+        if (camera != null && facing != Facing.FRONT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Camera.Parameters params = camera.getParameters();
                 if (params.getMaxNumFocusAreas() <= 0) {

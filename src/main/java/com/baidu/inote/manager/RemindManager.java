@@ -242,7 +242,7 @@ public class RemindManager {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // setExact asks for delivery at alarmTime, where set may be deferred by the system on
         // newer API levels.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);

@@ -81,7 +81,7 @@ public class LongPicShareActivity extends ToolbarActivity {
             html = html.replace("%%SHARE_CONTENT%%", content).replace("%%SHARE_QRIMAGE%%", qrImage);
         }
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
             webView.removeJavascriptInterface("searchBoxJavaBridge_");

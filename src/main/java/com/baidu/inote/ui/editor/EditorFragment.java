@@ -80,7 +80,7 @@ public class EditorFragment extends Fragment {
             result = result.replace("%%ANDROID_INIT_HEIGHT%%", String.valueOf(NoteUtil.getEditorHeight(getActivity())));
         }
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // below API 17 the built-in JS interfaces are removed and callbacks go through the receiver directly
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");

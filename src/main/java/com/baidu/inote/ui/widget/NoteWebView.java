@@ -51,7 +51,7 @@ public class NoteWebView extends WebView implements NestedScrollingChild {
         childHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
         // remove JavaScript interfaces injected by the system on old API levels
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
             removeJavascriptInterface("searchBoxJavaBridge_");

@@ -52,7 +52,7 @@ public class WebStatusView extends MultipleStatusView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             editorWebView = new EditorWebViewCompatibility(getContext());
         } else {
             editorWebView = new EditorWebView(getContext());
@@ -79,7 +79,7 @@ public class WebStatusView extends MultipleStatusView {
 
     private void initJsInterfaces() {
         Activity context = (Activity) getContext();
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             editorWebView.removeJavascriptInterface("accessibility");
             editorWebView.removeJavascriptInterface("accessibilityTraversal");
             editorWebView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -146,7 +146,7 @@ public class WebStatusView extends MultipleStatusView {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mainFrameError = true;
                 showError();
             }
