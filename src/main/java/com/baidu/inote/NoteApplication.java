@@ -354,7 +354,7 @@ public class NoteApplication extends AMApplication {
         return ((ComponentProvider) component).getNoteDao();
     }
 
-    public ReminderManager getRemindManager() {
+    public ReminderManager getReminderManager() {
         return ((ComponentProvider) component).getReminderManager();
     }
 

@@ -790,7 +790,7 @@ public class NoteListRepository {
                                 list.add(item);
                                 // 设置闹钟
                                 if (item.noteRemindInfo.reminderTime * 1000l > System.currentTimeMillis()) {
-                                    mApp.getRemindManager().scheduleReminder(mApp, item);
+                                    mApp.getReminderManager().scheduleReminder(mApp, item);
                                 }
                                 // 需要同步
                                 doSync = true;
@@ -838,13 +838,13 @@ public class NoteListRepository {
                                         if (localNote.version != item.version) {
                                             if (!item.isHasRemind) {
                                                 // 本来有闹钟，服务器删掉了闹钟
-                                                mApp.getRemindManager().cancelReminder(mApp, localNote);
+                                                mApp.getReminderManager().cancelReminder(mApp, localNote);
                                             } else if (!localNote.isHasRemind && item.noteRemindInfo.reminderTime * 1000l > System.currentTimeMillis()) {
                                                 // 服务器新设置的闹钟，本地没有
-                                                mApp.getRemindManager().scheduleReminder(mApp, item);
+                                                mApp.getReminderManager().scheduleReminder(mApp, item);
                                             } else if (localNote.noteRemindInfo.reminderTime != item.noteRemindInfo.reminderTime && item.noteRemindInfo.reminderTime * 1000l > System.currentTimeMillis()) {
                                                 // 本地和服务器的闹钟不同
-                                                mApp.getRemindManager().scheduleReminder(mApp, item);
+                                                mApp.getReminderManager().scheduleReminder(mApp, item);
                                             }
                                             // 需要同步
                                             doSync = true;

@@ -215,7 +215,7 @@ public class MainNoteFragment extends BaseFragment<NoteApplication> {
     public void handleNoteIntelligence(final NoteItemHolder holder) {
         // The product is a long; for example 1,700,000,000 * 1000 = 1,700,000,000,000, which is
         // beyond the int range.
-        application.getRemindManager().setReminderForNote(activity,
+        application.getReminderManager().setReminderForNote(activity,
                 holder.note.noteRemindInfo.reminderTime * 1000L, holder.note,
                 new ResultCallback<NoteListItemInfo>() {
                     @Override

@@ -368,7 +368,7 @@ public class RecycleBinActivity extends ToolbarActivity {
                         if (listItem.isHasRemind
                                 && listItem.noteRemindInfo.reminderTime * 1000L > System.currentTimeMillis()
                                 && !listItem.noteRemindInfo.isReminded) {
-                            app.getRemindManager().scheduleReminder(app, listItem);
+                            app.getReminderManager().scheduleReminder(app, listItem);
                         }
                     }
                 } else {

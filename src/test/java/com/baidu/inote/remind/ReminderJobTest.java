@@ -180,7 +180,7 @@ public class ReminderJobTest {
         note.contentBrief = text;
         app.saveNote(note);
         final boolean[] done = new boolean[1];
-        app.getRemindManager().setReminderForNote(app, time, note, new ResultCallback<NoteListItemInfo>() {
+        app.getReminderManager().setReminderForNote(app, time, note, new ResultCallback<NoteListItemInfo>() {
             @Override
             public void onSuccess(NoteListItemInfo result) {
                 done[0] = true;

@@ -336,7 +336,7 @@ public class AudioToTextView extends LinearLayout implements RecognitionListener
                 // reminderTime is in seconds; for example, 1,500,000,000 becomes 1,500,000,000,000
                 // ms.
                 calendar.setTimeInMillis(info.reminderTime * 1000L);
-                app.getRemindManager().setReminderAt(editorActivity, calendar,
+                app.getReminderManager().setReminderAt(editorActivity, calendar,
                         editorActivity.getCurrentNote(), reminderCallback);
             }
         }

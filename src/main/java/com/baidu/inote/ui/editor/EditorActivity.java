@@ -458,7 +458,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
             case R.id.remind_delete_btn:
                 //清除提醒
                 StatApiManager.sendEvent(app, 150017);
-                app.getRemindManager().updateNote(this, getCurrentNote());
+                app.getReminderManager().updateNote(this, getCurrentNote());
                 remindLayout.setVisibility(View.GONE);
                 break;
 
@@ -648,7 +648,7 @@ public class EditorActivity extends ToolbarActivity implements EditorContract.Ed
             //设置过提醒,且时间大于等于当前时间,则时间为设置时间
             minTime.setTimeInMillis(info.noteRemindInfo.reminderTime * 1000L);
         }
-        app.getRemindManager().showReminderPicker(this, info, minTime, new ReminderManager.ReminderCallback() {
+        app.getReminderManager().showReminderPicker(this, info, minTime, new ReminderManager.ReminderCallback() {
             @Override
             public void onTimeSelected(Calendar calendar) {
                 showRemind(calendar, true);

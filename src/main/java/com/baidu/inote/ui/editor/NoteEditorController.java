@@ -355,7 +355,7 @@ public class NoteEditorController implements EditorContract.EditorView {
         if (noteInfo.isEmpty()) {
             if (state.isNewNote && !state.saveDone) {
                 if (shouldSync && noteInfo.isHasRemind) {
-                    app.getRemindManager().cancelReminder(app, noteInfo);
+                    app.getReminderManager().cancelReminder(app, noteInfo);
                 }
                 // 编辑空白笔记
                 state.saveSucceeded = true;
@@ -464,7 +464,7 @@ public class NoteEditorController implements EditorContract.EditorView {
         }
         if (noteInfo.isEmpty()) {
             if (noteInfo.isHasRemind) {
-                app.getRemindManager().updateNote(app, noteInfo);
+                app.getReminderManager().updateNote(app, noteInfo);
             }
             if (state.isNewNote) {
                 return;

@@ -105,7 +105,7 @@ public class MainPopupWindow extends BasePopupWindow {
                                 // The reminder is cancelled only after the update succeeds. Upload
                                 // happens only when the account is ready.
                                 if (note.isHasRemind) {
-                                    app.getRemindManager().cancelReminder(app, note);
+                                    app.getReminderManager().cancelReminder(app, note);
                                 }
 
                                 if (app.isAccountReady()) {

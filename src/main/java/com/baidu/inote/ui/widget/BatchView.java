@@ -147,7 +147,7 @@ public class BatchView extends RelativeLayout {
                             for (NoteListItemInfo selected : itemInfos) {
                                 // cancel the reminder of a deleted note
                                 if (selected.isHasRemind) {
-                                    app.getRemindManager().cancelReminder(app, selected);
+                                    app.getReminderManager().cancelReminder(app, selected);
                                 }
                             }
 

@@ -129,7 +129,7 @@ public class MainListStatusView extends UIRecyclerStatusView implements View.OnC
             case R.id.remind_cancel:
                 showTopStatus(0);
                 NoteApplication application = (NoteApplication) NoteApplication.getInstance();
-                application.getRemindManager().updateNote(application, noteItem,
+                application.getReminderManager().updateNote(application, noteItem,
                         new ResultCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean aBoolean) {
