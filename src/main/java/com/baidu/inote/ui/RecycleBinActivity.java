@@ -224,7 +224,8 @@ public class RecycleBinActivity extends ToolbarActivity {
 
     /**
      * Reachable from the clear dialog, which the menu shows only while notes is non-empty. The
-     * same list object is flagged, stored, removed from the query cache and synced.
+     * same list object is flagged and stored; a copy of it is removed from the query cache, has its
+     * attachments deleted and is synced.
      */
     private void clearAllNotes() {
         // 将所有笔记加入清空列表
@@ -241,11 +242,14 @@ public class RecycleBinActivity extends ToolbarActivity {
             @Override
             public void onSuccess(Boolean result) {
                 if (result) {
-                    app.getTagRepository().removeNotes(notes, null);
-                    app.saveNoteList(notes);
+                    // notes may be the adapter's own list, which the reload below clears before
+                    // this work is done, so the work runs on a copy.
+                    List<NoteListItemInfo> cleared = new ArrayList<NoteListItemInfo>(notes);
+                    app.getTagRepository().removeNotes(cleared, null);
+                    app.saveNoteList(cleared);
 
                     // 同步至服务端
-                    syncDeletedNotes(new ArrayList<NoteListItemInfo>(notes));
+                    syncDeletedNotes(cleared);
                     // Reloads from the store instead of editing the adapter data.
                     configureToolbar();
                 } else {
