@@ -96,17 +96,8 @@ public class PictureTakeView extends AppCompatImageView {
     }
 
     public void showPicture(String path, int orientation) {
-        if (path != null) {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-            if (bitmap == null) {
-                setVisibility(View.GONE);
-
-                if (listener != null) {
-                    listener.onTakeFinished();
-                }
-                return;
-            }
+        Bitmap bitmap = path != null ? BitmapFactory.decodeFile(path, new BitmapFactory.Options()) : null;
+        if (bitmap != null) {
             Matrix matrix = new Matrix();
             int rotate = 0;
             // snap the orientation to the nearest quarter turn
@@ -134,8 +125,8 @@ public class PictureTakeView extends AppCompatImageView {
             startAnimation(animationSet);
 
         } else {
-            // A null path skips the animation but still hides the view and reports the take as
-            // finished.
+            // A null path or a file that does not decode skips the animation but still hides the
+            // view and reports the take as finished.
             setVisibility(View.GONE);
 
             if (listener != null) {
