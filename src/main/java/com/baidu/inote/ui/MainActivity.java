@@ -129,13 +129,13 @@ public class MainActivity extends PermissionRequestActivity {
      */
     private void addNoteFragment() {
         // Reuses the fragment already held under this tag, so a recreated activity does not build
-        // a second one; only a new fragment gets the batch view.
+        // a second one; either way the fragment gets this activity's batch view.
         MainNoteFragment mainNoteFragment = (MainNoteFragment) fragmentManager
                 .findFragmentByTag("fragment_note");
         if (mainNoteFragment == null) {
             mainNoteFragment = new MainNoteFragment();
-            mainNoteFragment.setBatchView(mainBatchView);
         }
+        mainNoteFragment.setBatchView(mainBatchView);
         currentFragmentTag = "fragment_note";
         fragmentManager.beginTransaction().replace(R.id.main_frame, mainNoteFragment,
                 "fragment_note").commit();

@@ -171,6 +171,22 @@ public class HomeNoteListTest {
         assertEquals(new java.util.HashSet<>(shownRows(main)).size(), shownRows(main).size());
     }
 
+    @Test
+    public void recreatedHomeStillOpensBatchMode() throws Exception {
+        // A rotation recreates the activity; the restored list fragment must take the new batch bar.
+        org.robolectric.android.controller.ActivityController<MainActivity> first =
+                Robolectric.buildActivity(MainActivity.class).setup().visible();
+        AppTestSupport.waitFor(() -> first.get().findViewById(R.id.swipe_refresh) != null);
+        android.os.Bundle state = new android.os.Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(state).visible().get();
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.swipe_refresh) != null
+                && !ids((MainListStatusView) main.findViewById(R.id.swipe_refresh)).isEmpty());
+        MainListStatusView listView = main.findViewById(R.id.swipe_refresh);
+        itemView(listView, (RecyclerView) main.findViewById(R.id.swipe_target), ids(listView).get(0)).performLongClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_batch).getVisibility());
+    }
+
     /** The rows the list shows, top down: their texts, marked when the pin shows; no blank rows. */
     private static List<String> shownRows(MainActivity main) {
         NoteEditorTest.layout(main);
