@@ -30,7 +30,7 @@ public class RequestParams {
         ContextConfig contextConfig = amApplication.getAppConfig();
         // Collect the client parameters into a single encrypted clientparams value
         StringBuffer buffer = new StringBuffer();
-        String sessionid = amApplication.getServerUrl();
+        String sessionid = amApplication.getAppKey();
         buffer.append("sessionid").append("=").append(StringUtils.toParamValue(sessionid));
         buffer.append("&");
         buffer.append("ts").append("=").append(StringUtils.toParamValue(amApplication.getProcessName()));
