@@ -130,8 +130,9 @@ public class MainPopupWindow extends BasePopupWindow {
         }
     }
 
-    protected MainPopupWindow() {
-        super(null);
+    protected MainPopupWindow(Context context, NoteListItemInfo note) {
+        super(context);
+        this.note = note;
     }
 
 }
