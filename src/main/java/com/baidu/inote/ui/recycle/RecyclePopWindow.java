@@ -38,7 +38,8 @@ public class RecyclePopWindow extends BasePopupWindow {
         }
     }
 
-    protected RecyclePopWindow() {
-        super(null);
+    protected RecyclePopWindow(Context context, NoteListItemInfo noteInfo) {
+        super(context);
+        this.noteInfo = noteInfo;
     }
 }
