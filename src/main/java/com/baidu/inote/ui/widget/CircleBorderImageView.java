@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.target.SquaringDrawable;
 
 /**
- * Image view that can draw its image as a circle inset by the border width
+ * Image view that can draw its image as a circle inset by the border width, ringed by the border
  */
 public class CircleBorderImageView extends AppCompatImageView {
 
@@ -52,7 +52,7 @@ public class CircleBorderImageView extends AppCompatImageView {
     }
 
     private void initPaints() {
-        // Paints exist only while drawBorder is true. onDraw uses imagePaint only in that branch.
+        // Paints exist only while drawBorder is true. onDraw uses them only in that branch.
         if (drawBorder) {
             imagePaint = new Paint();
             imagePaint.setAntiAlias(true);
@@ -116,6 +116,8 @@ public class CircleBorderImageView extends AppCompatImageView {
         // The circle is inset by borderWidth. Example: 100 px wide with a 4 px border gives radius
         // 46.
         canvas.drawCircle(imageWidth / 2, imageHeight / 2, radius - borderWidth, imagePaint);
+        // The stroke is centred on its radius, so the ring fills the borderWidth around the image.
+        canvas.drawCircle(imageWidth / 2, imageHeight / 2, radius - borderWidth / 2, borderPaint);
         canvas.restoreToCount(saveCount);
     }
 
