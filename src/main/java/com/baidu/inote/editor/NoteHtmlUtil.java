@@ -163,10 +163,10 @@ public class NoteHtmlUtil {
     * */
     public static List<CheckTextItemInfo> getCheckTextItems(String html,int count) {
         List<CheckTextItemInfo> list = new ArrayList<CheckTextItemInfo>();
-        html = html.replaceAll("&nbsp;", " ");
         if (StringUtils.isEmpty(html)) {
             return list;
         }
+        html = html.replaceAll("&nbsp;", " ");
         Document doc = Jsoup.parse(html);
         if (doc == null) {
             return list;
