@@ -17,6 +17,12 @@ public class OcrUploadCallback implements NetDiskCallback<UploadInfo> {
     private UploadResultListener listener;
 
     private NoteApplication application;
+
+    public OcrUploadCallback(String path, NoteApplication application) {
+        this.path = path;
+        this.application = application;
+    }
+
     public void setListener(UploadResultListener listener) {
         this.listener = listener;
     }
