@@ -80,6 +80,16 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         shareBitmap = bitmap;
     }
 
+    public void setShareDetails(String title, String content, String url, String site, String prefix,
+                                Bitmap image) {
+        this.title = title;
+        this.content = content;
+        this.url = url;
+        this.site = site;
+        this.prefix = prefix;
+        this.image = image;
+    }
+
     /**
      * The adapter was filled in the constructor from the previous list. New types show up only on
      * the next notifyDataSetChanged, which runs when the window gains focus.
