@@ -17,6 +17,11 @@ public class ListResultHandler implements HttpCallback<HttpResult> {
     private HttpResult result;
     private ResultRefreshListener refreshListener;
 
+    public ListResultHandler(LoadContract.LoadCallback loadCallback, ResultRefreshListener refreshListener) {
+        this.loadCallback = loadCallback;
+        this.refreshListener = refreshListener;
+    }
+
     @Override
     public void onSuccess(HttpResult returnResult) {
         result = returnResult;
