@@ -384,8 +384,8 @@ public final class ReportScheduler {
                 ReportDatabase.getInstance(context).insert(item_entry);
 
                 String flag = StringCodec.encode(ReportUtils.getDeviceInfo(context).toString());
-                if (ReportDatabase.getInstance(context).contains(flag)){
-                    // the same entry is stored again with the device report
+                if (!ReportDatabase.getInstance(context).contains(flag)){
+                    // the first time only, the same entry is stored again with the device report
                     item_entry.key = "";
                     item_entry.priority = 0;
                     item_entry.data = ReportUtils.buildItem(context, item).toString();
