@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -174,10 +176,10 @@ public class HomeNoteListTest {
     @Test
     public void recreatedHomeStillOpensBatchMode() throws Exception {
         // A rotation recreates the activity; the restored list fragment must take the new batch bar.
-        org.robolectric.android.controller.ActivityController<MainActivity> first =
+        ActivityController<MainActivity> first =
                 Robolectric.buildActivity(MainActivity.class).setup().visible();
         AppTestSupport.waitFor(() -> first.get().findViewById(R.id.swipe_refresh) != null);
-        android.os.Bundle state = new android.os.Bundle();
+        Bundle state = new Bundle();
         first.saveInstanceState(state).pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(state).visible().get();
         AppTestSupport.waitFor(() -> main.findViewById(R.id.swipe_refresh) != null
